@@ -100,7 +100,7 @@ public class BncApplication extends DCloudApplication {
         // Must run before getConfigs, which reads Utils.getApp() for the cache directory.
         Utils.init(this);
         // The base URL is fixed first so that initHttpUrl runs after it is set.
-        ApiConstant.BASEURL = ApiConstant.BASEURL_RELEASE;
+        ApiConstant.BASEURL = System.getProperty("bnc.baseurl", ApiConstant.BASEURL_RELEASE);
         ApiConstant.initHttpUrl();
         initVideoConfig();
         initAudioConfig();

@@ -1,6 +1,5 @@
 package com.zenrino.www.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -214,7 +214,7 @@ public class JoinMeetingActivity extends BaseBncActivity {
                 if (TextUtils.isEmpty(roomId)) {
                     ToastUtils.showShort("会议号不能为空");
                 } else {
-                    showPermissionRequest(Manifest.permission_group.CAMERA);
+                    showPermissionRequest(PermissionConstants.CAMERA);
                 }
             }
         });
@@ -239,8 +239,8 @@ public class JoinMeetingActivity extends BaseBncActivity {
         PermissionUtils.permission(permission).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
-                if (Manifest.permission_group.CAMERA.equals(permission)) {
-                    showPermissionRequest(Manifest.permission_group.MICROPHONE);
+                if (PermissionConstants.CAMERA.equals(permission)) {
+                    showPermissionRequest(PermissionConstants.MICROPHONE);
                 } else {
                     try {
                         // The room number must parse as an int. For example, "123456" joins room
@@ -257,7 +257,7 @@ public class JoinMeetingActivity extends BaseBncActivity {
 
             @Override
             public void onDenied() {
-                if (Manifest.permission_group.CAMERA.equals(permission)) {
+                if (PermissionConstants.CAMERA.equals(permission)) {
                     showDenyDialog(Utils.getApp().getString(R.string.permission_camera_deny_title), Utils.getApp().getString(R.string.permission_camera_deny));
                 } else {
                     showDenyDialog(Utils.getApp().getString(R.string.permission_record_audio_deny_title), Utils.getApp().getString(R.string.permission_record_audio_deny));

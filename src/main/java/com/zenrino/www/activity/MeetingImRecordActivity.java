@@ -122,7 +122,7 @@ public class MeetingImRecordActivity extends BaseActivity {
             stringBuilder.append(groupId);
             stringBuilder.append("/member_and_history_video_message");
         }
-        OkGo.get(stringBuilder.toString())
+        OkGo.<MeetingRecordListBean>get(stringBuilder.toString())
                 .execute(new JsonCallback<MeetingRecordListBean>() {
                     @Override
                     public void onError(Response<MeetingRecordListBean> response) {

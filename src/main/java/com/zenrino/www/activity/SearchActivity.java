@@ -198,6 +198,7 @@ public class SearchActivity extends BaseBncActivity {
             for (String companyName : contactItemBean.getCompanyNames()) {
                 if (!TextUtils.isEmpty(companyName) && companyName.contains(keyword)) {
                     filterList.add(contactItemBean);
+                    break;
                 }
             }
         }

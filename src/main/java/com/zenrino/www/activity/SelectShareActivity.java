@@ -256,12 +256,30 @@ public class SelectShareActivity extends BaseActivity {
         if (requestCode == 1000) {
             ContactItemBean bean = (ContactItemBean) data.getSerializableExtra("chatInfo");
             if (bean != null) {
-                // Marks every list row with the returned id as selected, then redraws the whole
-                // list.
+                // A search pick counts like a tap (nine at most): every list row with the returned
+                // id is marked, and the contact joins the receivers once.
+                boolean isNew = true;
+                for (ContactItemBean m : mMembers) {
+                    if (m.getId().equals(bean.getId())) {
+                        isNew = false;
+                    }
+                }
+                if (isNew && mMembers.size() >= 9) {
+                    ToastUtils.showShort(Utils.getApp().getString(R.string.select_member_number_count_limit));
+                    return;
+                }
                 for (ContactItemBean b : mContactListView.getGroupData()) {
                     if (b.getId().equals(bean.getId())) {
                         b.setSelected(true);
+                        if (isNew) {
+                            mMembers.add(b);
+                            isNew = false;
+                        }
                     }
+                }
+                if (!mMembers.isEmpty()) {
+                    mBtnSure.setText(String.format(getResources().getString(R.string.sure_with_count), mMembers.size()));
+                    mBtnSure.setEnabled(true);
                 }
                 mContactListView.getAdapter().notifyDataSetChanged();
             }

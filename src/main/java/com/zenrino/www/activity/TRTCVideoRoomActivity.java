@@ -60,6 +60,7 @@ import com.zenrino.www.helper.ConfigHelper;
 import com.zenrino.www.helper.MeetingServiceManager;
 import com.zenrino.www.helper.TRTCCloudManager;
 import com.zenrino.www.helper.TRTCCloudManagerListener;
+import com.zenrino.www.helper.TRTCDialog;
 import com.zenrino.www.http.JsonCallback;
 import com.zenrino.www.utils.ToolUtil;
 import com.zenrino.www.widget.BaseFloatingView;
@@ -499,8 +500,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         boolean cmeraIsOpen= SPUtils.getInstance().getBoolean("sp_meeting_video_open",false);
         if(cmeraIsOpen&&!mIsLocalPreview&&!mIsScreenCapture){
             switchSelfVideo();
-            mTRTCCloudManager.startLocalAudio();
         }
+        mTRTCCloudManager.startLocalAudio();
         queryMeetingState();
     }
 
@@ -607,6 +608,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                     new PopWindowUtil.EnsureListener() {
                         @Override
                         public void sure(Object o) {
+                            inRoom = false;
                             new MeetingServiceManager(mContext).stopMeeting(mTRTCParams.roomId);
                             exitRoom();
                             finish();
@@ -1221,6 +1223,14 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
                         }
                     }).show();
+        } else {
+            TRTCDialog dialog = new TRTCDialog(mContext);
+            dialog.setTitle(Utils.getApp().getString(R.string.meeting_was_over));
+            dialog.setPositiveButton(Utils.getApp().getString(R.string.sure), v -> {
+                exitRoom();
+                finish();
+            });
+            dialog.showSystemDialog();
         }
     }
 
@@ -1274,7 +1284,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 public void onSuccess(TIMUserProfile timUserProfile) {
                     RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, 0);
                     if (creator && RemoteUserConfigHelper.getInstance().isMuteAll()) {
-                        sendCustomMsg(2, "1",personsBean.getIdentifier());
+                        sendCustomMsg(2, "1",userId);
                     }
                     RemoteUserConfigHelper.getInstance().addRemoteUser(remoteUserConfig);
                     mTvMember.setText(Utils.getApp().getString(R.string.manage_member) + "(" + RemoteUserConfigHelper.getInstance().getRemoteUserConfigList().size() + ")");
@@ -1730,6 +1740,10 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             String str = "播放失败：" + event;
             ToastUtils.showLong(str);
         }
+    }
+
+    @Override
+    public void onNetStatus(Bundle status) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class IMRecordFragment extends BaseAppFragment {
 
         // The response body is a JSON array with one object per message, carrying From_Account,
         // MsgTimestamp and MsgBody.
-        OkGo.get(ApiConstant.URL_IM_MEETING_RECORD + fileId)
+        OkGo.<JSONArray>get(ApiConstant.URL_IM_MEETING_RECORD + fileId)
                 .execute(new JsonCallback<JSONArray>() {
                     @Override
                     public void onError(Response<JSONArray> response) {

@@ -87,7 +87,7 @@ public class PendingFragment extends BaseAppFragment {
                 PluginBean pluginBean = new PluginBean();
                 pluginBean.setAction("goPending");
                 pluginBean.setTraceid("goPending");
-                EventBean eventBean = PluginBeanUtil.convertPendingBean(pluginBean, v);
+                String eventBean = PluginBeanUtil.convertPendingBean(pluginBean, v);
                 PluginBeanUtil.postEventAction("action_plugin_jump", eventBean);
             }
         });

@@ -1,6 +1,5 @@
 package com.zenrino.www.h5plugin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
@@ -216,7 +216,7 @@ public class PGPlugin extends StandardFeature {
             String subAction = pluginBean.getSubAction();
             if ("create".equals(subAction)) {//发起会议
                 //判断权限，通过后发起会议
-                showPermissionRequest(Manifest.permission_group.CAMERA);
+                showPermissionRequest(PermissionConstants.CAMERA);
             } else if ("join".equals(subAction)) {//参加会议
                 taskBackToMui = true;
                 SPUtils.getInstance().put("sp_mui_back_plugin", JSON.toJSONString(pluginBean));
@@ -440,8 +440,8 @@ public class PGPlugin extends StandardFeature {
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
-                        if (Manifest.permission_group.CAMERA.equals(permissionGroup)) {
-                            showPermissionRequest(Manifest.permission_group.MICROPHONE);//继续申请麦克风权限
+                        if (PermissionConstants.CAMERA.equals(permissionGroup)) {
+                            showPermissionRequest(PermissionConstants.MICROPHONE);//继续申请麦克风权限
                         } else {
                             //开启会议
                             PluginBean pluginBean = JSON.parseObject(optString, PluginBean.class);
@@ -466,7 +466,7 @@ public class PGPlugin extends StandardFeature {
 
                     @Override
                     public void onDenied() {
-                        if (Manifest.permission_group.CAMERA.equals(permissionGroup)) {
+                        if (PermissionConstants.CAMERA.equals(permissionGroup)) {
                             showDenyDialog(Utils.getApp().getString(R.string.permission_camera_deny_title),
                                     Utils.getApp().getString(R.string.permission_camera_deny));
                         } else {

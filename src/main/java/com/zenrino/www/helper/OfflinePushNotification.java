@@ -432,7 +432,7 @@ public class OfflinePushNotification {
         chatInfo.setType(conversationType);
         intent.putExtra("chatInfo", chatInfo);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent. The latest extras replace earlier ones, so all taps open the most
         // recently notified conversation.

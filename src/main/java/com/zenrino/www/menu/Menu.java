@@ -1,6 +1,5 @@
 package com.zenrino.www.menu;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.Utils;
 import com.zenrino.www.R;
@@ -125,7 +125,7 @@ public class Menu {
                 // Creating a meeting goes through the permission chain. The IM login check happens
                 // only after camera and microphone are both granted.
                 if (TextUtils.equals(action.getActionName(), mActivity.getResources().getString(R.string.create_cloud_meeting))) {
-                    showPermissionRequest(Manifest.permission_group.CAMERA);
+                    showPermissionRequest(PermissionConstants.CAMERA);
                 }
                 if (TextUtils.equals(action.getActionName(), mActivity.getResources().getString(R.string.join_meeting))) {
                     if(!ToolUtil.checkIMLoginStatus()){
@@ -200,8 +200,8 @@ public class Menu {
             @Override
             public void onGranted() {
                 // Camera first, then microphone, then create the meeting
-                if (Manifest.permission_group.CAMERA.equals(permission)) {
-                    showPermissionRequest(Manifest.permission_group.MICROPHONE);
+                if (PermissionConstants.CAMERA.equals(permission)) {
+                    showPermissionRequest(PermissionConstants.MICROPHONE);
                 } else {
                     if(!ToolUtil.checkIMLoginStatus()){
                         IMPluginBeanUtil.sendLoginBroadcast(mActivity);
@@ -218,7 +218,7 @@ public class Menu {
             @Override
             public void onDenied() {
                 // Any group other than CAMERA gets the audio denial text.
-                if (Manifest.permission_group.CAMERA.equals(permission)) {
+                if (PermissionConstants.CAMERA.equals(permission)) {
                     showDenyDialog(Utils.getApp().getString(R.string.permission_camera_deny_title),
                                    Utils.getApp().getString(R.string.permission_camera_deny));
                 } else {

@@ -89,7 +89,7 @@ public class XiaomiMsgReceiver extends PushMessageReceiver {
             intent.setData(Uri.parse("zenrino://com.zenrino.www.chat/detail"));
             intent.putExtra("key_message", miPushMessage);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String intentUri = intent.toUri(Intent.URI_INTENT_SCHEME);
             LogUtils.dTag(TAG, "intentUri = " + intentUri);
             context.startActivity(intent);

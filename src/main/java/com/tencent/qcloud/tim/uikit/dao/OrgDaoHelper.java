@@ -47,6 +47,7 @@ public class OrgDaoHelper {
         if (orgPersonBeans != null && !orgPersonBeans.isEmpty()) {// 为空时 表示数据没有拉取下来
             List<PersonsBean> personsBeans = orgPersonBeans.get(0).getPersons();
             if (personsBeans != null && !personsBeans.isEmpty()) {
+                personsBeans = new ArrayList<>(personsBeans);// 在副本上过滤，会话缓存里的实体列表不变
                 //查询时把自己过滤掉
                 for (Iterator<PersonsBean> iterator = personsBeans.iterator(); iterator.hasNext(); ) {
                     PersonsBean itemBean = iterator.next();

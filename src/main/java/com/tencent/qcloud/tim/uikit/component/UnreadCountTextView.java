@@ -1,0 +1,26 @@
+package com.tencent.qcloud.tim.uikit.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.tencent.qcloud.tim.uikit.R;
+
+/**
+ * 红色圆底的未读数
+ */
+public class UnreadCountTextView extends AppCompatTextView {
+
+    public UnreadCountTextView(Context context) {
+        this(context, null);
+    }
+
+    public UnreadCountTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundResource(R.drawable.kitcore_unread_bg);
+        setTextColor(0xFFFFFFFF);
+        setGravity(Gravity.CENTER);
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.qcloud.tim.uikit.config;
+
+/**
+ * TUIKit 的配置，由 TUIKit.getConfigs() 共享一份
+ */
+public class TUIKitConfigs {
+
+    private GeneralConfig generalConfig;
+
+    public GeneralConfig getGeneralConfig() {
+        return generalConfig;
+    }
+
+    public TUIKitConfigs setGeneralConfig(GeneralConfig generalConfig) {
+        this.generalConfig = generalConfig;
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.x (not served): a pull-to-refresh layout. See README.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter extends RefreshInternal {
+
+    /** @return whether the footer shows the no-more-data state */
+    boolean setNoMoreData(boolean noMoreData);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Tencent IM SDK (not served); a small in-process IM. See README.
+package com.tencent.imsdk;
+
+public enum TIMConversationType {
+    C2C,
+    Group
+}

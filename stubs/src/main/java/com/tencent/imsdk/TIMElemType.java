@@ -1,0 +1,14 @@
+// Stand-in for the Tencent IM SDK (not served); a small in-process IM. See README.
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Text,
+    Image,
+    Sound,
+    Video,
+    File,
+    Face,
+    Location,
+    Custom,
+    GroupTips
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (not served); a small in-process IM. See README.
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
