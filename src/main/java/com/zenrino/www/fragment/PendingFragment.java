@@ -128,8 +128,6 @@ public class PendingFragment extends BaseAppFragment {
     @Override
     protected void getData() {
         mRefreshLayout.autoRefresh();
-        mAdapterList.clear();
-        requestPageList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
