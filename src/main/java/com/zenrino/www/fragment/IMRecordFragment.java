@@ -143,8 +143,8 @@ public class IMRecordFragment extends BaseAppFragment {
                                             }
                                         }
                                     }
-                                    messageInfoList.add(info);
                                 }
+                                messageInfoList.add(info);
 
                             }
                             // The whole parsed batch goes to the provider in one call after the
