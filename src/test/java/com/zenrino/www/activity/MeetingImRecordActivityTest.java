@@ -39,7 +39,7 @@ public class MeetingImRecordActivityTest {
     }
 
     /** Opens the record screen as J9 does; the record and then its message file arrive. */
-    static MeetingImRecordActivity open(String id, int type) throws Exception {
+    public static MeetingImRecordActivity open(String id, int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingImRecordActivity.class)
                 .putExtra("group_id", id).putExtra("type", type);
         MeetingImRecordActivity a = Robolectric.buildActivity(MeetingImRecordActivity.class, intent).setup().get();
@@ -49,7 +49,7 @@ public class MeetingImRecordActivityTest {
     }
 
     /** The list of a tab page. */
-    static RecyclerView list(MeetingImRecordActivity a, Class<? extends Fragment> page, int id) {
+    public static RecyclerView list(MeetingImRecordActivity a, Class<? extends Fragment> page, int id) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
                 return f.getView().findViewById(id);
