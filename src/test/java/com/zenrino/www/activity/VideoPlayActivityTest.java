@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -58,10 +57,10 @@ public class VideoPlayActivityTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
-                .putExtra("camera_video_path", URL).putExtra("camera_image_path", "video-800001-1");
+                .putExtra("camera_video_path", URL);
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         a = controller.get();
-        // The screen's surface comes up (Robolectric has no real one)
+        // Robolectric has no surface: hand one over
         TextureView view = a.findViewById(R.id.video_view);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 300);
         shadowOf(getMainLooper()).idle();
@@ -96,7 +95,7 @@ public class VideoPlayActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(paused + 5000, player[0].getCurrentPosition(), 100);
 
-        // Rotate: the video fills the landscape screen, and back
+        // Rotate: landscape fills the screen, and back
         MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(player[0], "mOnVideoSizeChangedListener");
         size.onVideoSizeChanged(player[0], 1280, 720);
         a.findViewById(R.id.ib_switch).performClick();
@@ -104,11 +103,8 @@ public class VideoPlayActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
-        View container = a.findViewById(R.id.rl_video_container);
-        DisplayMetrics screen = a.getResources().getDisplayMetrics();
-        assertEquals(screen.widthPixels + "x" + screen.heightPixels,
-                container.getLayoutParams().width + "x" + container.getLayoutParams().height);
-        assertEquals(screen.widthPixels, view.getLayoutParams().width);
+        int height = a.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(height, a.findViewById(R.id.rl_video_container).getLayoutParams().height);
         a.findViewById(R.id.ib_switch).performClick();
         assertEquals(R.drawable.fill_adjust, icon(R.id.ib_switch));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());

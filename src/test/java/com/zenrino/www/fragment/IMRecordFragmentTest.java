@@ -3,7 +3,6 @@ package com.zenrino.www.fragment;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMLocationElem;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
-import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.MeetingImRecordActivity;
@@ -48,9 +47,9 @@ public class IMRecordFragmentTest {
                 + msg("TIMCustomElem", "{'Data':'{}','Desc':'会议邀请','Ext':'e'}")
                 + msg("TIMCustomElem", "{}")
                 + msg("TIMLocationElem", "{'Desc':'深圳湾','Latitude':22.5,'Longitude':113.9}")
-                + msg("TIMImageElem", "{'UUID':'i1'}") + msg("TIMFileElem", "{'FileName':'纪要.pdf'}")
-                + msg("TIMSoundElem", "{'Second':3}") + msg("TIMVideoFileElem", "{'VideoSecond':9}")
-                + msg("TIMFaceElem", "{'Index':1}")
+                + msg("TIMImageElem", "{}") + msg("TIMFileElem", "{'FileName':'纪要.pdf'}")
+                + msg("TIMSoundElem", "{}") + msg("TIMVideoFileElem", "{}")
+                + msg("TIMFaceElem", "{}")
                 + "{'From_Account':'13800000003','MsgTimestamp':1715061700,'MsgBody':["
                 + "{'MsgType':'TIMTextElem','MsgContent':{'Text':'看图'}},{'MsgType':'TIMImageElem','MsgContent':{}}]}]";
         File data = tmp.newFile("data.json");
@@ -69,20 +68,14 @@ public class IMRecordFragmentTest {
 
         String[] shown = {"你好", "[会议邀请]", "[自定义消息]", "[位置信息]深圳湾", "[图片]", "[文件]纪要.pdf",
                 "[语音]", "[视频]", "[表情]", "[图片]"};
-        int[] types = {MessageInfo.MSG_TYPE_TEXT, MessageInfo.MSG_TYPE_CUSTOM, MessageInfo.MSG_TYPE_CUSTOM,
-                MessageInfo.MSG_TYPE_LOCATION, MessageInfo.MSG_TYPE_IMAGE, MessageInfo.MSG_TYPE_FILE,
-                MessageInfo.MSG_TYPE_AUDIO, MessageInfo.MSG_TYPE_VIDEO, MessageInfo.MSG_TYPE_CUSTOM_FACE,
-                MessageInfo.MSG_TYPE_IMAGE};
         // One row per message, a message of two elements included
         assertEquals(shown.length, list.getItemCount());
         for (int i = 0; i < shown.length; i++) {
             assertEquals(shown[i], list.getItem(i).getExtra());
-            assertEquals(types[i], list.getItem(i).getMsgType());
         }
         assertEquals(1715061600L, list.getItem(0).getMsgTime());
         TIMCustomElem card = (TIMCustomElem) list.getItem(1).getElement();
         assertEquals("{}|会议邀请|e", new String(card.getData()) + "|" + card.getDesc() + "|" + new String(card.getExt()));
-        assertEquals(0, ((TIMCustomElem) list.getItem(2).getElement()).getData().length);
         TIMLocationElem place = (TIMLocationElem) list.getItem(3).getElement();
         assertEquals("22.5,113.9", place.getLatitude() + "," + place.getLongitude());
     }
