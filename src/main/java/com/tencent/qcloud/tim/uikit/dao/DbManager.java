@@ -55,11 +55,12 @@ public class DbManager {
     }
 
     /**
-     * Resets the manager, master and session references, so the next getDaoSession builds a new
-     * master and session.
+     * Resets the manager, helper, master and session references, so the next getDaoSession opens
+     * the database of the account it is given.
      */
     public void clearInstance(){
         mDbManager = null;
+        mDevOpenHelper = null;
         mDaoMaster = null;
         mDaoSession = null;
     }
@@ -87,7 +88,7 @@ public class DbManager {
      * @return
      */
     private static SQLiteDatabase getReadableDatabase(String account) {
-        // The helper is null only before the first getInstance, which creates it.
+        // The helper is null before the first getInstance and after clearInstance; getInstance creates it.
         if (mDevOpenHelper == null) {
             getInstance(account);
         }
