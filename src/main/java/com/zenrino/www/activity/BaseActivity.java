@@ -34,9 +34,9 @@ public class BaseActivity extends AppCompatActivity {
     private static TUIKitDialog tuiKitDialog;
 
     /**
-     * Static, so every activity adds and removes this same listener object.
+     * One per activity: added in onCreate, removed in onDestroy.
      */
-    private static IMEventListener mIMEventListener = new IMEventListener() {
+    private IMEventListener mIMEventListener = new IMEventListener() {
         @Override
         public void onForceOffline() {
             PluginBeanUtil.postEventAction("action_im_logout",

@@ -37,7 +37,7 @@ public abstract class BaseBncActivity extends FragmentActivity {
     protected TextView mTvTitle;
     private static TUIKitDialog tuiKitDialog;
 
-    private static IMEventListener mIMEventListener = new IMEventListener() {
+    private IMEventListener mIMEventListener = new IMEventListener() {
         @Override
         public void onForceOffline() {
             PluginBeanUtil.postEventAction("action_im_logout",
