@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MeetingMemberManageActivityTest extends MeetingTestBase {
@@ -74,6 +75,7 @@ public class MeetingMemberManageActivityTest extends MeetingTestBase {
 
         roomCtl.pause().resume();
         assertTrue(cloud.localAudioStarted);
+        assertNotNull(cloud.localPreviewView);
     }
 
     private static String tabText(ViewGroup tabs, int i) {
