@@ -1,0 +1,68 @@
+package com.zenrino.www.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
+import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
+import com.zenrino.www.R;
+import com.zenrino.www.contact.FriendProfileActivity;
+import com.zenrino.www.contact.GroupListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.zenrino.www.ContactsEnv.*;
+import static org.junit.Assert.assertEquals;
+
+// J17
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+    }
+
+    @Test
+    public void listsOrgsDepsGroupEntryThenPeopleAndOpensEach() {
+        OrganizationActivity a = start(OrganizationActivity.class, new Intent());
+        RecyclerView rv = a.findViewById(R.id.contact_member_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            names.add(text(row(rv, i), R.id.contact_name));
+        }
+        assertEquals(Arrays.asList("真蓝科技有限公司", "真蓝数据服务有限公司", "研发部", "市场部", "数据运营部", "群聊",
+                "张伟", "李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), names);
+
+        row(rv, 2).performClick();
+        Intent i = next();
+        assertEquals(GroupInfoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("dep_zlkj_rd", i.getStringExtra("group_id"));
+        row(rv, 5).performClick();
+        assertEquals(GroupListActivity.class.getName(), next().getComponent().getClassName());
+        row(rv, 7).performClick();
+        i = next();
+        assertEquals(FriendProfileActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("13800000002", ((ContactItemBean) i.getSerializableExtra("content")).getId());
+        a.findViewById(R.id.ll_search).performClick();
+        i = next();
+        assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("intentType", 0));
+    }
+
+    @Test
+    public void noContactsHidesTheList() {
+        OrgDaoHelper.deleteAllData(SELF);
+        OrganizationActivity a = start(OrganizationActivity.class, new Intent());
+        assertEquals(View.GONE, a.findViewById(R.id.contact_listview).getVisibility());
+    }
+}

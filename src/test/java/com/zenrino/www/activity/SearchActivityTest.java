@@ -1,0 +1,130 @@
+package com.zenrino.www.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
+import com.zenrino.www.AppEnv;
+import com.zenrino.www.R;
+import com.zenrino.www.contact.FriendProfileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.zenrino.www.ContactsEnv.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// J18: rows read as header/name texts, "+3"/"+4" for the "more" rows
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private SearchActivity a;
+    private RecyclerView rv;
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+    }
+
+    private void open(int type) throws Exception {
+        a = start(SearchActivity.class, new Intent().putExtra("intentType", type));
+        AppEnv.idle();
+        rv = a.findViewById(R.id.rcv_list);
+    }
+
+    private List<String> search(String key) {
+        ((EditText) a.findViewById(R.id.et_search_key)).setText(key);
+        return rows();
+    }
+
+    private List<String> rows() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            int t = rv.getAdapter().getItemViewType(i);
+            out.add(t == 3 || t == 4 ? "+" + t : text(row(rv, i), R.id.tv_title));
+        }
+        return out;
+    }
+
+    private static List<String> list(Object... parts) {
+        List<String> out = new ArrayList<>();
+        for (Object p : parts) {
+            if (p instanceof List) {
+                out.addAll((List<String>) p);
+            } else {
+                out.add((String) p);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void pickIsReturnedToTheCaller() throws Exception {
+        open(1);
+        assertEquals(list("联系人", "李娜"), search("李娜"));
+        row(rv, 1).findViewById(R.id.item_left).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("13800000002", ((ContactItemBean) shadowOf(a).getResultIntent().getSerializableExtra("chatInfo")).getId());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void matchesPhoneAndCompanyWithoutSelf() throws Exception {
+        open(1);
+        assertEquals(list("联系人", "王强"), search("13800000003"));
+        assertEquals(list("联系人", "陈静", "杨帆", "赵敏", "黄磊"), search("数据服务"));
+        // five hits (张伟 himself left out): no "more" row
+        List<String> five = list("联系人", "李娜", "王强", "刘洋", "陈静", "周婷");
+        assertEquals(five, search("科技"));
+        assertEquals(five, search(""));
+        assertEquals(list(), search("张伟"));
+        assertEquals("没有找到相关结果", toast());
+    }
+
+    @Test
+    public void groupsToo_moreRowsExpandOneSection_tapsOpenDetails() throws Exception {
+        final List<String> ids = new ArrayList<>();
+        List<String> groups = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            groups.add("真蓝群" + i);
+            TIMGroupManager.getInstance().createGroup(new TIMGroupManager.CreateGroupParam("Private", "真蓝群" + i),
+                    new TIMValueCallBack<String>() {
+                        public void onError(int code, String desc) {
+                        }
+
+                        public void onSuccess(String id) {
+                            ids.add(id);
+                        }
+                    });
+        }
+        open(2);
+        List<String> people = list("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷");
+        // 陈静 works for both companies: listed once
+        assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups.subList(0, 5), "+4"), search("真蓝"));
+        row(rv, 6).performClick();
+        assertEquals(list("联系人", people, "群聊", groups.subList(0, 5), "+4"), rows());
+        row(rv, 15).performClick();
+        assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups), rows());
+
+        row(rv, 9).findViewById(R.id.item_left).performClick();
+        Intent i = next();
+        assertEquals(GroupInfoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(ids.get(1), i.getStringExtra("group_id"));
+        row(rv, 2).findViewById(R.id.item_left).performClick();
+        i = next();
+        assertEquals(FriendProfileActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("13800000003", ((ContactItemBean) i.getSerializableExtra("content")).getId());
+    }
+}
