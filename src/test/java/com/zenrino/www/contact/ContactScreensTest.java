@@ -1,0 +1,102 @@
+package com.zenrino.www.contact;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
+import com.zenrino.www.AppEnv;
+import com.zenrino.www.R;
+import com.zenrino.www.chat.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import static com.zenrino.www.ContactsEnv.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+// J19 friend profile, J20 group list
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+    }
+
+    private static ChatInfo chatOf(Intent i) {
+        assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
+        return (ChatInfo) i.getSerializableExtra("chatInfo");
+    }
+
+    @Test
+    public void profileShowsPersonAndStartsTheOnlyChat() {
+        ChatInfo open = new ChatInfo();
+        open.setType(TIMConversationType.C2C);
+        open.setId("13800000002");
+        ChatActivity old = start(ChatActivity.class, new Intent().putExtra("chatInfo", open));
+        ContactItemBean chenJing = OrgDaoHelper.covertPersonBeans(
+                Collections.singletonList(OrgDaoHelper.queryPerson("13800000005"))).get(0);
+        FriendProfileActivity a = start(FriendProfileActivity.class, new Intent().putExtra("content", chenJing));
+        View v = a.getWindow().getDecorView();
+        assertEquals("陈静", text(v, R.id.friend_name));
+        assertEquals("手机：13800000005", text(v, R.id.friend_phone));
+        assertEquals("单位：真蓝科技有限公司、真蓝数据服务有限公司", text(v, R.id.friend_company));
+        v.findViewById(R.id.friend_btn_chat).performClick();
+        assertTrue(old.isFinishing());
+        ChatInfo chat = chatOf(next());
+        assertEquals(TIMConversationType.C2C, chat.getType());
+        assertEquals("13800000005", chat.getId());
+        assertEquals("陈静", chat.getChatName());
+
+        ContactItemBean bare = new ContactItemBean();
+        bare.setId("13800000006");
+        start(FriendProfileActivity.class, new Intent().putExtra("content", bare))
+                .findViewById(R.id.friend_btn_chat).performClick();
+        assertEquals("13800000006", chatOf(next()).getChatName());
+    }
+
+    @Test
+    public void groupListShowsOwnGroupsOrEmptyAndOpensTheChat() throws Exception {
+        GroupListActivity none = start(GroupListActivity.class, new Intent());
+        AppEnv.idle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_group_list_empty).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.group_list_view).getVisibility());
+
+        final String[] id = new String[1];
+        TIMGroupManager.getInstance().createGroup(new TIMGroupManager.CreateGroupParam("Private", "项目组"),
+                new TIMValueCallBack<String>() {
+                    public void onError(int code, String desc) {
+                    }
+
+                    public void onSuccess(String s) {
+                        id[0] = s;
+                    }
+                });
+        TIMGroupManager.getInstance().applyJoinGroup("dep_zlkj_rd", "", null);
+        AppEnv.idle();
+        GroupListActivity a = start(GroupListActivity.class, new Intent());
+        AppEnv.idle();
+        assertEquals(View.GONE, a.findViewById(R.id.tv_group_list_empty).getVisibility());
+        RecyclerView rv = a.findViewById(R.id.contact_member_list);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("项目组", text(row(rv, 0), R.id.contact_name));
+        assertEquals("dep_zlkj_rd", text(row(rv, 1), R.id.contact_name));
+        row(rv, 0).performClick();
+        ChatInfo chat = chatOf(next());
+        assertEquals(TIMConversationType.Group, chat.getType());
+        assertEquals(id[0], chat.getId());
+        assertEquals("项目组", chat.getChatName());
+    }
+}

@@ -1,0 +1,102 @@
+package com.zenrino.www.menu;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMGroupMemberInfo;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.zenrino.www.AppEnv;
+import com.zenrino.www.R;
+import com.zenrino.www.chat.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.zenrino.www.ContactsEnv.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// J22 one-to-one chat start, J23 group chat creation
+@RunWith(RobolectricTestRunner.class)
+public class StartChatActivitiesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+    }
+
+    private static ChatInfo chatOf(Intent i) {
+        assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
+        return (ChatInfo) i.getSerializableExtra("chatInfo");
+    }
+
+    @Test
+    public void pickOnePersonOpensTheirChat() {
+        StartC2CChatActivity a = start(StartC2CChatActivity.class, new Intent());
+        RecyclerView rv = a.findViewById(R.id.contact_member_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            names.add(text(row(rv, i), R.id.contact_name));
+        }
+        assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), names);
+        row(rv, 1).performClick();
+        ChatInfo chat = chatOf(next());
+        assertEquals(TIMConversationType.C2C, chat.getType());
+        assertEquals("13800000003", chat.getId());
+        assertEquals("王强", chat.getChatName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void checkedPeopleBecomeANewGroupWhoseChatOpens() throws Exception {
+        StartGroupChatActivity a = start(StartGroupChatActivity.class, new Intent().putExtra("type", 0));
+        RecyclerView rv = a.findViewById(R.id.contact_member_list);
+        Button sure = a.findViewById(R.id.btn_sure);
+        assertFalse(sure.isEnabled());
+        row(rv, 0).performClick();
+        row(rv, 1).performClick();
+        row(rv, 2).performClick();
+        row(rv, 1).performClick();
+        assertTrue(sure.isEnabled());
+        assertEquals("确定(2)", sure.getText().toString());
+
+        // IM down: the error is shown and the button can be used again
+        TIMManager.getInstance().logout(null);
+        sure.performClick();
+        AppEnv.idle();
+        assertEquals("创建群聊失败：not logged in", toast());
+        TIMManager.getInstance().login(SELF, "sig", null);
+        sure.performClick();
+        AppEnv.idle();
+        ChatInfo chat = chatOf(next());
+        assertEquals(TIMConversationType.Group, chat.getType());
+        assertEquals("张伟、李娜、刘洋", chat.getChatName());
+        assertTrue(a.isFinishing());
+        final List<String> members = new ArrayList<>();
+        TIMGroupManager.getInstance().getGroupMembers(chat.getId(), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(List<TIMGroupMemberInfo> list) {
+                for (TIMGroupMemberInfo m : list) {
+                    members.add(m.getUser());
+                }
+            }
+        });
+        AppEnv.idle();
+        assertEquals(Arrays.asList(SELF, "13800000002", "13800000004"), members);
+    }
+}
