@@ -1,6 +1,5 @@
 package com.zenrino.www;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -10,21 +9,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMElem;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.dao.DbManager;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.zenrino.www.chat.ChatActivity;
 import com.zenrino.www.h5plugin.PGPlugin;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.dcloud.PandoraEntryActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Contacts-area tests: the user 张伟 logged in through the page, contacts of the sample data in his DB. */
@@ -35,28 +43,32 @@ public final class ContactsEnv {
     }
 
     /** AppEnv.setUp, a fresh contact DB (its statics outlive the app), then the page's login. */
-    public static PandoraEntryActivity login() throws Exception {
+    public static ActivityController<PandoraEntryActivity> login() throws Exception {
         AppEnv.setUp();
         for (String f : new String[]{"mDevOpenHelper", "mDaoMaster", "mDaoSession", "mDbManager"}) {
             Field field = DbManager.class.getDeclaredField(f);
             field.setAccessible(true);
             field.set(null, null);
         }
-        PandoraEntryActivity page = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+        ActivityController<PandoraEntryActivity> page = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
         String login = "{\"action\":\"changeLoginStatus\",\"subAction\":\"login\",\"id\":\"JSESSIONID=t;mobile=" + SELF
                 + "\",\"entity\":{\"txSDKAppId\":\"1400000000\",\"userSig\":\"sig\",\"name\":\"张伟\"}}";
-        new PGPlugin().muiCallApp(page.getWebview(), new JSONArray().put(login));
+        new PGPlugin().muiCallApp(page.get().getWebview(), new JSONArray().put(login));
         AppEnv.idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return page;
     }
 
-    /** {@code from} sends to {@code peer} (a user or a group id) through the IM; SELF is logged in again. */
-    public static TIMMessage send(String from, TIMConversationType type, String peer, TIMElem... elems) throws Exception {
+    public static TIMMessage msg(TIMElem... elems) {
         TIMMessage msg = new TIMMessage();
         for (TIMElem e : elems) {
             msg.addElement(e);
         }
+        return msg;
+    }
+
+    /** {@code from} sends msg to {@code peer} (a user or a group id) through the IM; SELF is logged in again. */
+    public static TIMMessage send(String from, TIMConversationType type, String peer, TIMMessage msg) throws Exception {
         TIMManager.getInstance().login(from, "sig", null);
         TIMConversation conv = TIMManager.getInstance().getConversation(type, peer);
         TIMManager.getInstance().login(SELF, "sig", null);
@@ -69,6 +81,57 @@ public final class ContactsEnv {
         TIMTextElem e = new TIMTextElem();
         e.setText(s);
         return e;
+    }
+
+    /** A group of SELF (the creator) and members; answers its id. */
+    public static String group(String name, String... members) throws Exception {
+        TIMGroupManager.CreateGroupParam p = new TIMGroupManager.CreateGroupParam("Private", name);
+        List<TIMGroupMemberInfo> list = new ArrayList<>();
+        for (String m : members) {
+            list.add(new TIMGroupMemberInfo(m));
+        }
+        p.setMembers(list);
+        final String[] id = new String[1];
+        TIMGroupManager.getInstance().createGroup(p, new TIMValueCallBack<String>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(String s) {
+                id[0] = s;
+            }
+        });
+        AppEnv.idle();
+        return id[0];
+    }
+
+    public static List<String> members(String groupId) throws Exception {
+        final List<String> out = new ArrayList<>();
+        TIMGroupManager.getInstance().getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(List<TIMGroupMemberInfo> list) {
+                for (TIMGroupMemberInfo m : list) {
+                    out.add(m.getUser());
+                }
+            }
+        });
+        AppEnv.idle();
+        return out;
+    }
+
+    public static Intent chat(TIMConversationType type, String id, String name) {
+        ChatInfo info = new ChatInfo();
+        info.setType(type);
+        info.setId(id);
+        info.setChatName(name);
+        return new Intent().putExtra("chatInfo", info);
+    }
+
+    /** The chat a started ChatActivity intent opens. */
+    public static ChatInfo chatOf(Intent i) {
+        assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
+        return (ChatInfo) i.getSerializableExtra("chatInfo");
     }
 
     public static Intent next() {
@@ -92,7 +155,17 @@ public final class ContactsEnv {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    public static <T extends Activity> T start(Class<T> c, Intent i) {
+    /** The text of view id in every row; "+" for a row without it (a "more" row). */
+    public static List<String> rows(RecyclerView rv, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            int t = rv.getAdapter().getItemViewType(i);
+            out.add(t == 3 || t == 4 ? "+" + t : text(row(rv, i), id));
+        }
+        return out;
+    }
+
+    public static <T extends android.app.Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 }

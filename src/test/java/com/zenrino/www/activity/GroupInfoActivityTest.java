@@ -7,23 +7,17 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMGroupManager;
-import com.tencent.imsdk.TIMGroupMemberInfo;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
-import com.zenrino.www.chat.ChatActivity;
 import com.zenrino.www.contact.FriendProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.assertEquals;
@@ -32,63 +26,32 @@ import static org.junit.Assert.assertNull;
 // J21
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivityTest {
-    private final List<String> answer = new ArrayList<>();
-    private final TIMValueCallBack<List<TIMGroupMemberInfo>> members = new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
-        public void onError(int code, String desc) {
-        }
-
-        public void onSuccess(List<TIMGroupMemberInfo> list) {
-            answer.clear();
-            for (TIMGroupMemberInfo m : list) {
-                answer.add(m.getUser());
-            }
-        }
-    };
-
-    private static List<String> names(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            int t = rv.getAdapter().getItemViewType(i);
-            out.add(t == 3 ? "+" : text(row(rv, i), R.id.tv_title));
-        }
-        return out;
-    }
 
     @Test
     public void showsGroup_searchesMembers_invites() throws Exception {
         login();
-        TIMGroupManager.CreateGroupParam p = new TIMGroupManager.CreateGroupParam("Private", "项目组");
-        p.setMembers(Arrays.asList(new TIMGroupMemberInfo("13800000002"), new TIMGroupMemberInfo("13800000003")));
-        final String[] id = new String[1];
-        TIMGroupManager.getInstance().createGroup(p, new TIMValueCallBack<String>() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess(String s) {
-                id[0] = s;
-            }
-        });
+        String id = group("项目组", "13800000002", "13800000003");
+        GroupInfoActivity a = start(GroupInfoActivity.class, new Intent().putExtra("group_id", id));
         AppEnv.idle();
-        GroupInfoActivity a = start(GroupInfoActivity.class, new Intent().putExtra("group_id", id[0]));
-        AppEnv.idle();
+        View v = a.getWindow().getDecorView();
         assertEquals("项目组", text(a.findViewById(R.id.tbl_group_info), R.id.kit_title_middle));
-        assertEquals("项目组", text(a.getWindow().getDecorView(), R.id.tv_group_name));
-        assertEquals("群成员(3人)", text(a.getWindow().getDecorView(), R.id.tv_group_member_count));
-        assertEquals(Arrays.asList("张伟", "李娜", "王强"), names(a.findViewById(R.id.rcv_group_members)));
+        assertEquals("项目组", text(v, R.id.tv_group_name));
+        assertEquals("群成员(3人)", text(v, R.id.tv_group_member_count));
+        assertEquals(Arrays.asList("张伟", "李娜", "王强"), rows(a.findViewById(R.id.rcv_group_members), R.id.tv_title));
 
         a.findViewById(R.id.btn_group_chat).performClick();
-        ChatInfo chat = (ChatInfo) next().getSerializableExtra("chatInfo");
+        ChatInfo chat = chatOf(next());
         assertEquals(TIMConversationType.Group, chat.getType());
-        assertEquals(id[0], chat.getId());
+        assertEquals(id, chat.getId());
         assertEquals("项目组", chat.getChatName());
 
-        // member search: only the members
+        // member search
         a.findViewById(R.id.ll_group_member_search).performClick();
         AppEnv.idle();
         View pane = a.findViewById(R.id.fl_group_member_search);
         RecyclerView rv = pane.findViewById(R.id.rcv_list);
         ((EditText) pane.findViewById(R.id.et_search_key)).setText("李");
-        assertEquals(Arrays.asList("联系人", "李娜"), names(rv));
+        assertEquals(Arrays.asList("联系人", "李娜"), rows(rv, R.id.tv_title));
         row(rv, 1).findViewById(R.id.item_left).performClick();
         Intent i = next();
         assertEquals(FriendProfileActivity.class.getName(), i.getComponent().getClassName());
@@ -102,15 +65,13 @@ public class GroupInfoActivityTest {
         AppEnv.idle();
         rv = pane.findViewById(R.id.rcv_list);
         ((EditText) pane.findViewById(R.id.et_search_key)).setText("138");
-        assertEquals(Arrays.asList("联系人", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "+"), names(rv));
+        assertEquals(Arrays.asList("联系人", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "+3"), rows(rv, R.id.tv_title));
         row(rv, 1).findViewById(R.id.item_left).performClick();
         AppEnv.idle();
         assertEquals("邀请成功", toast());
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals("群成员(4人)", text(a.getWindow().getDecorView(), R.id.tv_group_member_count));
-        TIMGroupManager.getInstance().getGroupMembers(id[0], members);
-        AppEnv.idle();
-        assertEquals(Arrays.asList(SELF, "13800000002", "13800000003", "13800000004"), answer);
+        assertEquals("群成员(4人)", text(v, R.id.tv_group_member_count));
+        assertEquals(Arrays.asList(SELF, "13800000002", "13800000003", "13800000004"), members(id));
         assertNull(next());
     }
 }

@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.assertEquals;
@@ -36,12 +34,8 @@ public class OrganizationActivityTest {
     public void listsOrgsDepsGroupEntryThenPeopleAndOpensEach() {
         OrganizationActivity a = start(OrganizationActivity.class, new Intent());
         RecyclerView rv = a.findViewById(R.id.contact_member_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(text(row(rv, i), R.id.contact_name));
-        }
         assertEquals(Arrays.asList("真蓝科技有限公司", "真蓝数据服务有限公司", "研发部", "市场部", "数据运营部", "群聊",
-                "张伟", "李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), names);
+                "张伟", "李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), rows(rv, R.id.contact_name));
 
         row(rv, 2).performClick();
         Intent i = next();

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMGroupManager;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.zenrino.www.ContactsEnv.*;
@@ -46,16 +43,7 @@ public class SearchActivityTest {
 
     private List<String> search(String key) {
         ((EditText) a.findViewById(R.id.et_search_key)).setText(key);
-        return rows();
-    }
-
-    private List<String> rows() {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            int t = rv.getAdapter().getItemViewType(i);
-            out.add(t == 3 || t == 4 ? "+" + t : text(row(rv, i), R.id.tv_title));
-        }
-        return out;
+        return rows(rv, R.id.tv_title);
     }
 
     private static List<String> list(Object... parts) {
@@ -95,28 +83,20 @@ public class SearchActivityTest {
 
     @Test
     public void groupsToo_moreRowsExpandOneSection_tapsOpenDetails() throws Exception {
-        final List<String> ids = new ArrayList<>();
         List<String> groups = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
             groups.add("真蓝群" + i);
-            TIMGroupManager.getInstance().createGroup(new TIMGroupManager.CreateGroupParam("Private", "真蓝群" + i),
-                    new TIMValueCallBack<String>() {
-                        public void onError(int code, String desc) {
-                        }
-
-                        public void onSuccess(String id) {
-                            ids.add(id);
-                        }
-                    });
+            ids.add(group("真蓝群" + i));
         }
         open(2);
         List<String> people = list("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷");
         // 陈静 works for both companies: listed once
         assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups.subList(0, 5), "+4"), search("真蓝"));
         row(rv, 6).performClick();
-        assertEquals(list("联系人", people, "群聊", groups.subList(0, 5), "+4"), rows());
+        assertEquals(list("联系人", people, "群聊", groups.subList(0, 5), "+4"), rows(rv, R.id.tv_title));
         row(rv, 15).performClick();
-        assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups), rows());
+        assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups), rows(rv, R.id.tv_title));
 
         row(rv, 9).findViewById(R.id.item_left).performClick();
         Intent i = next();

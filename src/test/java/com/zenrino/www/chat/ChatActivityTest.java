@@ -8,10 +8,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMTextElem;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
@@ -37,22 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private static Intent chat(TIMConversationType type, String id, String name) {
-        ChatInfo info = new ChatInfo();
-        info.setType(type);
-        info.setId(id);
-        info.setChatName(name);
-        return new Intent().putExtra("chatInfo", info);
-    }
-
     private static String title(ChatActivity a) {
         return text(a.findViewById(R.id.chat_title_bar), R.id.kit_title_middle);
     }
 
     @Test
     public void historySendAndAssociatedBusiness() throws Exception {
-        PandoraEntryActivity page = login();
-        send("13800000002", TIMConversationType.C2C, SELF, text("你好"));
+        PandoraEntryActivity page = login().get();
+        send("13800000002", TIMConversationType.C2C, SELF, msg(text("你好")));
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
                 chat(TIMConversationType.C2C, "13800000002", "李娜")).setup();
         ChatActivity a = c.get();
@@ -89,17 +79,16 @@ public class ChatActivityTest {
     @Test
     public void titleFallbacks_pushStart_adminGroup() throws Exception {
         login();
-        TIMGroupManager.getInstance().createGroup(new TIMGroupManager.CreateGroupParam("Private", "项目组"), null);
-        AppEnv.idle();
+        String gid = group("项目组");
         assertEquals("王强", title(start(ChatActivity.class, chat(TIMConversationType.C2C, "13800000003", ""))));
         assertEquals("u404", title(start(ChatActivity.class, chat(TIMConversationType.C2C, "u404", null))));
-        assertEquals("项目组", title(start(ChatActivity.class, chat(TIMConversationType.Group, "@TGS#1", null))));
+        assertEquals("项目组", title(start(ChatActivity.class, chat(TIMConversationType.Group, gid, null))));
         ChatActivity admin = start(ChatActivity.class, chat(TIMConversationType.Group, "administrator", null));
         assertEquals("administrator", title(admin));
         assertEquals(View.GONE, admin.findViewById(R.id.chat_input_layout).getVisibility());
 
         MiPushMessage push = new MiPushMessage();
-        push.setExtra(Collections.singletonMap("ext", "{\"convType\":2,\"fromId\":\"@TGS#1\"}"));
+        push.setExtra(Collections.singletonMap("ext", "{\"convType\":2,\"fromId\":\"" + gid + "\"}"));
         ChatActivity pushed = start(ChatActivity.class, new Intent().putExtra("key_message", push));
         assertEquals("项目组", title(pushed));
         assertEquals(View.VISIBLE, pushed.findViewById(R.id.chat_input_layout).getVisibility());

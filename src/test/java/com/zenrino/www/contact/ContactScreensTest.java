@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.zenrino.www.ContactsEnv.*;
@@ -35,21 +35,12 @@ public class ContactScreensTest {
         login();
     }
 
-    private static ChatInfo chatOf(Intent i) {
-        assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
-        return (ChatInfo) i.getSerializableExtra("chatInfo");
-    }
-
     @Test
     public void profileShowsPersonAndStartsTheOnlyChat() {
-        ChatInfo open = new ChatInfo();
-        open.setType(TIMConversationType.C2C);
-        open.setId("13800000002");
-        ChatActivity old = start(ChatActivity.class, new Intent().putExtra("chatInfo", open));
+        ChatActivity old = start(ChatActivity.class, chat(TIMConversationType.C2C, "13800000002", "李娜"));
         ContactItemBean chenJing = OrgDaoHelper.covertPersonBeans(
                 Collections.singletonList(OrgDaoHelper.queryPerson("13800000005"))).get(0);
-        FriendProfileActivity a = start(FriendProfileActivity.class, new Intent().putExtra("content", chenJing));
-        View v = a.getWindow().getDecorView();
+        View v = start(FriendProfileActivity.class, new Intent().putExtra("content", chenJing)).getWindow().getDecorView();
         assertEquals("陈静", text(v, R.id.friend_name));
         assertEquals("手机：13800000005", text(v, R.id.friend_phone));
         assertEquals("单位：真蓝科技有限公司、真蓝数据服务有限公司", text(v, R.id.friend_company));
@@ -74,29 +65,17 @@ public class ContactScreensTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_group_list_empty).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.group_list_view).getVisibility());
 
-        final String[] id = new String[1];
-        TIMGroupManager.getInstance().createGroup(new TIMGroupManager.CreateGroupParam("Private", "项目组"),
-                new TIMValueCallBack<String>() {
-                    public void onError(int code, String desc) {
-                    }
-
-                    public void onSuccess(String s) {
-                        id[0] = s;
-                    }
-                });
+        String id = group("项目组");
         TIMGroupManager.getInstance().applyJoinGroup("dep_zlkj_rd", "", null);
-        AppEnv.idle();
         GroupListActivity a = start(GroupListActivity.class, new Intent());
         AppEnv.idle();
         assertEquals(View.GONE, a.findViewById(R.id.tv_group_list_empty).getVisibility());
         RecyclerView rv = a.findViewById(R.id.contact_member_list);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("项目组", text(row(rv, 0), R.id.contact_name));
-        assertEquals("dep_zlkj_rd", text(row(rv, 1), R.id.contact_name));
+        assertEquals(Arrays.asList("项目组", "dep_zlkj_rd"), rows(rv, R.id.contact_name));
         row(rv, 0).performClick();
         ChatInfo chat = chatOf(next());
         assertEquals(TIMConversationType.Group, chat.getType());
-        assertEquals(id[0], chat.getId());
+        assertEquals(id, chat.getId());
         assertEquals("项目组", chat.getChatName());
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.imsdk.TIMMessage;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.JoinMeetingActivity;
@@ -30,26 +30,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageDrawTest {
 
-    private static TIMCustomElem custom(String data, String desc) {
+    private static TIMMessage custom(String data, String desc) {
         TIMCustomElem e = new TIMCustomElem();
         e.setData(data.getBytes());
         e.setDesc(desc);
-        return e;
+        return msg(e);
     }
 
     @Test
     public void cardsDrawnAndOpened() throws Exception {
-        PandoraEntryActivity page = login();
+        PandoraEntryActivity page = login().get();
         String li = "13800000002";
         send(li, TIMConversationType.C2C, SELF, custom("{\"mId\":\"800002\",\"groupId\":\"meet_800002\",\"version\":4,"
                 + "\"title\":\"李娜邀请您参加视频会议\",\"subTitle\":\"请准时参加\",\"menuTitle\":\"\"}", "会议邀请"));
         String v5 = send(li, TIMConversationType.C2C, SELF, custom("{\"version\":5,\"title\":\"请假审批\","
                 + "\"subTitle\":\"年假4天\",\"menuTitle\":\"OA\"}", "审批")).getMsgId();
         send(li, TIMConversationType.C2C, SELF, custom("not json", "坏数据"));
-        ChatInfo info = new ChatInfo();
-        info.setType(TIMConversationType.C2C);
-        info.setId(li);
-        ChatActivity a = start(ChatActivity.class, new Intent().putExtra("chatInfo", info));
+        ChatActivity a = start(ChatActivity.class, chat(TIMConversationType.C2C, li, null));
         AppEnv.idle();
         RecyclerView rv = a.findViewById(R.id.chat_message_list);
 

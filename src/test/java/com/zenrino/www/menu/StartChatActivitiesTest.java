@@ -6,23 +6,17 @@ import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMGroupManager;
-import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
-import com.zenrino.www.chat.ChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.assertEquals;
@@ -38,20 +32,11 @@ public class StartChatActivitiesTest {
         login();
     }
 
-    private static ChatInfo chatOf(Intent i) {
-        assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
-        return (ChatInfo) i.getSerializableExtra("chatInfo");
-    }
-
     @Test
     public void pickOnePersonOpensTheirChat() {
         StartC2CChatActivity a = start(StartC2CChatActivity.class, new Intent());
         RecyclerView rv = a.findViewById(R.id.contact_member_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(text(row(rv, i), R.id.contact_name));
-        }
-        assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), names);
+        assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), rows(rv, R.id.contact_name));
         row(rv, 1).performClick();
         ChatInfo chat = chatOf(next());
         assertEquals(TIMConversationType.C2C, chat.getType());
@@ -85,18 +70,6 @@ public class StartChatActivitiesTest {
         assertEquals(TIMConversationType.Group, chat.getType());
         assertEquals("张伟、李娜、刘洋", chat.getChatName());
         assertTrue(a.isFinishing());
-        final List<String> members = new ArrayList<>();
-        TIMGroupManager.getInstance().getGroupMembers(chat.getId(), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess(List<TIMGroupMemberInfo> list) {
-                for (TIMGroupMemberInfo m : list) {
-                    members.add(m.getUser());
-                }
-            }
-        });
-        AppEnv.idle();
-        assertEquals(Arrays.asList(SELF, "13800000002", "13800000004"), members);
+        assertEquals(Arrays.asList(SELF, "13800000002", "13800000004"), members(chat.getId()));
     }
 }
