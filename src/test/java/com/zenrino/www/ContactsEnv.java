@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMGroupMemberInfo;
@@ -80,6 +81,13 @@ public final class ContactsEnv {
     public static TIMTextElem text(String s) {
         TIMTextElem e = new TIMTextElem();
         e.setText(s);
+        return e;
+    }
+
+    public static TIMCustomElem custom(String data, String desc) {
+        TIMCustomElem e = new TIMCustomElem();
+        e.setData(data.getBytes());
+        e.setDesc(desc);
         return e;
     }
 

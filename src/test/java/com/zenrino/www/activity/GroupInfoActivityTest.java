@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.zenrino.www.AppEnv;
@@ -19,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 // J21
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class GroupInfoActivityTest {
 
         a.findViewById(R.id.btn_group_chat).performClick();
         ChatInfo chat = chatOf(next());
-        assertEquals(TIMConversationType.Group, chat.getType());
+        assertEquals(Group, chat.getType());
         assertEquals(id, chat.getId());
         assertEquals("项目组", chat.getChatName());
 

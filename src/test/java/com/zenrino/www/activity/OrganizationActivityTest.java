@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 // J17
 @RunWith(RobolectricTestRunner.class)

@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // J18: rows read as header/name texts, "+3"/"+4" for the "more" rows

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMTextElem;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -26,9 +25,9 @@ import java.util.List;
 
 import io.dcloud.PandoraEntryActivity;
 
+import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // J24
@@ -42,9 +41,9 @@ public class ChatActivityTest {
     @Test
     public void historySendAndAssociatedBusiness() throws Exception {
         PandoraEntryActivity page = login().get();
-        send("13800000002", TIMConversationType.C2C, SELF, msg(text("你好")));
+        send("13800000002", C2C, SELF, msg(text("你好")));
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
-                chat(TIMConversationType.C2C, "13800000002", "李娜")).setup();
+                chat(C2C, "13800000002", "李娜")).setup();
         ChatActivity a = c.get();
         AppEnv.idle();
         assertEquals("李娜", title(a));
@@ -59,7 +58,7 @@ public class ChatActivityTest {
         assertEquals("收到", text(row(rv, 1), R.id.chat_msg_body));
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.chat_msg_right_avatar).getVisibility());
         TIMManager.getInstance().login("13800000002", "sig", null);
-        assertEquals("收到", ((TIMTextElem) TIMManager.getInstance().getConversation(TIMConversationType.C2C, SELF)
+        assertEquals("收到", ((TIMTextElem) TIMManager.getInstance().getConversation(C2C, SELF)
                 .getLastMsg().getElement(0)).getText());
         TIMManager.getInstance().login(SELF, "sig", null);
 
@@ -80,10 +79,10 @@ public class ChatActivityTest {
     public void titleFallbacks_pushStart_adminGroup() throws Exception {
         login();
         String gid = group("项目组");
-        assertEquals("王强", title(start(ChatActivity.class, chat(TIMConversationType.C2C, "13800000003", ""))));
-        assertEquals("u404", title(start(ChatActivity.class, chat(TIMConversationType.C2C, "u404", null))));
-        assertEquals("项目组", title(start(ChatActivity.class, chat(TIMConversationType.Group, gid, null))));
-        ChatActivity admin = start(ChatActivity.class, chat(TIMConversationType.Group, "administrator", null));
+        assertEquals("王强", title(start(ChatActivity.class, chat(C2C, "13800000003", ""))));
+        assertEquals("u404", title(start(ChatActivity.class, chat(C2C, "u404", null))));
+        assertEquals("项目组", title(start(ChatActivity.class, chat(Group, gid, null))));
+        ChatActivity admin = start(ChatActivity.class, chat(Group, "administrator", null));
         assertEquals("administrator", title(admin));
         assertEquals(View.GONE, admin.findViewById(R.id.chat_input_layout).getVisibility());
 

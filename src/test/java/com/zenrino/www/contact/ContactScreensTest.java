@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -22,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 // J19 friend profile, J20 group list
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class ContactScreensTest {
 
     @Test
     public void profileShowsPersonAndStartsTheOnlyChat() {
-        ChatActivity old = start(ChatActivity.class, chat(TIMConversationType.C2C, "13800000002", "李娜"));
+        ChatActivity old = start(ChatActivity.class, chat(C2C, "13800000002", "李娜"));
         ContactItemBean chenJing = OrgDaoHelper.covertPersonBeans(
                 Collections.singletonList(OrgDaoHelper.queryPerson("13800000005"))).get(0);
         View v = start(FriendProfileActivity.class, new Intent().putExtra("content", chenJing)).getWindow().getDecorView();
@@ -47,7 +46,7 @@ public class ContactScreensTest {
         v.findViewById(R.id.friend_btn_chat).performClick();
         assertTrue(old.isFinishing());
         ChatInfo chat = chatOf(next());
-        assertEquals(TIMConversationType.C2C, chat.getType());
+        assertEquals(C2C, chat.getType());
         assertEquals("13800000005", chat.getId());
         assertEquals("陈静", chat.getChatName());
 
@@ -74,7 +73,7 @@ public class ContactScreensTest {
         assertEquals(Arrays.asList("项目组", "dep_zlkj_rd"), rows(rv, R.id.contact_name));
         row(rv, 0).performClick();
         ChatInfo chat = chatOf(next());
-        assertEquals(TIMConversationType.Group, chat.getType());
+        assertEquals(Group, chat.getType());
         assertEquals(id, chat.getId());
         assertEquals("项目组", chat.getChatName());
     }

@@ -29,7 +29,7 @@ import java.util.List;
 import static com.tencent.imsdk.TIMConversationType.C2C;
 import static com.tencent.imsdk.TIMConversationType.Group;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // J15: the conversation page of the message tab

@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMMessage;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.JoinMeetingActivity;
@@ -21,32 +18,25 @@ import java.util.List;
 
 import io.dcloud.PandoraEntryActivity;
 
+import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 // J25: meeting cards in a chat with 李娜
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageDrawTest {
 
-    private static TIMMessage custom(String data, String desc) {
-        TIMCustomElem e = new TIMCustomElem();
-        e.setData(data.getBytes());
-        e.setDesc(desc);
-        return msg(e);
-    }
 
     @Test
     public void cardsDrawnAndOpened() throws Exception {
         PandoraEntryActivity page = login().get();
         String li = "13800000002";
-        send(li, TIMConversationType.C2C, SELF, custom("{\"mId\":\"800002\",\"groupId\":\"meet_800002\",\"version\":4,"
-                + "\"title\":\"李娜邀请您参加视频会议\",\"subTitle\":\"请准时参加\",\"menuTitle\":\"\"}", "会议邀请"));
-        String v5 = send(li, TIMConversationType.C2C, SELF, custom("{\"version\":5,\"title\":\"请假审批\","
-                + "\"subTitle\":\"年假4天\",\"menuTitle\":\"OA\"}", "审批")).getMsgId();
-        send(li, TIMConversationType.C2C, SELF, custom("not json", "坏数据"));
-        ChatActivity a = start(ChatActivity.class, chat(TIMConversationType.C2C, li, null));
+        send(li, C2C, SELF, msg(custom("{\"mId\":\"800002\",\"groupId\":\"meet_800002\",\"version\":4,"
+                + "\"title\":\"李娜邀请您参加视频会议\",\"subTitle\":\"请准时参加\",\"menuTitle\":\"\"}", "会议邀请")));
+        String v5 = send(li, C2C, SELF, msg(custom("{\"version\":5,\"title\":\"请假审批\","
+                + "\"subTitle\":\"年假4天\",\"menuTitle\":\"OA\"}", "审批"))).getMsgId();
+        send(li, C2C, SELF, msg(custom("not json", "坏数据")));
+        ChatActivity a = start(ChatActivity.class, chat(C2C, li, null));
         AppEnv.idle();
         RecyclerView rv = a.findViewById(R.id.chat_message_list);
 

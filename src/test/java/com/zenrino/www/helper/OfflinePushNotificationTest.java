@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMLocationElem;
@@ -34,9 +33,7 @@ import io.dcloud.PandoraEntryActivity;
 import static com.tencent.imsdk.TIMConversationType.C2C;
 import static com.tencent.imsdk.TIMConversationType.Group;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // J26: notifications of messages that arrive while the app is in the background; the Mi notification click
@@ -64,12 +61,6 @@ public class OfflinePushNotificationTest {
         return m;
     }
 
-    private static TIMCustomElem custom(String data, String desc) {
-        TIMCustomElem e = new TIMCustomElem();
-        e.setData(data.getBytes());
-        e.setDesc(desc);
-        return e;
-    }
 
     @Test
     public void backgroundMessagesNotifyAsCoded() throws Exception {

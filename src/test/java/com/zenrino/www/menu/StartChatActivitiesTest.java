@@ -5,7 +5,6 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.zenrino.www.AppEnv;
@@ -18,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 // J22 one-to-one chat start, J23 group chat creation
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +37,7 @@ public class StartChatActivitiesTest {
         assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷"), rows(rv, R.id.contact_name));
         row(rv, 1).performClick();
         ChatInfo chat = chatOf(next());
-        assertEquals(TIMConversationType.C2C, chat.getType());
+        assertEquals(C2C, chat.getType());
         assertEquals("13800000003", chat.getId());
         assertEquals("王强", chat.getChatName());
         assertTrue(a.isFinishing());
@@ -67,7 +65,7 @@ public class StartChatActivitiesTest {
         sure.performClick();
         AppEnv.idle();
         ChatInfo chat = chatOf(next());
-        assertEquals(TIMConversationType.Group, chat.getType());
+        assertEquals(Group, chat.getType());
         assertEquals("张伟、李娜、刘洋", chat.getChatName());
         assertTrue(a.isFinishing());
         assertEquals(Arrays.asList(SELF, "13800000002", "13800000004"), members(chat.getId()));
