@@ -26,7 +26,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageDrawTest {
 
-
     @Test
     public void cardsDrawnAndOpened() throws Exception {
         PandoraEntryActivity page = login().get();
