@@ -37,6 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -118,6 +123,12 @@ public class InteractFragmentTest {
 
     @Test
     public void loadMoreStopsAtTotalAndServerErrorIsShown() throws Exception {
+        List<String> requests = new ArrayList<>();
+        Logger.getLogger("OkGo").addHandler(new Handler() {
+            public void publish(LogRecord r) { requests.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
         RecyclerView list = todo();
         pullUp(list);
         assertEquals(30, list.getAdapter().getItemCount());
@@ -125,6 +136,7 @@ public class InteractFragmentTest {
         assertEquals(32, list.getAdapter().getItemCount());
         pullUp(list); // all 32 loaded: load-more is off
         assertEquals(32, list.getAdapter().getItemCount());
+        assertFalse(requests.toString().contains("pageNum=4"));
 
         // a server answer with a non-zero code, on the refresh the page asks for
         ApiConstant.URL_GET_AFFAIRS = System.getProperty("bnc.baseurl") + "/bnc_rest/im/groups/none/business/member_and_history_message?";
