@@ -1,8 +1,12 @@
 package com.zenrino.www.h5plugin;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -13,6 +17,7 @@ import com.tencent.qcloud.tim.uikit.bean.EventBean;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.zenrino.www.AppEnv;
+import com.zenrino.www.R;
 import com.zenrino.www.activity.JoinMeetingActivity;
 import com.zenrino.www.activity.MainActivity;
 import com.zenrino.www.activity.MeetingImRecordActivity;
@@ -29,9 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -40,7 +50,6 @@ import java.util.logging.Logger;
 import io.dcloud.PandoraEntryActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,23 +204,47 @@ public class PGPluginTest {
     }
 
     @Test
-    public void joinMeetingOpensJoinScreen() throws Exception {
+    public void createMeetingDeniedCameraShowsWhy() throws Exception {
         SPUtils.getInstance().put("cookieValue", COOKIE);
-        call("{'action':'startMeeting','subAction':'join','id':'123456'}");
-        Intent join = next();
-        assertEquals(JoinMeetingActivity.class.getName(), join.getComponent().getClassName());
-        assertEquals("123456", join.getStringExtra("room_id"));
-        assertTrue(PGPlugin.taskBackToMui);
+        call("{'action':'startMeeting','subAction':'create','id':'123456','entity':{'imGroupId':'g1'}}");
+        Intent ask = next();
+        Activity asking = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        AppEnv.idle();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.permission_camera_deny), shadowOf(alert).getMessage().toString());
     }
 
     @Test
-    public void startChatOpensChatForPeerOrGroup() throws Exception {
+    public void joinMeetingOpensJoinScreenAndItsCloseShowsThePageAgain() throws Exception {
+        SPUtils.getInstance().put("cookieValue", COOKIE);
+        call("{'action':'startMeeting','subAction':'join','id':'123456','fromPage':'1','traceid':'t1'}");
+        Intent join = next();
+        assertEquals("123456", join.getStringExtra("room_id"));
+        ActivityController<JoinMeetingActivity> screen = Robolectric.buildActivity(JoinMeetingActivity.class, join).setup();
+        assertEquals("123456", ((EditText) screen.get().findViewById(R.id.et_meeting_number)).getText().toString());
+
+        screen.pause().stop().destroy();
+        AppEnv.idle();
+        assertTrue(lastJs().startsWith("javascript:if(appCallMui){appCallMui('{"));
+        assertTrue(lastJs().contains("\"action\":\"showWebView\""));
+        assertTrue(lastJs().contains("\"toPage\":\"1\""));
+        assertEquals("", SPUtils.getInstance().getString("sp_mui_back_plugin"));
+    }
+
+    @Test
+    public void startChatOpensChatForPeerOrGroupClosingTheOpenOne() throws Exception {
         SPUtils.getInstance().put("cookieValue", COOKIE);
         call("{'action':'startChat','subAction':'C2C','id':'13800000002'}");
-        ChatInfo c2c = (ChatInfo) next().getSerializableExtra("chatInfo");
-        assertEquals(TIMConversationType.C2C, c2c.getType());
-        assertEquals("13800000002", c2c.getId());
+        Intent c2c = next();
+        assertEquals(TIMConversationType.C2C, ((ChatInfo) c2c.getSerializableExtra("chatInfo")).getType());
+        assertEquals("13800000002", ((ChatInfo) c2c.getSerializableExtra("chatInfo")).getId());
+        ChatActivity open = Robolectric.buildActivity(ChatActivity.class, c2c).setup().get();
         call("{'action':'startChat','subAction':'GROUP','id':'g1'}");
+        assertTrue(open.isFinishing());
         Intent group = next();
         assertEquals(ChatActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(TIMConversationType.Group, ((ChatInfo) group.getSerializableExtra("chatInfo")).getType());
@@ -232,22 +265,11 @@ public class PGPluginTest {
     @Test
     public void appMessagesReachThePageEscaped() throws Exception {
         SPUtils.getInstance().put("cookieValue", COOKIE);
-        call("{'action':'startChat','subAction':'GROUP','id':'g1','fromPage':'1','traceid':'t1'}");
-        // the chat screen closed: the page is told to show itself again on the page it left
-        app.sendBroadcast(new Intent("com.zenrino.www.mui.im"));
-        AppEnv.idle();
-        assertTrue(lastJs().startsWith("javascript:if(appCallMui){appCallMui('{"));
-        assertTrue(lastJs().contains("\"action\":\"showWebView\""));
-        assertTrue(lastJs().contains("\"toPage\":\"1\""));
-        assertEquals("", SPUtils.getInstance().getString("sp_mui_back_plugin"));
-        assertFalse(PGPlugin.taskBackToMui);
-
+        call("{'action':'runAPP'}");
+        assertEquals(0, page.getLoadedUrls().size());
+        app.sendBroadcast(new Intent("com.zenrino.www.mui.im")); // no Android screen was opened from the page
         app.sendBroadcast(new Intent("com.zenrino.www.mui").putExtra("intent_data", "a'b\\c"));
         AppEnv.idle();
-        assertEquals("javascript:if(appCallMui){appCallMui('a\\'b\\\\c')}", lastJs());
-
-        int sent = page.getLoadedUrls().size();
-        call("{'action':'runAPP'}");
-        assertEquals(sent, page.getLoadedUrls().size());
+        assertEquals(Collections.singletonList("javascript:if(appCallMui){appCallMui('a\\'b\\\\c')}"), page.getLoadedUrls());
     }
 }
