@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction;
+import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.JoinMeetingActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -68,13 +70,22 @@ public class InteractFragmentTest {
         page = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
         call("{'action':'changeTabbar','toPage':'2'}");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        AppEnv.idle();
+        waitFor(() -> todo().getAdapter().getItemCount() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header closes
         shadowOf(app).clearNextStartedActivities(); // its permission request
     }
 
     @After
     public void tearDown() {
         main.pause().stop().destroy();
+        ApiConstant.URL_GET_AFFAIRS = "/bnc_rest/affair/affairs/?purposeType=TODO&state=0&"; // the error test moved it
+    }
+
+    /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            AppEnv.idle();
+        }
     }
 
     private void call(String json) throws Exception {
@@ -109,7 +120,7 @@ public class InteractFragmentTest {
         assertTrue(lastJs().contains("\"id\":\"A001\""));
     }
 
-    private void pullUp(RecyclerView list) throws Exception {
+    private void pullUp(RecyclerView list, int rows) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppEnv.idle();
         View layout = (View) list.getParent();
@@ -118,6 +129,7 @@ public class InteractFragmentTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 0, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
         AppEnv.idle();
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the footer closes
     }
 
@@ -130,17 +142,18 @@ public class InteractFragmentTest {
             public void close() { }
         });
         RecyclerView list = todo();
-        pullUp(list);
+        pullUp(list, 30);
         assertEquals(30, list.getAdapter().getItemCount());
-        pullUp(list);
+        pullUp(list, 32);
         assertEquals(32, list.getAdapter().getItemCount());
-        pullUp(list); // all 32 loaded: load-more is off
+        pullUp(list, 32); // all 32 loaded: load-more is off
         assertEquals(32, list.getAdapter().getItemCount());
         assertFalse(requests.toString().contains("pageNum=4"));
 
         // a server answer with a non-zero code, on the refresh the page asks for
         ApiConstant.URL_GET_AFFAIRS = System.getProperty("bnc.baseurl") + "/bnc_rest/im/groups/none/business/member_and_history_message?";
         call("{'action':'backToApp','subAction':'refresh'}");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("记录不存在", toast.getText().toString());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -196,6 +209,7 @@ public class InteractFragmentTest {
 
         call("{'action':'changeLoginStatus','subAction':'login','id':'JSESSIONID=x;mobile=13800000001',"
                 + "'entity':{'txSDKAppId':'1400000000','userSig':'sig','name':'张伟'}}");
+        waitFor(() -> OrgDaoHelper.queryAll() != null);
         assertEquals(OrganizationActivity.class.getName(), pick(0).getComponent().getClassName());
         assertEquals(JoinMeetingActivity.class.getName(), pick(4).getComponent().getClassName());
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -90,6 +91,13 @@ public class PGPluginTest {
         AppEnv.idle();
     }
 
+    /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            AppEnv.idle();
+        }
+    }
+
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -108,6 +116,7 @@ public class PGPluginTest {
             public void close() { }
         });
         call(LOGIN);
+        waitFor(() -> OrgDaoHelper.queryAll() != null);
         SPUtils sp = SPUtils.getInstance();
         assertEquals(COOKIE, sp.getString("cookieValue"));
         assertEquals("13800000001", sp.getString("account"));
@@ -124,7 +133,8 @@ public class PGPluginTest {
         TIMManager.getInstance().logout(null);
         call(LOGIN);
         String md5 = OrgDaoHelper.queryMd5();
-        assertTrue(requests.stream().anyMatch(r -> r.contains("/bnc_rest/im/contacts?md5=" + md5)));
+        waitFor(() -> requests.toString().contains("/bnc_rest/im/contacts?md5=" + md5));
+        assertTrue(requests.toString().contains("/bnc_rest/im/contacts?md5=" + md5));
         assertEquals(9, OrgDaoHelper.queryAll().getPersons().size());
     }
 
