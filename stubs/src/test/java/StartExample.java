@@ -2,6 +2,7 @@
 // Robolectric create the app, opens the launcher (the H5 page stand-in) and, as the page does,
 // logs in through PGPlugin.muiCallApp; then it prints what each screen shows and saves PNGs
 // under target/screens/. Run: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+//   -Dmaven.test.redirectTestOutputToFile=false
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;

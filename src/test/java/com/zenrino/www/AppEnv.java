@@ -2,14 +2,24 @@ package com.zenrino.www;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.qcloud.tim.uikit.dao.DbManager;
 import com.zenrino.www.constant.ApiConstant;
+import com.zenrino.www.h5plugin.PGPlugin;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.function.BooleanSupplier;
 
+import io.dcloud.PandoraEntryActivity;
 import stubs.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +50,31 @@ public final class AppEnv {
             }
         }
         TIMManager.reset();
+        // utilcodex keeps its preferences object, and DbManager its database, from the last test's app.
+        SPUtils.getInstance().clear();
+        for (String name : new String[]{"mDevOpenHelper", "mDaoMaster", "mDaoSession", "mDbManager"}) {
+            Field field = DbManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The page logs 张伟 (13800000001) in, as the H5 page does; the screen it opens is dropped. */
+    public static ActivityController<PandoraEntryActivity> login() throws Exception {
+        ActivityController<PandoraEntryActivity> page = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        new PGPlugin().muiCallApp(page.get().getWebview(), new JSONArray().put("{\"action\":\"changeLoginStatus\","
+                + "\"subAction\":\"login\",\"id\":\"JSESSIONID=t;mobile=13800000001\",\"entity\":"
+                + "{\"txSDKAppId\":\"1400000000\",\"userSig\":\"sig\",\"name\":\"张伟\"}}"));
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return page;
+    }
+
+    /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            idle();
+        }
     }
 
     /** Runs what was posted to the main thread, and waits for the network answers to arrive. */

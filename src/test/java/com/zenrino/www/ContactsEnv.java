@@ -16,18 +16,14 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
-import com.tencent.qcloud.tim.uikit.dao.DbManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.zenrino.www.chat.ChatActivity;
-import com.zenrino.www.h5plugin.PGPlugin;
 
-import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,21 +39,10 @@ public final class ContactsEnv {
     private ContactsEnv() {
     }
 
-    /** AppEnv.setUp, a fresh contact DB (its statics outlive the app), then the page's login. */
+    /** AppEnv.setUp, then the page's login. */
     public static ActivityController<PandoraEntryActivity> login() throws Exception {
         AppEnv.setUp();
-        for (String f : new String[]{"mDevOpenHelper", "mDaoMaster", "mDaoSession", "mDbManager"}) {
-            Field field = DbManager.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ActivityController<PandoraEntryActivity> page = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
-        String login = "{\"action\":\"changeLoginStatus\",\"subAction\":\"login\",\"id\":\"JSESSIONID=t;mobile=" + SELF
-                + "\",\"entity\":{\"txSDKAppId\":\"1400000000\",\"userSig\":\"sig\",\"name\":\"张伟\"}}";
-        new PGPlugin().muiCallApp(page.get().getWebview(), new JSONArray().put(login));
-        AppEnv.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return page;
+        return AppEnv.login();
     }
 
     public static TIMMessage msg(TIMElem... elems) {

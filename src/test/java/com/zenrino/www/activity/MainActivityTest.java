@@ -48,7 +48,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        SPUtils.getInstance().clear();
         SPUtils.getInstance().put("cookieValue", "JSESSIONID=x;mobile=13800000001");
         app = RuntimeEnvironment.getApplication();
     }

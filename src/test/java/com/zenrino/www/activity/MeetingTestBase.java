@@ -11,11 +11,9 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.bean.MeetingMsgBean;
-import com.zenrino.www.h5plugin.PGPlugin;
 import com.zenrino.www.utils.ToolUtil;
 import com.tencent.trtc.TRTCCloud;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import io.dcloud.PandoraEntryActivity;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -57,12 +54,7 @@ public abstract class MeetingTestBase {
 
     /** Logs in through the plug-in as the page does; drops the screen it opens. */
     protected void login() throws Exception {
-        PandoraEntryActivity page = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
-        new PGPlugin().muiCallApp(page.getWebview(), new JSONArray().put("{\"action\":\"changeLoginStatus\","
-                + "\"subAction\":\"login\",\"id\":\"JSESSIONID=t;mobile=" + ME + "\",\"entity\":"
-                + "{\"txSDKAppId\":\"1400000000\",\"userSig\":\"sig\",\"name\":\"张伟\"}}"));
-        AppEnv.idle();
-        next();
+        AppEnv.login();
     }
 
     protected static void idle() {

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -64,13 +63,12 @@ public class InteractFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        SPUtils.getInstance().clear();
         SPUtils.getInstance().put("cookieValue", "JSESSIONID=x;mobile=13800000001");
         app = RuntimeEnvironment.getApplication();
         page = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
         call("{'action':'changeTabbar','toPage':'2'}");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        waitFor(() -> todo().getAdapter().getItemCount() > 0);
+        AppEnv.waitFor(() -> todo().getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header closes
         shadowOf(app).clearNextStartedActivities(); // its permission request
     }
@@ -79,13 +77,6 @@ public class InteractFragmentTest {
     public void tearDown() {
         main.pause().stop().destroy();
         ApiConstant.URL_GET_AFFAIRS = "/bnc_rest/affair/affairs/?purposeType=TODO&state=0&"; // the error test moved it
-    }
-
-    /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            AppEnv.idle();
-        }
     }
 
     private void call(String json) throws Exception {
@@ -129,7 +120,7 @@ public class InteractFragmentTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 0, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
         AppEnv.idle();
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        AppEnv.waitFor(() -> list.getAdapter().getItemCount() == rows);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the footer closes
     }
 
@@ -153,7 +144,7 @@ public class InteractFragmentTest {
         // a server answer with a non-zero code, on the refresh the page asks for
         ApiConstant.URL_GET_AFFAIRS = System.getProperty("bnc.baseurl") + "/bnc_rest/im/groups/none/business/member_and_history_message?";
         call("{'action':'backToApp','subAction':'refresh'}");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("记录不存在", toast.getText().toString());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -209,7 +200,7 @@ public class InteractFragmentTest {
 
         call("{'action':'changeLoginStatus','subAction':'login','id':'JSESSIONID=x;mobile=13800000001',"
                 + "'entity':{'txSDKAppId':'1400000000','userSig':'sig','name':'张伟'}}");
-        waitFor(() -> OrgDaoHelper.queryAll() != null);
+        AppEnv.waitFor(() -> OrgDaoHelper.queryAll() != null);
         assertEquals(OrganizationActivity.class.getName(), pick(0).getComponent().getClassName());
         assertEquals(JoinMeetingActivity.class.getName(), pick(4).getComponent().getClassName());
 

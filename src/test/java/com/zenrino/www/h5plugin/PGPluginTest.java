@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -70,7 +69,6 @@ public class PGPluginTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.setUp();
-        SPUtils.getInstance().clear(); // kept by utilcodex between tests
         app = RuntimeEnvironment.getApplication();
         page = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
         EventBus.getDefault().register(this);
@@ -91,13 +89,6 @@ public class PGPluginTest {
         AppEnv.idle();
     }
 
-    /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            AppEnv.idle();
-        }
-    }
-
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -116,7 +107,7 @@ public class PGPluginTest {
             public void close() { }
         });
         call(LOGIN);
-        waitFor(() -> OrgDaoHelper.queryAll() != null);
+        AppEnv.waitFor(() -> OrgDaoHelper.queryAll() != null);
         SPUtils sp = SPUtils.getInstance();
         assertEquals(COOKIE, sp.getString("cookieValue"));
         assertEquals("13800000001", sp.getString("account"));
@@ -133,7 +124,7 @@ public class PGPluginTest {
         TIMManager.getInstance().logout(null);
         call(LOGIN);
         String md5 = OrgDaoHelper.queryMd5();
-        waitFor(() -> requests.toString().contains("/bnc_rest/im/contacts?md5=" + md5));
+        AppEnv.waitFor(() -> requests.toString().contains("/bnc_rest/im/contacts?md5=" + md5));
         assertTrue(requests.toString().contains("/bnc_rest/im/contacts?md5=" + md5));
         assertEquals(9, OrgDaoHelper.queryAll().getPersons().size());
     }
