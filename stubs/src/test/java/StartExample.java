@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.zenrino.www.activity.MainActivity;
 import com.zenrino.www.h5plugin.PGPlugin;
 
@@ -47,6 +48,7 @@ public class StartExample {
         new PGPlugin().muiCallApp(page.getWebview(), new JSONArray().put(login));
         idle();
         show("page", page);
+        System.out.println("contacts stored: " + OrgDaoHelper.queryAllPersons().size() + " people");
 
         Intent next = shadowOf(page.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
