@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.zenrino.www.R;
 import com.zenrino.www.adapter.ContactSearchAdapter;
@@ -18,7 +17,6 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoProvider;
@@ -179,16 +177,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     private void startGroupChat() {
-        // 只保留一个聊天界面
-        if (ActivityUtils.isActivityExistsInStack(ChatActivity.class)) {
-            ActivityUtils.finishActivity(ChatActivity.class);
-        }
-        ChatInfo chatInfo = new ChatInfo();
-        chatInfo.setType(TIMConversationType.Group);
-        chatInfo.setId(mGroupId);
-        chatInfo.setChatName(mGroupInfo != null ? mGroupInfo.getGroupName() : mGroupId);
-        Intent intent = new Intent(mContext, ChatActivity.class);
-        intent.putExtra("chatInfo", chatInfo);
-        startActivity(intent);
+        ChatActivity.start(mContext, TIMConversationType.Group, mGroupId,
+                mGroupInfo != null ? mGroupInfo.getGroupName() : mGroupId);
     }
 }

@@ -72,16 +72,8 @@ public class MeetingShareBean {
         return picUrl;
     }
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
     public String getSmallPicUrl() {
         return smallPicUrl;
-    }
-
-    public void setSmallPicUrl(String smallPicUrl) {
-        this.smallPicUrl = smallPicUrl;
     }
 
     public String getItemJson() {

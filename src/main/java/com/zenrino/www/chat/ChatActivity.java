@@ -1,11 +1,13 @@
 package com.zenrino.www.chat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.BaseActivity;
 import com.zenrino.www.helper.ChatLayoutHelper;
@@ -27,8 +29,21 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
  */
 public class ChatActivity extends BaseActivity {
 
-    private TitleBarLayout mTitleBar;
     private ChatLayout mChatLayout;
+
+    /**
+     * 打开一个会话的聊天界面；只保留一个聊天界面
+     */
+    public static void start(Context context, TIMConversationType type, String id, String chatName) {
+        if (ActivityUtils.isActivityExistsInStack(ChatActivity.class)) {
+            ActivityUtils.finishActivity(ChatActivity.class);
+        }
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setType(type);
+        chatInfo.setId(id);
+        chatInfo.setChatName(chatName);
+        context.startActivity(new Intent(context, ChatActivity.class).putExtra("chatInfo", chatInfo));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +58,10 @@ public class ChatActivity extends BaseActivity {
             chatInfo.setChatName(findChatName(chatInfo));
         }
 
-        mTitleBar = findViewById(R.id.chat_title_bar);
-        mTitleBar.setTitle(chatInfo.getChatName(), ITitleBarLayout.POSITION.MIDDLE);
-        mTitleBar.getRightIcon().setVisibility(View.GONE);
-        mTitleBar.getLeftIcon().setOnClickListener(new View.OnClickListener() {
+        TitleBarLayout titleBar = findViewById(R.id.chat_title_bar);
+        titleBar.setTitle(chatInfo.getChatName(), ITitleBarLayout.POSITION.MIDDLE);
+        titleBar.getRightIcon().setVisibility(View.GONE);
+        titleBar.getLeftIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -1,10 +1,8 @@
 package com.zenrino.www.contact;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.BaseActivity;
 import com.zenrino.www.chat.ChatActivity;
@@ -15,7 +13,6 @@ import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.group.TIMGroupBaseInfo;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactListView;
 
@@ -50,7 +47,7 @@ public class GroupListActivity extends BaseActivity {
         mContactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {
-                startGroupChat(contact);
+                ChatActivity.start(mContext, TIMConversationType.Group, contact.getId(), contact.getNickname());
             }
         });
         loadGroupList();
@@ -85,19 +82,5 @@ public class GroupListActivity extends BaseActivity {
             mContactListView.setVisibility(View.VISIBLE);
             mLlEmpty.setVisibility(View.GONE);
         }
-    }
-
-    private void startGroupChat(ContactItemBean contact) {
-        // 只保留一个聊天界面
-        if (ActivityUtils.isActivityExistsInStack(ChatActivity.class)) {
-            ActivityUtils.finishActivity(ChatActivity.class);
-        }
-        ChatInfo chatInfo = new ChatInfo();
-        chatInfo.setType(TIMConversationType.Group);
-        chatInfo.setId(contact.getId());
-        chatInfo.setChatName(contact.getNickname());
-        Intent intent = new Intent(mContext, ChatActivity.class);
-        intent.putExtra("chatInfo", chatInfo);
-        startActivity(intent);
     }
 }

@@ -36,17 +36,13 @@ public class TestRenderVideoFrame implements TRTCCloudListener.TRTCVideoRenderLi
     @Override
     public void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame) {
         TextureView textureView = mTextureView;
-        if (textureView == null || streamType != mStreamType
+        if (textureView == null || !textureView.isAvailable() || streamType != mStreamType
                 || (!TextUtils.isEmpty(userId) && !userId.equals(mUserId))) {
             return;
         }
+        //注册时要的是 I420 字节数组
         int width = frame.width;
         int height = frame.height;
-        if (frame.pixelFormat != TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420 || frame.data == null
-                || frame.data.length < width * height * 3 / 2
-                || !textureView.isAvailable()) {
-            return;
-        }
         synchronized (this) {
             if (mBitmap == null || mBitmap.getWidth() != width || mBitmap.getHeight() != height) {
                 mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

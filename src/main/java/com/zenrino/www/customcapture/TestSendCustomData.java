@@ -189,12 +189,7 @@ public class TestSendCustomData {
                 output.get(data);
             }
             Frame frame = new Frame();
-            frame.bufferIndex = index;
             frame.buffer = ByteBuffer.wrap(data);
-            frame.offset = 0;
-            frame.size = data.length;
-            frame.flags = info.flags;
-            frame.presentationTimeUs = info.presentationTimeUs;
             return frame;
         }
 

@@ -29,13 +29,7 @@ public class MeetingChatFragment extends BaseAppFragment {
 
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            mChatInfo = (ChatInfo) bundle.getSerializable("chatInfo");
-        }
-        if (mChatInfo != null) {
-            mChatInfo.setMeetingChat(true);
-        }
+        mChatInfo = (ChatInfo) getArguments().getSerializable("chatInfo");
     }
 
     @Override
@@ -46,9 +40,7 @@ public class MeetingChatFragment extends BaseAppFragment {
 
     @Override
     protected void getData() {
-        if (mChatInfo != null) {
-            mMeetingChatLayout.setChatInfo(mChatInfo);
-        }
+        mMeetingChatLayout.setChatInfo(mChatInfo);
     }
 
     @Override

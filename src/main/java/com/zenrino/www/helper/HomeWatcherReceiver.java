@@ -20,10 +20,8 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mListener == null || !Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-            return;
-        }
-        // Other reasons (e.g. a dialog closed by the system) are ignored.
+        // Registered for ACTION_CLOSE_SYSTEM_DIALOGS only; other reasons (e.g. a dialog closed by the
+        // system) are ignored.
         String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
         if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
             mListener.onHomePressed();

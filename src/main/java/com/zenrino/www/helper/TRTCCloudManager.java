@@ -3,8 +3,6 @@ package com.zenrino.www.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.zenrino.www.bean.AudioConfig;
 import com.zenrino.www.bean.VideoConfig;
@@ -19,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * TRTC 本地一端：进出房间、本地音视频、屏幕共享、自定义消息；
- * TRTC 的回调在主线程转给 TRTCCloudManagerListener
+ * TRTC 的回调（SDK 在主线程回调）转给 TRTCCloudManagerListener
  */
 public class TRTCCloudManager {
     //自定义消息的命令字
@@ -30,7 +28,6 @@ public class TRTCCloudManager {
     private final TRTCCloud mTRTCCloud;
     private final TRTCCloudDef.TRTCParams mTRTCParams;
     private final int mAppScene;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private IView mIView;
     private TRTCCloudManagerListener mTRTCListener;
     private TXCloudVideoView mLocalPreviewView;
@@ -178,22 +175,10 @@ public class TRTCCloudManager {
         void send(TRTCCloudManagerListener listener);
     }
 
-    /**
-     * 在主线程交给监听者
-     */
-    private void deliver(final Event event) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver(event);
-                }
-            });
-            return;
-        }
-        TRTCCloudManagerListener listener = mTRTCListener;
-        if (listener != null) {
-            event.send(listener);
+    //destroy 之后不再转发
+    private void deliver(Event event) {
+        if (mTRTCListener != null) {
+            event.send(mTRTCListener);
         }
     }
 

@@ -1,11 +1,8 @@
 package com.zenrino.www.menu;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.zenrino.www.R;
 import com.zenrino.www.activity.BaseActivity;
 import com.zenrino.www.chat.ChatActivity;
@@ -13,7 +10,6 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactListView;
 
@@ -41,23 +37,9 @@ public class StartC2CChatActivity extends BaseActivity {
         contactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {
-                startChat(contact);
+                ChatActivity.start(mContext, TIMConversationType.C2C, contact.getId(), contact.getNickname());
+                finish();
             }
         });
-    }
-
-    private void startChat(ContactItemBean contact) {
-        // 只保留一个聊天界面
-        if (ActivityUtils.isActivityExistsInStack(ChatActivity.class)) {
-            ActivityUtils.finishActivity(ChatActivity.class);
-        }
-        ChatInfo chatInfo = new ChatInfo();
-        chatInfo.setType(TIMConversationType.C2C);
-        chatInfo.setId(contact.getId());
-        chatInfo.setChatName(TextUtils.isEmpty(contact.getNickname()) ? contact.getId() : contact.getNickname());
-        Intent intent = new Intent(mContext, ChatActivity.class);
-        intent.putExtra("chatInfo", chatInfo);
-        startActivity(intent);
-        finish();
     }
 }

@@ -1,12 +1,10 @@
 package com.zenrino.www.menu;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.zenrino.www.R;
@@ -19,7 +17,6 @@ import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.GroupChatManagerKit;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactListView;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
@@ -36,7 +33,6 @@ public class StartGroupChatActivity extends BaseActivity {
     // "type" 对应的 IM 群类型
     private static final String[] GROUP_TYPES = {"Private", "Public", "ChatRoom"};
 
-    private ContactListView mContactListView;
     private Button mBtnSure;
     private final List<ContactItemBean> mMembers = new ArrayList<>();
     private int mGroupType;
@@ -67,10 +63,10 @@ public class StartGroupChatActivity extends BaseActivity {
             }
         });
 
-        mContactListView = findViewById(R.id.group_create_member_list);
-        mContactListView.setDataSource(OrgDaoHelper.covertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
-        mContactListView.setShowCheckBox(true);
-        mContactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
+        ContactListView contactListView = findViewById(R.id.group_create_member_list);
+        contactListView.setDataSource(OrgDaoHelper.covertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
+        contactListView.setShowCheckBox(true);
+        contactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {
                 // 勾选状态已由列表切换
@@ -87,7 +83,8 @@ public class StartGroupChatActivity extends BaseActivity {
     }
 
     private void createGroupChat() {
-        if (mCreating || mMembers.isEmpty()) {
+        // 按钮在没有勾选时不可用；创建期间不重复创建
+        if (mCreating) {
             return;
         }
         // 群名：自己的名字加上所选成员的名字
@@ -114,7 +111,8 @@ public class StartGroupChatActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 hideLoading();
-                openChat((String) data, groupInfo.getGroupName());
+                ChatActivity.start(mContext, TIMConversationType.Group, (String) data, groupInfo.getGroupName());
+                finish();
             }
 
             @Override
@@ -124,20 +122,5 @@ public class StartGroupChatActivity extends BaseActivity {
                 ToastUtils.showShort(getString(R.string.contacts_create_group_failed) + errMsg);
             }
         });
-    }
-
-    private void openChat(String groupId, String groupName) {
-        // 只保留一个聊天界面
-        if (ActivityUtils.isActivityExistsInStack(ChatActivity.class)) {
-            ActivityUtils.finishActivity(ChatActivity.class);
-        }
-        ChatInfo chatInfo = new ChatInfo();
-        chatInfo.setType(TIMConversationType.Group);
-        chatInfo.setId(groupId);
-        chatInfo.setChatName(groupName);
-        Intent intent = new Intent(mContext, ChatActivity.class);
-        intent.putExtra("chatInfo", chatInfo);
-        startActivity(intent);
-        finish();
     }
 }

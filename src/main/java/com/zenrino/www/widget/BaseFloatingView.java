@@ -18,16 +18,8 @@ public class BaseFloatingView extends LinearLayout {
     private float mLastX;
     private float mLastY;
 
-    public BaseFloatingView(Context context) {
-        this(context, null);
-    }
-
     public BaseFloatingView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BaseFloatingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

@@ -22,11 +22,6 @@ public class ChatLayout extends LinearLayout {
     private InputLayout mInputLayout;
     private MessageListAdapter mAdapter;
     private ChatManagerKit mChatManager;
-    private ChatInfo mChatInfo;
-
-    public ChatLayout(Context context) {
-        this(context, null);
-    }
 
     public ChatLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +48,6 @@ public class ChatLayout extends LinearLayout {
      * 载入会话历史，之后收到的本会话消息加到列表并标记已读
      */
     public void setChatInfo(ChatInfo chatInfo) {
-        mChatInfo = chatInfo;
         mChatManager.setCurrentChatInfo(chatInfo);
         mAdapter.setDataSource(mChatManager.getChatProvider());
         mChatManager.loadChatMessages();
@@ -68,7 +62,7 @@ public class ChatLayout extends LinearLayout {
     }
 
     public ChatInfo getChatInfo() {
-        return mChatInfo;
+        return mChatManager.getCurrentChatInfo();
     }
 
     public ChatManagerKit getChatManager() {

@@ -12,10 +12,6 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
  */
 public class MeetingChatLayout extends ChatLayout {
 
-    public MeetingChatLayout(Context context) {
-        this(context, null);
-    }
-
     public MeetingChatLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.zenrino.www.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,15 +28,7 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
     private boolean mNoMoreData;
 
     public RefreshFooterLayout(Context context) {
-        this(context, null);
-    }
-
-    public RefreshFooterLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RefreshFooterLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, null, 0);
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.refreshable_footer, this);
         mTitleText = (TextView) inflate.findViewById(R.id.refresh_text);

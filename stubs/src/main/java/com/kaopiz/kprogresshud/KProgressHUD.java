@@ -18,7 +18,6 @@ public class KProgressHUD {
     }
 
     private final Context mContext;
-    private Style mStyle = Style.SPIN_INDETERMINATE;
     private float mDimAmount;
     private Dialog mDialog;
 
@@ -30,8 +29,8 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
+    // 只有 SPIN_INDETERMINATE 一种：无进度的转圈
     public KProgressHUD setStyle(Style style) {
-        mStyle = style;
         return this;
     }
 
@@ -65,9 +64,8 @@ public class KProgressHUD {
         box.setBackground(background);
         int padding = (int) (20 * density);
         box.setPadding(padding, padding, padding, padding);
-        // SPIN_INDETERMINATE：无进度的转圈
         ProgressBar spinner = new ProgressBar(mContext);
-        spinner.setIndeterminate(mStyle == Style.SPIN_INDETERMINATE);
+        spinner.setIndeterminate(true);
         box.addView(spinner);
         return box;
     }

@@ -14,11 +14,7 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    // 只有 NO_CACHE：请求总是走网络
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1L;
     private int retryCount = 3;
     private final HttpHeaders commonHeaders = new HttpHeaders();
 
@@ -34,8 +30,8 @@ public class OkGo {
         return new PostRequest<>(url);
     }
 
+    // 这个客户端不用应用上下文
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -51,13 +47,12 @@ public class OkGo {
         return okHttpClient;
     }
 
+    // 没有缓存：只有 NO_CACHE，请求总是走网络，缓存时间也就无用
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 

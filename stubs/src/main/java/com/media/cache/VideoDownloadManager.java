@@ -1,4 +1,4 @@
-// Stand-in for the com.media.cache video cache (not served): keeps its config; the players never use a cache here. See README.
+// Stand-in for the com.media.cache video cache (not served): takes its config; the players never use a cache here. See README.
 package com.media.cache;
 
 import android.content.Context;
@@ -23,49 +23,34 @@ public class VideoDownloadManager {
         return mConfig;
     }
 
+    // 设置项都无处可用：这里没有缓存
     public static class Build {
-        private File cacheRoot;
-        private boolean urlRedirect;
-        private int readTimeOut;
-        private int connTimeOut;
-        private int socketTimeOut;
-        private int concurrentCount;
-        private boolean ignoreAllCertErrors;
 
         public Build(Context context) {
-            cacheRoot = new File(context.getCacheDir(), "video-cache");
         }
 
         public Build setCacheRoot(File root) {
-            cacheRoot = root;
             return this;
         }
 
         public Build setUrlRedirect(boolean redirect) {
-            urlRedirect = redirect;
             return this;
         }
 
         public Build setTimeOut(int readTimeOut, int connTimeOut, int socketTimeOut) {
-            this.readTimeOut = readTimeOut;
-            this.connTimeOut = connTimeOut;
-            this.socketTimeOut = socketTimeOut;
             return this;
         }
 
         public Build setConcurrentCount(int count) {
-            concurrentCount = count;
             return this;
         }
 
         public Build setIgnoreAllCertErrors(boolean ignore) {
-            ignoreAllCertErrors = ignore;
             return this;
         }
 
         public LocalProxyConfig buildConfig() {
-            return new LocalProxyConfig(cacheRoot, urlRedirect, readTimeOut, connTimeOut, socketTimeOut,
-                    concurrentCount, ignoreAllCertErrors);
+            return new LocalProxyConfig();
         }
     }
 }

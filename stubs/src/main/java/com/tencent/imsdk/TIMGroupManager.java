@@ -17,24 +17,21 @@ public class TIMGroupManager {
     // 服务端的一个群
     static class Group {
         final String id;
-        final String type; // null for a group first met by id
         final String name;
         final LinkedHashMap<String, TIMGroupMemberInfo> members = new LinkedHashMap<>();
 
-        Group(String id, String type, String name) {
+        Group(String id, String name) {
             this.id = id;
-            this.type = type;
             this.name = name;
         }
     }
 
+    // 群类型无从体现：这里的群都一样
     public static class CreateGroupParam {
-        private final String type;
         private final String name;
         private List<TIMGroupMemberInfo> members = new ArrayList<>();
 
         public CreateGroupParam(String type, String name) {
-            this.type = type;
             this.name = name;
         }
 
@@ -54,7 +51,7 @@ public class TIMGroupManager {
     static Group join(String groupId, String user) {
         Group g = TIMManager.groups.get(groupId);
         if (g == null) {
-            g = new Group(groupId, null, groupId);
+            g = new Group(groupId, groupId);
             TIMManager.groups.put(groupId, g);
         }
         if (!g.members.containsKey(user)) {
@@ -75,7 +72,7 @@ public class TIMGroupManager {
             do {
                 id = "@TGS#" + (++seq);
             } while (TIMManager.groups.containsKey(id));
-            Group g = new Group(id, param.type, param.name);
+            Group g = new Group(id, param.name);
             TIMManager.groups.put(id, g);
             join(id, self);
             for (TIMGroupMemberInfo m : param.members) {
@@ -151,7 +148,7 @@ public class TIMGroupManager {
     public TIMGroupDetailInfo queryGroupInfo(String groupId) {
         synchronized (TIMManager.LOCK) {
             Group g = TIMManager.groups.get(groupId);
-            return g == null ? null : new TIMGroupDetailInfo(g.id, g.name, "", g.members.size());
+            return g == null ? null : new TIMGroupDetailInfo(g.id, g.name, "");
         }
     }
 
@@ -162,7 +159,7 @@ public class TIMGroupManager {
             for (String id : groupIds) {
                 Group g = TIMManager.groups.get(id);
                 if (g != null) {
-                    list.add(new TIMGroupDetailInfoResult(g.id, g.name, "", g.members.size()));
+                    list.add(new TIMGroupDetailInfoResult(g.id, g.name, ""));
                 }
             }
         }

@@ -2,9 +2,7 @@
 package com.tencent.imsdk;
 
 public enum TIMGroupReceiveMessageOpt {
-    ReceiveAndNotify(0),
-    NotReceive(1),
-    ReceiveNotNotify(2);
+    ReceiveAndNotify(0);
 
     private final long value;
 

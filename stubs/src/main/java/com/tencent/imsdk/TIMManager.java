@@ -29,8 +29,6 @@ public class TIMManager {
 
     private static final TIMManager instance = new TIMManager();
 
-    private Context context;
-    private int sdkAppId;
     private String loginUser = "";
     private TIMBackgroundParam backgroundParam; // null while in the foreground
     private TIMOfflinePushToken pushToken;
@@ -57,9 +55,8 @@ public class TIMManager {
         instance.backgroundParam = null;
     }
 
+    // 进程内的 IM 不需要应用上下文和 sdkAppId
     public void init(Context context, int sdkAppId) {
-        this.context = context;
-        this.sdkAppId = sdkAppId;
     }
 
     public void login(String identifier, String userSig, TIMCallBack cb) {

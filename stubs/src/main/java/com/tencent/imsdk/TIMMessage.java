@@ -21,7 +21,7 @@ public class TIMMessage {
         msgId = Long.toHexString(System.currentTimeMillis()) + "-" + SEQ.incrementAndGet();
     }
 
-    // 服务端存入会话的副本：元素共享，推送设置复制，消息 id 沿用
+    // 服务端存入会话的副本：元素与推送设置共享，消息 id 沿用
     TIMMessage storeIn(TIMConversation conv, String sender, long time, TIMGroupMemberInfo senderInfo) {
         TIMMessage m = new TIMMessage();
         m.elems.addAll(elems);
@@ -29,7 +29,7 @@ public class TIMMessage {
         m.time = time;
         m.sender = sender;
         m.conversation = conv;
-        m.pushSettings = pushSettings == null ? null : pushSettings.copy();
+        m.pushSettings = pushSettings;
         m.senderInfo = senderInfo;
         conv.msgs.add(m);
         return m;

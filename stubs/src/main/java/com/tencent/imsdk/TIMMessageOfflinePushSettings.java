@@ -9,20 +9,6 @@ public class TIMMessageOfflinePushSettings {
     private byte[] ext;
     private AndroidSettings androidSettings = new AndroidSettings();
 
-    TIMMessageOfflinePushSettings copy() {
-        TIMMessageOfflinePushSettings s = new TIMMessageOfflinePushSettings();
-        s.enabled = enabled;
-        s.descr = descr;
-        s.ext = ext;
-        if (androidSettings == null) {
-            s.androidSettings = null;
-        } else {
-            s.androidSettings.title = androidSettings.title;
-            s.androidSettings.sound = androidSettings.sound;
-        }
-        return s;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
@@ -57,7 +43,6 @@ public class TIMMessageOfflinePushSettings {
 
     public static class AndroidSettings {
         private String title;
-        private Uri sound;
 
         public String getTitle() {
             return title;
@@ -67,12 +52,9 @@ public class TIMMessageOfflinePushSettings {
             this.title = title;
         }
 
+        // 提示音无从设置：总是默认音
         public Uri getSound() {
-            return sound;
-        }
-
-        public void setSound(Uri sound) {
-            this.sound = sound;
+            return null;
         }
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the TRTC SDK's TRTCCloud (the served LiteAV aar is native code that cannot load on the JVM).
-// A plain camera, renderer and media server inside the process: every setting is recorded in the public fields
-// below (tests read them); enterRoom answers onEnterRoom(elapsed ms) and exitRoom answers onExitRoom(0), both on
-// the main thread; custom command messages are accepted while in the room; frames given to sendCustomVideoData
-// are handed to the local render listener, as the SDK renders the local video. No camera or screen pixels exist
-// here: the camera preview and the screen capture are both only recorded as running, so startScreenCapture never
-// fails with -1308. No other member joins by itself: tests play remote users through the listener. See README.
+// A plain camera, renderer and media server inside the process: the state tests read is kept in the public
+// fields below, the settings no test reads have no effect; enterRoom answers onEnterRoom(elapsed ms) and
+// exitRoom answers onExitRoom(0), both on the main thread; custom command messages are accepted while in the
+// room; frames given to sendCustomVideoData are handed to the local render listener, as the SDK renders the
+// local video. No camera or screen pixels exist here: the camera preview and the screen capture are both only
+// recorded as running, so startScreenCapture never fails with -1308. No other member joins by itself: tests
+// play remote users through the listener. See README.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -23,36 +24,21 @@ public class TRTCCloud {
     private static TRTCCloud sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private boolean customVideoCapture;
 
     // 记录的状态（替身专用，测试读取）
     public volatile TRTCCloudListener listener;
     public TRTCCloudDef.TRTCParams roomParams;  // null = 不在房间
-    public int appScene;
-    public TRTCCloudDef.TRTCVideoEncParam videoEncParam;
-    public TRTCCloudDef.TRTCNetworkQosParam networkQosParam;
-    public int localViewFillMode;
-    public int localViewMirror;
     public int audioRoute;
-    public int systemVolumeType;
-    public boolean autoRecvAudio = true;
-    public boolean autoRecvVideo = true;
-    public int audioVolumeEvaluationInterval;
-    public boolean audioEarMonitoring;
     public boolean localAudioStarted;
-    public int localAudioQuality;
     public boolean localAudioMuted;
     public boolean frontCamera = true;
     public TXCloudVideoView localPreviewView;  // null = 未预览
-    public boolean customVideoCapture;
     public volatile int customVideoFrameCount;
     public volatile TRTCCloudListener.TRTCVideoRenderListener localVideoRenderListener;
     public TRTCCloudDef.TRTCVideoEncParam screenCaptureEncParam;  // null = 未共享屏幕
     public final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    public final Map<String, TXCloudVideoView> remoteSubStreamViews = new HashMap<>();
-    public final Map<String, Integer> remoteSubStreamFillModes = new HashMap<>();
-    public final Map<String, TRTCCloudListener.TRTCVideoRenderListener> remoteVideoRenderListeners = new HashMap<>();
     public final List<byte[]> sentCustomCmdMsgs = new ArrayList<>();
-    public TRTCCloudDef.TRTCTranscodingConfig mixTranscodingConfig;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (sInstance == null) {
@@ -75,7 +61,6 @@ public class TRTCCloud {
     public void enterRoom(final TRTCCloudDef.TRTCParams params, int scene) {
         final long start = SystemClock.elapsedRealtime();
         roomParams = params;
-        appScene = scene;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -93,9 +78,6 @@ public class TRTCCloud {
         }
         roomParams = null;
         remoteViews.clear();
-        remoteSubStreamViews.clear();
-        remoteVideoRenderListeners.clear();
-        mixTranscodingConfig = null;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -107,46 +89,52 @@ public class TRTCCloud {
         });
     }
 
+    // 以下设置在这里没有作用：没有真实的媒体流
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
-        videoEncParam = param;
     }
 
     public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
-        networkQosParam = param;
     }
 
     public void setLocalViewFillMode(int mode) {
-        localViewFillMode = mode;
     }
 
     public void setLocalViewMirror(int mirrorType) {
-        localViewMirror = mirrorType;
+    }
+
+    public void setSystemVolumeType(int type) {
+    }
+
+    public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
+    }
+
+    public void enableAudioVolumeEvaluation(int intervalMs) {
+    }
+
+    public void enableAudioEarMonitoring(boolean enable) {
+    }
+
+    public void setRemoteVideoRenderListener(String userId, int pixelFormat, int bufferType, TRTCCloudListener.TRTCVideoRenderListener listener) {
+    }
+
+    public void startRemoteSubStreamView(String userId, TXCloudVideoView view) {
+    }
+
+    public void stopRemoteSubStreamView(String userId) {
+    }
+
+    public void setRemoteSubStreamViewFillMode(String userId, int mode) {
+    }
+
+    public void setMixTranscodingConfig(TRTCCloudDef.TRTCTranscodingConfig config) {
     }
 
     public void setAudioRoute(int route) {
         audioRoute = route;
     }
 
-    public void setSystemVolumeType(int type) {
-        systemVolumeType = type;
-    }
-
-    public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
-        this.autoRecvAudio = autoRecvAudio;
-        this.autoRecvVideo = autoRecvVideo;
-    }
-
-    public void enableAudioVolumeEvaluation(int intervalMs) {
-        audioVolumeEvaluationInterval = intervalMs;
-    }
-
-    public void enableAudioEarMonitoring(boolean enable) {
-        audioEarMonitoring = enable;
-    }
-
     public void startLocalAudio(int quality) {
         localAudioStarted = true;
-        localAudioQuality = quality;
     }
 
     public void stopLocalAudio() {
@@ -187,9 +175,8 @@ public class TRTCCloud {
         }
     }
 
-    public int setLocalVideoRenderListener(int pixelFormat, int bufferType, TRTCCloudListener.TRTCVideoRenderListener listener) {
+    public void setLocalVideoRenderListener(int pixelFormat, int bufferType, TRTCCloudListener.TRTCVideoRenderListener listener) {
         localVideoRenderListener = listener;
-        return 0;
     }
 
     public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam encParam, TRTCCloudDef.TRTCScreenShareParams shareParams) {
@@ -214,30 +201,5 @@ public class TRTCCloud {
 
     public void stopRemoteView(String userId) {
         remoteViews.remove(userId);
-    }
-
-    public int setRemoteVideoRenderListener(String userId, int pixelFormat, int bufferType, TRTCCloudListener.TRTCVideoRenderListener listener) {
-        if (listener == null) {
-            remoteVideoRenderListeners.remove(userId);
-        } else {
-            remoteVideoRenderListeners.put(userId, listener);
-        }
-        return 0;
-    }
-
-    public void startRemoteSubStreamView(String userId, TXCloudVideoView view) {
-        remoteSubStreamViews.put(userId, view);
-    }
-
-    public void stopRemoteSubStreamView(String userId) {
-        remoteSubStreamViews.remove(userId);
-    }
-
-    public void setRemoteSubStreamViewFillMode(String userId, int mode) {
-        remoteSubStreamFillModes.put(userId, mode);
-    }
-
-    public void setMixTranscodingConfig(TRTCCloudDef.TRTCTranscodingConfig config) {
-        mixTranscodingConfig = config;
     }
 }

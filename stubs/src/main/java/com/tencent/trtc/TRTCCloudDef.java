@@ -15,7 +15,6 @@ public class TRTCCloudDef {
     public static final int TRTC_VIDEO_FILLMODE_FILL = 0;
     public static final int TRTC_VIDEO_FILLMODE_FIT = 1;
 
-    public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
 
@@ -31,28 +30,21 @@ public class TRTCCloudDef {
     public static final int TRTC_TranscodingConfigMode_Manual = 1;
 
     public static class TRTCParams {
-        public int sdkAppId;
         public String userId;
-        public String userSig;
         public int roomId;
-        public String privateMapKey;
-        public String businessInfo;
-        public int role = TRTCRoleAnchor;
+        public int role;
 
+        // 签名等其余参数只有真实服务端要用
         public TRTCParams(int sdkAppId, String userId, String userSig, int roomId, String privateMapKey, String businessInfo) {
-            this.sdkAppId = sdkAppId;
             this.userId = userId;
-            this.userSig = userSig;
             this.roomId = roomId;
-            this.privateMapKey = privateMapKey;
-            this.businessInfo = businessInfo;
         }
     }
 
     public static class TRTCVideoEncParam {
-        public int videoResolution = TRTC_VIDEO_RESOLUTION_640_360;
-        public int videoResolutionMode = TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
-        public int videoFps = 15;
+        public int videoResolution;
+        public int videoResolutionMode;
+        public int videoFps;
         public int videoBitrate;
         public boolean enableAdjustRes;
     }

@@ -11,7 +11,6 @@ import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
-import com.tencent.qcloud.tim.uikit.utils.BackgroundTasks;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitLog;
 
 import java.util.ArrayList;
@@ -47,9 +46,7 @@ public class TUIKitImpl {
     private static final TIMConnListener sConnListener = new TIMConnListener() {
         @Override
         public void onConnected() {
-            for (IMEventListener l : listeners()) {
-                l.onConnected();
-            }
+            // 没有监听者关心连上
         }
 
         @Override
@@ -90,24 +87,14 @@ public class TUIKitImpl {
     public static void login(String userId, String userSig, final IUIKitCallBack callback) {
         TIMManager.getInstance().login(userId, userSig, new TIMCallBack() {
             @Override
-            public void onError(final int code, final String desc) {
+            public void onError(int code, String desc) {
                 TUIKitLog.e(TAG, "login failed, code: " + code + " desc: " + desc);
-                BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(TAG, code, desc);
-                    }
-                });
+                callback.onError(TAG, code, desc);
             }
 
             @Override
             public void onSuccess() {
-                BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(null);
-                    }
-                });
+                callback.onSuccess(null);
             }
         });
     }

@@ -7,14 +7,12 @@ import com.tencent.imsdk.TIMUserProfile;
  */
 public class RemoteUserConfig {
     private TIMUserProfile userProfile;
-    //视频流类型：0 主流，2 辅流
-    private int streamType;
     private boolean enableAudio = true;
     private boolean enableVideo;
 
+    //一位成员一份状态，与 streamType（0 主流，2 辅流）无关
     public RemoteUserConfig(TIMUserProfile userProfile, int streamType) {
         this.userProfile = userProfile;
-        this.streamType = streamType;
     }
 
     public TIMUserProfile getUserProfile() {

@@ -27,7 +27,6 @@ public class TRTCRemoteUserManager {
     private static final int MIX_SMALL_HEIGHT = 160;
 
     private final TRTCCloud mTRTCCloud;
-    private IView mIView;
     private final boolean mIsCustomCaptureAndRender;
     private String mMixUserId;
     //正在播放的远端流：userId -> 流类型
@@ -35,9 +34,9 @@ public class TRTCRemoteUserManager {
     //自定义渲染的远端主流
     private final Map<String, TestRenderVideoFrame> mCustomRenders = new HashMap<>();
 
+    //画面由调用方分配后传给 remoteUserVideoAvailable，这里用不到 view 的回调
     public TRTCRemoteUserManager(TRTCCloud trtcCloud, IView view, boolean isCustomCaptureAndRender) {
         mTRTCCloud = trtcCloud;
-        mIView = view;
         mIsCustomCaptureAndRender = isCustomCaptureAndRender;
     }
 
@@ -51,9 +50,8 @@ public class TRTCRemoteUserManager {
     /**
      * 远端画面可用：主流播放到 view 中（自定义渲染时画到其中的 TextureView），辅流由调用方开始播放
      */
-    public void remoteUserVideoAvailable(TIMUserProfile profile, int streamType, TXCloudVideoView view) {
+    public void remoteUserVideoAvailable(TIMUserProfile profile, int streamType, TXCloudVideoView videoView) {
         String userId = profile.getIdentifier();
-        TXCloudVideoView videoView = view != null ? view : mIView.getRemoteUserViewById(userId, streamType);
         Set<Integer> streams = mPlayingStreams.get(userId);
         if (streams == null) {
             streams = new LinkedHashSet<>();
@@ -145,7 +143,6 @@ public class TRTCRemoteUserManager {
             }
         }
         mPlayingStreams.clear();
-        mIView = null;
     }
 
     private void stopStream(String userId, int streamType) {

@@ -28,41 +28,30 @@ public class CustomTabLayout extends LinearLayout {
     private final List<Tab> mTabs = new ArrayList<>();
     private ViewPager mViewPager;
 
-    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
-        @Override
-        public void onPageSelected(int position) {
-            updateSelected(position);
-        }
-    };
-
-    public CustomTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
     /**
-     * Creates one tab per page of the pager's adapter, titled with its page title.
+     * Creates one tab per page of the pager's adapter, titled with its page title. Called once, after
+     * the pager has its adapter.
      */
     public void setupWithViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageChangeListener);
-        }
         mViewPager = viewPager;
-        mTabs.clear();
-        removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             Tab tab = new Tab(i);
             tab.setText(adapter.getPageTitle(i));
             mTabs.add(tab);
             addView(tab.mTabView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        viewPager.addOnPageChangeListener(mPageChangeListener);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateSelected(position);
+            }
+        });
         updateSelected(viewPager.getCurrentItem());
     }
 
@@ -126,9 +115,7 @@ public class CustomTabLayout extends LinearLayout {
          */
         public void select() {
             updateSelected(mPosition);
-            if (mViewPager != null) {
-                mViewPager.setCurrentItem(mPosition);
-            }
+            mViewPager.setCurrentItem(mPosition);
         }
     }
 }

@@ -39,10 +39,6 @@ public class TRTCVideoLayoutManager extends RelativeLayout {
     private boolean mShowVolume;
     private onFullVideoModeListener mListener;
 
-    public TRTCVideoLayoutManager(Context context) {
-        this(context, null);
-    }
-
     public TRTCVideoLayoutManager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mQualityNames = context.getResources().getStringArray(R.array.meetings_net_quality);

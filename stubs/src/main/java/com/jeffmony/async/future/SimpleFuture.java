@@ -20,7 +20,7 @@ public class SimpleFuture<T> implements Future<T> {
     }
 
     public SimpleFuture(Exception e) {
-        setComplete(e);
+        setComplete(e, null);
     }
 
     /** Completes with the dependent's outcome when it has one. */
@@ -28,21 +28,17 @@ public class SimpleFuture<T> implements Future<T> {
         dependent.setCallback(new FutureCallback<T>() {
             @Override
             public void onCompleted(Exception e, T result) {
-                setComplete(e, result, null);
+                setComplete(e, result);
             }
         });
     }
 
     public boolean setComplete(T value) {
-        return setComplete(null, value, null);
-    }
-
-    public boolean setComplete(Exception e) {
-        return setComplete(e, null, null);
+        return setComplete(null, value);
     }
 
     /** @return false when it was already complete (nothing changes then) */
-    protected boolean setComplete(Exception e, T value, FutureCallsite callsite) {
+    private boolean setComplete(Exception e, T value) {
         FutureCallbackInternal<T> callback;
         synchronized (this) {
             if (completed) {
@@ -55,7 +51,7 @@ public class SimpleFuture<T> implements Future<T> {
             internalCallback = null;
         }
         if (callback != null) {
-            callback.onCompleted(e, value, callsite);
+            callback.onCompleted(e, value, null);
         }
         return true;
     }
@@ -78,8 +74,6 @@ public class SimpleFuture<T> implements Future<T> {
                 return;
             }
         }
-        if (callback != null) {
-            callback.onCompleted(exception, result, callsite);
-        }
+        callback.onCompleted(exception, result, callsite);
     }
 }

@@ -1,13 +1,9 @@
-// Stand-in for OkGo 3.x's GetRequest (not served): params go into the query. See README.
+// Stand-in for OkGo 3.x's GetRequest (not served). See README.
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;
 
-import java.util.Map;
-
-import okhttp3.HttpUrl;
-
-public class GetRequest<T> extends Request<T, GetRequest<T>> {
+public class GetRequest<T> extends Request<T> {
 
     public GetRequest(String url) {
         super(url);
@@ -15,10 +11,6 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
 
     @Override
     protected void fillRequest(okhttp3.Request.Builder builder) {
-        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            urlBuilder.addQueryParameter(param.getKey(), param.getValue());
-        }
-        builder.url(urlBuilder.build()).get();
+        builder.url(url).get();
     }
 }

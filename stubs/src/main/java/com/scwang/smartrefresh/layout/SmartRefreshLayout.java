@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -26,7 +26,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * Holds one content view (its XML child) between the default header and footer. A pull down past
  * the header's height, or autoRefresh, starts a refresh; a pull up past the footer's height, or a
  * RecyclerView content scrolled to its end with auto load-more on, starts a load-more. The finish
- * calls hand the result to the header/footer and close it after the delay it returns.
+ * calls hand the result to the header/footer and close it after the delay it returns. The header
+ * and footer draw their own colours: the primary colours are not used.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
@@ -38,12 +39,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private View mContent;
     private RefreshHeader mRefreshHeader;
     private RefreshFooter mRefreshFooter;
-    private int[] mPrimaryColors;
     private RefreshState mState = RefreshState.None;
     private boolean mEnableRefresh = true;
     private boolean mEnableLoadMore = false;
     private boolean mEnableAutoLoadMore = true;
-    private boolean mNoMoreData = false;
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
 
@@ -90,28 +89,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             mRefreshFooter = sFooterCreator.createRefreshFooter(getContext(), this);
             addView(mRefreshFooter.getView());
         }
-        if (mPrimaryColors != null) {
-            applyPrimaryColors();
-        }
     }
 
     @Override
     public RefreshLayout setPrimaryColorsId(int... primaryColorId) {
-        mPrimaryColors = new int[primaryColorId.length];
-        for (int i = 0; i < primaryColorId.length; i++) {
-            mPrimaryColors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
-        }
-        applyPrimaryColors();
         return this;
-    }
-
-    private void applyPrimaryColors() {
-        if (mRefreshHeader != null) {
-            mRefreshHeader.setPrimaryColors(mPrimaryColors);
-        }
-        if (mRefreshFooter != null) {
-            mRefreshFooter.setPrimaryColors(mPrimaryColors);
-        }
     }
 
     @Override
@@ -163,66 +145,36 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh() {
-        return finishRefresh(0);
-    }
-
-    @Override
-    public RefreshLayout finishRefresh(int delayed) {
-        runDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (mState == RefreshState.Refreshing) {
-                    int close = mRefreshHeader != null ? mRefreshHeader.onFinish(SmartRefreshLayout.this, true) : 0;
-                    setState(RefreshState.RefreshFinish);
-                    closeAfter(RefreshState.RefreshFinish, close);
-                }
-            }
-        }, delayed);
+        finish(RefreshState.Refreshing, mRefreshHeader, RefreshState.RefreshFinish);
         return this;
     }
 
     @Override
     public RefreshLayout finishLoadMore() {
-        if (mState == RefreshState.Loading) {
-            int close = mRefreshFooter != null ? mRefreshFooter.onFinish(this, true) : 0;
-            setState(RefreshState.LoadFinish);
-            closeAfter(RefreshState.LoadFinish, close);
-        }
+        finish(RefreshState.Loading, mRefreshFooter, RefreshState.LoadFinish);
         return this;
     }
 
-    /** Ends the load-more and stops further ones until the next refresh. */
-    @Override
-    public RefreshLayout finishLoadMoreWithNoMoreData() {
-        finishLoadMore();
-        setNoMoreData(true);
-        return this;
-    }
-
-    private void setNoMoreData(boolean noMoreData) {
-        mNoMoreData = noMoreData;
-        if (mRefreshFooter != null) {
-            mRefreshFooter.setNoMoreData(noMoreData);
+    /** While running: shows the result, then closes after the delay the header/footer asks for. */
+    private void finish(RefreshState running, RefreshInternal view, final RefreshState finished) {
+        if (mState != running) {
+            return;
         }
-    }
-
-    private void runDelayed(Runnable action, int delayed) {
-        if (delayed > 0) {
-            mHandler.postDelayed(action, delayed);
-        } else {
-            action.run();
-        }
-    }
-
-    private void closeAfter(final RefreshState finished, int delayed) {
-        runDelayed(new Runnable() {
+        int close = view != null ? view.onFinish(this, true) : 0;
+        setState(finished);
+        Runnable closer = new Runnable() {
             @Override
             public void run() {
                 if (mState == finished) {
                     setState(RefreshState.None);
                 }
             }
-        }, delayed);
+        };
+        if (close > 0) {
+            mHandler.postDelayed(closer, close);
+        } else {
+            closer.run();
+        }
     }
 
     private boolean canRefresh() {
@@ -230,13 +182,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private boolean canLoadMore() {
-        return mEnableLoadMore && !mNoMoreData && mState == RefreshState.None;
+        return mEnableLoadMore && mState == RefreshState.None;
     }
 
     private void startRefresh() {
-        if (mNoMoreData) {
-            setNoMoreData(false);
-        }
         setState(RefreshState.Refreshing);
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh(this);

@@ -8,17 +8,7 @@ import java.util.Map;
 public class MiPushMessage implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** 1 = pass-through (no notification), 0 = notification message. */
-    private int passThrough;
     private Map<String, String> extra = new HashMap<>();
-
-    public int getPassThrough() {
-        return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
-    }
 
     /** Custom key/value pairs sent with the message. */
     public Map<String, String> getExtra() {
@@ -31,6 +21,6 @@ public class MiPushMessage implements Serializable {
 
     @Override
     public String toString() {
-        return "MiPushMessage{passThrough=" + passThrough + ", extra=" + extra + "}";
+        return "MiPushMessage{extra=" + extra + "}";
     }
 }

@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Turns the push service's broadcasts into callbacks. RECEIVE_MESSAGE carries either a command
- * result (register result first, then the general command callback) or a message (pass-through,
- * or a tapped notification); MESSAGE_ARRIVED a shown notification; ERROR a failed command.
+ * Turns the push service's RECEIVE_MESSAGE broadcasts into callbacks: a command result (register
+ * result first, then the general command callback) or a tapped notification's message. Nothing
+ * here sends pass-through messages or arrival notices, so those callbacks are never called.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
-    public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
-    public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
     public static final String EXTRA_MESSAGE = "mipush_message";
     public static final String EXTRA_COMMAND = "mipush_command";
 
@@ -22,20 +20,13 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE);
         MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(EXTRA_COMMAND);
-        String action = intent.getAction();
         if (command != null) {
-            if (ACTION_RECEIVE_MESSAGE.equals(action) && MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
+            if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             }
             onCommandResult(context, command);
         } else if (message != null) {
-            if (ACTION_MESSAGE_ARRIVED.equals(action)) {
-                onNotificationMessageArrived(context, message);
-            } else if (message.getPassThrough() == 1) {
-                onReceivePassThroughMessage(context, message);
-            } else {
-                onNotificationMessageClicked(context, message);
-            }
+            onNotificationMessageClicked(context, message);
         }
     }
 

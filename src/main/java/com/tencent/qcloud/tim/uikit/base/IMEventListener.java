@@ -21,9 +21,6 @@ public class IMEventListener {
     public void onUserSigExpired() {
     }
 
-    public void onConnected() {
-    }
-
     public void onDisconnected(int code, String desc) {
     }
 

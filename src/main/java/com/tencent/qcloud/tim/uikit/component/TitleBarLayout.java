@@ -12,45 +12,27 @@ import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 
 /**
- * 标题栏：左边返回图标和文字，中间标题，右边文字和图标
+ * 标题栏：左边返回图标，中间标题，右边图标
  */
 public class TitleBarLayout extends RelativeLayout implements ITitleBarLayout {
 
     private LinearLayout mLeftGroup;
     private ImageView mLeftIcon;
-    private TextView mLeftTitle;
     private TextView mCenterTitle;
-    private TextView mRightTitle;
     private ImageView mRightIcon;
-
-    public TitleBarLayout(Context context) {
-        this(context, null);
-    }
 
     public TitleBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.kit_title_bar, this);
         mLeftGroup = findViewById(R.id.kit_title_left_group);
         mLeftIcon = findViewById(R.id.kit_title_left_icon);
-        mLeftTitle = findViewById(R.id.kit_title_left_text);
         mCenterTitle = findViewById(R.id.kit_title_middle);
-        mRightTitle = findViewById(R.id.kit_title_right_text);
         mRightIcon = findViewById(R.id.kit_title_right_icon);
     }
 
     @Override
     public void setTitle(String title, POSITION position) {
-        switch (position) {
-            case LEFT:
-                mLeftTitle.setText(title);
-                break;
-            case RIGHT:
-                mRightTitle.setText(title);
-                break;
-            default:
-                mCenterTitle.setText(title);
-                break;
-        }
+        mCenterTitle.setText(title);
     }
 
     @Override
@@ -64,7 +46,7 @@ public class TitleBarLayout extends RelativeLayout implements ITitleBarLayout {
     }
 
     /**
-     * 整个左边区域（返回图标和文字）的点击
+     * 整个左边区域的点击
      */
     @Override
     public void setOnLeftClickListener(View.OnClickListener listener) {

@@ -9,13 +9,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.tencent.qcloud.tim.uikit.R;
 
 /**
- * 红色圆底的未读数
+ * 红色圆角底的未读数
  */
 public class UnreadCountTextView extends AppCompatTextView {
-
-    public UnreadCountTextView(Context context) {
-        this(context, null);
-    }
 
     public UnreadCountTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

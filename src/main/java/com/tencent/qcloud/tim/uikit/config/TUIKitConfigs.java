@@ -11,8 +11,7 @@ public class TUIKitConfigs {
         return generalConfig;
     }
 
-    public TUIKitConfigs setGeneralConfig(GeneralConfig generalConfig) {
+    public void setGeneralConfig(GeneralConfig generalConfig) {
         this.generalConfig = generalConfig;
-        return this;
     }
 }

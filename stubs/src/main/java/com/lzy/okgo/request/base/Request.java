@@ -11,65 +11,39 @@ import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.LinkedHashMap;
 
 import okhttp3.Call;
 
-public abstract class Request<T, R extends Request> {
+public abstract class Request<T> {
 
     protected final String url;
-    protected Object tag;
-    protected final HttpHeaders headers = new HttpHeaders();
-    protected final LinkedHashMap<String, String> params = new LinkedHashMap<>();
-    private final int retryCount;
+    // 通用头在建请求时复制进来
+    private final HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
+    private final int retryCount = OkGo.getInstance().getRetryCount();
 
     public Request(String url) {
         this.url = url;
-        // 通用头在建请求时复制进来
-        headers.put(OkGo.getInstance().getCommonHeaders());
-        retryCount = OkGo.getInstance().getRetryCount();
     }
 
-    @SuppressWarnings("unchecked")
-    public R tag(Object tag) {
-        this.tag = tag;
-        return (R) this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public R headers(String key, String value) {
-        headers.put(key, value);
-        return (R) this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public R params(String key, String value) {
-        if (key != null && value != null) {
-            params.put(key, value);
-        }
-        return (R) this;
-    }
-
-    /** url 与参数、请求体由子类放进 builder */
+    /** url 与请求方法由子类放进 builder */
     protected abstract void fillRequest(okhttp3.Request.Builder builder);
 
     /**
-     * Starts the call on okhttp's thread pool. onStart runs now; onSuccess or onError, then
-     * onFinish, run later on the main thread. An HTTP error status or a failed conversion goes to
-     * onError; a timeout is retried up to the retry count first.
+     * Starts the call on okhttp's thread pool; onSuccess or onError runs later on the main thread.
+     * An HTTP error status or a failed conversion goes to onError; a timeout is retried up to the
+     * retry count first.
      */
     public void execute(final Callback<T> callback) {
-        callback.onStart(this);
         okhttp3.Request request;
         try {
-            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().tag(tag);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             for (String name : headers.getNames()) {
                 builder.header(name, headers.get(name));
             }
             fillRequest(builder);
             request = builder.build();
         } catch (RuntimeException e) {
-            deliver(callback, Response.<T>error(e, null));
+            deliver(callback, Response.<T>error(e));
             return;
         }
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -77,12 +51,12 @@ public abstract class Request<T, R extends Request> {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (e instanceof SocketTimeoutException && retried < retryCount && !call.isCanceled()) {
+                if (e instanceof SocketTimeoutException && retried < retryCount) {
                     retried++;
                     call.clone().enqueue(this);
                     return;
                 }
-                deliver(callback, Response.<T>error(e, null));
+                deliver(callback, Response.<T>error(e));
             }
 
             @Override
@@ -90,12 +64,12 @@ public abstract class Request<T, R extends Request> {
                 Response<T> response;
                 try {
                     if (!raw.isSuccessful()) {
-                        response = Response.error(new IOException("HTTP " + raw.code() + " " + raw.message()), raw);
+                        response = Response.error(new IOException("HTTP " + raw.code() + " " + raw.message()));
                     } else {
-                        response = Response.success(callback.convertResponse(raw), raw);
+                        response = Response.success(callback.convertResponse(raw));
                     }
                 } catch (Throwable t) {
-                    response = Response.error(t, raw);
+                    response = Response.error(t);
                 } finally {
                     raw.close();
                 }
@@ -113,7 +87,6 @@ public abstract class Request<T, R extends Request> {
                 } else {
                     callback.onError(response);
                 }
-                callback.onFinish();
             }
         });
     }

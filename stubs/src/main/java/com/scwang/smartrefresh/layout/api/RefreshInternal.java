@@ -10,8 +10,6 @@ public interface RefreshInternal {
 
     View getView();
 
-    void setPrimaryColors(int... colors);
-
     void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
 
     /** @return how many ms the finished header/footer stays open before it closes */

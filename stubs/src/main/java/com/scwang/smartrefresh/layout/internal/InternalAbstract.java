@@ -22,11 +22,6 @@ public abstract class InternalAbstract extends RelativeLayout implements Refresh
     }
 
     @Override
-    public void setPrimaryColors(int... colors) {
-        // 基类不画主题色：外观由子类的布局决定，要用主题色的子类覆盖此方法
-    }
-
-    @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
         // 默认立即收起
         return 0;

@@ -2,14 +2,7 @@
 package com.tencent.imsdk.ext.group;
 
 public class TIMGroupDetailInfo extends TIMGroupBaseInfo {
-    private final long memberNum;
-
-    public TIMGroupDetailInfo(String groupId, String groupName, String faceUrl, long memberNum) {
+    public TIMGroupDetailInfo(String groupId, String groupName, String faceUrl) {
         super(groupId, groupName, faceUrl);
-        this.memberNum = memberNum;
-    }
-
-    public long getMemberNum() {
-        return memberNum;
     }
 }

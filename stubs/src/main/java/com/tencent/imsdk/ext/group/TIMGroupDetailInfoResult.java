@@ -3,7 +3,7 @@ package com.tencent.imsdk.ext.group;
 
 /** A group's info as answered by TIMGroupManager.getGroupInfo. */
 public class TIMGroupDetailInfoResult extends TIMGroupDetailInfo {
-    public TIMGroupDetailInfoResult(String groupId, String groupName, String faceUrl, long memberNum) {
-        super(groupId, groupName, faceUrl, memberNum);
+    public TIMGroupDetailInfoResult(String groupId, String groupName, String faceUrl) {
+        super(groupId, groupName, faceUrl);
     }
 }

@@ -45,15 +45,8 @@ public class PopMenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.kit_pop_menu_item, parent, false);
         }
         PopMenuAction action = dataSource.get(position);
-        ImageView icon = convertView.findViewById(R.id.kit_pop_menu_icon);
-        TextView label = convertView.findViewById(R.id.kit_pop_menu_label);
-        if (action.getIconResId() > 0) {
-            icon.setImageResource(action.getIconResId());
-            icon.setVisibility(View.VISIBLE);
-        } else {
-            icon.setVisibility(View.GONE);
-        }
-        label.setText(action.getActionName());
+        ((ImageView) convertView.findViewById(R.id.kit_pop_menu_icon)).setImageResource(action.getIconResId());
+        ((TextView) convertView.findViewById(R.id.kit_pop_menu_label)).setText(action.getActionName());
         return convertView;
     }
 }

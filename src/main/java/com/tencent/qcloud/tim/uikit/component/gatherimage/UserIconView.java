@@ -12,13 +12,9 @@ import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngi
 import java.util.List;
 
 /**
- * 用户头像：取列表第一项（网址或图片资源 ID），没有时显示默认头像
+ * 用户头像：取列表第一项（网址或图片资源 ID），没有时显示默认头像；都经 Glide，复用的行不会被旧请求覆盖
  */
 public class UserIconView extends AppCompatImageView {
-
-    public UserIconView(Context context) {
-        this(context, null);
-    }
 
     public UserIconView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -34,10 +34,6 @@ public class ContactListView extends LinearLayout {
     private boolean mShowCheckBox;
     private OnItemClickListener mOnItemClickListener;
 
-    public ContactListView(Context context) {
-        this(context, null);
-    }
-
     public ContactListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -93,13 +89,8 @@ public class ContactListView extends LinearLayout {
         @Override
         public void onBindViewHolder(@NonNull final ContactHolder holder, int position) {
             final ContactItemBean bean = mData.get(position);
-            String name = bean.getId();
-            if (!TextUtils.isEmpty(bean.getRemark())) {
-                name = bean.getRemark();
-            } else if (!TextUtils.isEmpty(bean.getNickname())) {
-                name = bean.getNickname();
-            }
-            holder.tvName.setText(name);
+            // 没有备注来源，名称取昵称，没有时取ID
+            holder.tvName.setText(TextUtils.isEmpty(bean.getNickname()) ? bean.getId() : bean.getNickname());
 
             List<Object> faces = new ArrayList<>();
             if (bean.getFaces() != null && !bean.getFaces().isEmpty()) {
@@ -126,16 +117,14 @@ public class ContactListView extends LinearLayout {
                         bean.setSelected(!bean.isSelected());
                         notifyItemChanged(pos);
                     }
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(pos, bean);
-                    }
+                    mOnItemClickListener.onItemClick(pos, bean);
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return mData == null ? 0 : mData.size();
+            return mData.size();
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationIconView;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,10 +30,6 @@ public class FriendProfileLayout extends LinearLayout {
     private ContactItemBean mContact;
     private OnButtonClickListener mListener;
 
-    public FriendProfileLayout(Context context) {
-        this(context, null);
-    }
-
     public FriendProfileLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -47,17 +43,13 @@ public class FriendProfileLayout extends LinearLayout {
         mBtnChat.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onStartConversationClick(mContact);
-                }
+                mListener.onStartConversationClick(mContact);
             }
         });
         mBtnDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onDeleteFriendClick(mContact.getId());
-                }
+                mListener.onDeleteFriendClick(mContact.getId());
             }
         });
     }
@@ -67,10 +59,8 @@ public class FriendProfileLayout extends LinearLayout {
      */
     public void initData(Object data) {
         mContact = data instanceof ContactItemBean ? (ContactItemBean) data : null;
-        List<Object> faces = new ArrayList<>();
         if (mContact == null) {
-            faces.add(R.drawable.default_head);
-            mAvatar.setIconUrls(faces);
+            mAvatar.setIconUrls(null);
             mTvName.setText("");
             mTvPhone.setVisibility(GONE);
             mTvCompany.setVisibility(GONE);
@@ -78,16 +68,9 @@ public class FriendProfileLayout extends LinearLayout {
             mBtnDelete.setVisibility(GONE);
             return;
         }
-        faces.add(TextUtils.isEmpty(mContact.getAvatarurl()) ? (Object) R.drawable.default_head : mContact.getAvatarurl());
-        mAvatar.setIconUrls(faces);
-
-        String name = mContact.getId();
-        if (!TextUtils.isEmpty(mContact.getRemark())) {
-            name = mContact.getRemark();
-        } else if (!TextUtils.isEmpty(mContact.getNickname())) {
-            name = mContact.getNickname();
-        }
-        mTvName.setText(name);
+        mAvatar.setIconUrls(Collections.<Object>singletonList(mContact.getAvatarurl()));
+        // 没有备注来源，名称取昵称，没有时取ID
+        mTvName.setText(TextUtils.isEmpty(mContact.getNickname()) ? mContact.getId() : mContact.getNickname());
 
         if (TextUtils.isEmpty(mContact.getPhone())) {
             mTvPhone.setVisibility(GONE);

@@ -76,17 +76,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), info);
-                }
+                mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), info);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnItemLongClickListener != null) {
-                    mOnItemLongClickListener.OnItemLongClick(v, holder.getAdapterPosition(), info);
-                }
+                mOnItemLongClickListener.OnItemLongClick(v, holder.getAdapterPosition(), info);
                 return true;
             }
         });

@@ -17,41 +17,26 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversatio
 public class ConversationListLayout extends RecyclerView {
 
     private ConversationListAdapter mAdapter;
-    private OnItemClickListener mOnItemClickListener;
-    private OnItemLongClickListener mOnItemLongClickListener;
-
-    public ConversationListLayout(Context context) {
-        this(context, null);
-    }
 
     public ConversationListLayout(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ConversationListLayout(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
     }
 
     public void setAdapter(IConversationAdapter adapter) {
         mAdapter = (ConversationListAdapter) adapter;
-        mAdapter.setOnItemClickListener(mOnItemClickListener);
-        mAdapter.setOnItemLongClickListener(mOnItemLongClickListener);
         super.setAdapter(mAdapter);
     }
 
+    /**
+     * 在 setAdapter 之后调用
+     */
     public void setOnItemClickListener(OnItemClickListener listener) {
-        mOnItemClickListener = listener;
-        if (mAdapter != null) {
-            mAdapter.setOnItemClickListener(listener);
-        }
+        mAdapter.setOnItemClickListener(listener);
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        mOnItemLongClickListener = listener;
-        if (mAdapter != null) {
-            mAdapter.setOnItemLongClickListener(listener);
-        }
+        mAdapter.setOnItemLongClickListener(listener);
     }
 
     public interface OnItemClickListener {

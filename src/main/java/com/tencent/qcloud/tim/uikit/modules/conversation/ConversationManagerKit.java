@@ -62,18 +62,12 @@ public class ConversationManagerKit implements TIMMessageListener {
     public void loadConversation(final IUIKitCallBack callBack) {
         listen();
         final List<TIMConversation> conversations = TIMManager.getInstance().getConversationList();
-        if (conversations == null) {
-            if (callBack != null) {
-                callBack.onError(TAG, -1, "getConversationList null");
-            }
-            return;
-        }
         final List<String> userIds = new ArrayList<>();
         final List<String> groupIds = new ArrayList<>();
         for (TIMConversation conversation : conversations) {
             if (conversation.getType() == TIMConversationType.C2C) {
                 userIds.add(conversation.getPeer());
-            } else if (conversation.getType() == TIMConversationType.Group) {
+            } else {
                 groupIds.add(conversation.getPeer());
             }
         }
@@ -101,7 +95,10 @@ public class ConversationManagerKit implements TIMMessageListener {
         }
     }
 
-    private void loadProfiles(List<String> userIds, final Map<String, TIMUserProfile> out, final Runnable next) {
+    /**
+     * 查用户资料放入 out（查不到的不放），然后运行 next；群成员资料也用它
+     */
+    public static void loadProfiles(List<String> userIds, final Map<String, TIMUserProfile> out, final Runnable next) {
         if (userIds.isEmpty()) {
             next.run();
             return;
@@ -150,10 +147,10 @@ public class ConversationManagerKit implements TIMMessageListener {
         List<ConversationInfo> infos = new ArrayList<>();
         for (TIMConversation conversation : conversations) {
             TIMMessage lastMsg = conversation.getLastMsg();
-            boolean group = conversation.getType() == TIMConversationType.Group;
-            if (lastMsg == null || (!group && conversation.getType() != TIMConversationType.C2C)) {
+            if (lastMsg == null) {
                 continue;
             }
+            boolean group = conversation.getType() == TIMConversationType.Group;
             String id = conversation.getPeer();
             ConversationInfo info = new ConversationInfo();
             info.setId(id);
@@ -223,16 +220,16 @@ public class ConversationManagerKit implements TIMMessageListener {
      * 列表已由调用方 notifyItemRemoved，这里删数据并删掉 IM 会话
      */
     public void deleteConversation(int position, ConversationInfo info) {
-        if (mProvider != null) {
-            mProvider.deleteConversation(info.getId(), info.isGroup(), false);
-        }
-        TIMManager.getInstance().deleteConversation(info.isGroup() ? TIMConversationType.Group : TIMConversationType.C2C, info.getId());
-        notifyUnreadWatchers();
+        deleteConversation(info.getId(), info.isGroup(), false);
     }
 
     public void deleteConversation(String id, boolean isGroup) {
+        deleteConversation(id, isGroup, true);
+    }
+
+    private void deleteConversation(String id, boolean isGroup, boolean notify) {
         if (mProvider != null) {
-            mProvider.deleteConversation(id, isGroup, true);
+            mProvider.deleteConversation(id, isGroup, notify);
         }
         TIMManager.getInstance().deleteConversation(isGroup ? TIMConversationType.Group : TIMConversationType.C2C, id);
         notifyUnreadWatchers();

@@ -10,15 +10,6 @@ import java.util.UUID;
  */
 public class MessageInfo {
 
-    public static final int MSG_TYPE_TEXT = 0x00;
-    public static final int MSG_TYPE_IMAGE = 0x20;
-    public static final int MSG_TYPE_AUDIO = 0x30;
-    public static final int MSG_TYPE_VIDEO = 0x40;
-    public static final int MSG_TYPE_FILE = 0x50;
-    public static final int MSG_TYPE_LOCATION = 0x60;
-    public static final int MSG_TYPE_CUSTOM_FACE = 0x70;
-    public static final int MSG_TYPE_CUSTOM = 0x80;
-
     // 回放的消息没有 IM 消息ID，先给一个随机ID
     private String id = UUID.randomUUID().toString();
     private TIMElem element;
@@ -27,7 +18,6 @@ public class MessageInfo {
     private boolean group;
     private String fromUser;
     private long msgTime;
-    private int msgType;
     private String extra;
 
     public String getId() {
@@ -90,14 +80,6 @@ public class MessageInfo {
 
     public void setMsgTime(long msgTime) {
         this.msgTime = msgTime;
-    }
-
-    public int getMsgType() {
-        return msgType;
-    }
-
-    public void setMsgType(int msgType) {
-        this.msgType = msgType;
     }
 
     /**

@@ -81,10 +81,8 @@ public class MessageInfoUtil {
 
     public static List<MessageInfo> TIMMessages2MessageInfos(List<TIMMessage> msgs, boolean isGroup) {
         List<MessageInfo> infos = new ArrayList<>();
-        if (msgs != null) {
-            for (TIMMessage msg : msgs) {
-                infos.add(TIMMessage2MessageInfo(msg, isGroup));
-            }
+        for (TIMMessage msg : msgs) {
+            infos.add(TIMMessage2MessageInfo(msg, isGroup));
         }
         return infos;
     }
@@ -94,9 +92,7 @@ public class MessageInfoUtil {
      */
     public static MessageInfo TIMMessage2MessageInfo(TIMMessage msg, boolean isGroup) {
         MessageInfo info = new MessageInfo();
-        if (msg.getMsgId() != null) {
-            info.setId(msg.getMsgId());
-        }
+        info.setId(msg.getMsgId());
         info.setTIMMessage(msg);
         info.setSelf(msg.isSelf());
         info.setGroup(isGroup);
@@ -106,13 +102,10 @@ public class MessageInfoUtil {
             TIMElem elem = msg.getElement(0);
             info.setElement(elem);
             if (elem instanceof TIMTextElem) {
-                info.setMsgType(MessageInfo.MSG_TYPE_TEXT);
                 info.setExtra(((TIMTextElem) elem).getText());
             } else if (elem instanceof TIMCustomElem) {
-                info.setMsgType(MessageInfo.MSG_TYPE_CUSTOM);
                 info.setExtra(customText((TIMCustomElem) elem));
             } else if (elem instanceof TIMLocationElem) {
-                info.setMsgType(MessageInfo.MSG_TYPE_LOCATION);
                 info.setExtra(locationText((TIMLocationElem) elem));
             }
         }
@@ -123,7 +116,6 @@ public class MessageInfoUtil {
         TIMTextElem elem = new TIMTextElem();
         elem.setText(content.getString("Text"));
         info.setElement(elem);
-        info.setMsgType(MessageInfo.MSG_TYPE_TEXT);
         info.setExtra(elem.getText());
     }
 
@@ -135,7 +127,6 @@ public class MessageInfoUtil {
         elem.setDesc(content.getString("Desc"));
         elem.setExt(ext == null ? null : ext.getBytes());
         info.setElement(elem);
-        info.setMsgType(MessageInfo.MSG_TYPE_CUSTOM);
         info.setExtra(customText(elem));
     }
 
@@ -145,33 +136,27 @@ public class MessageInfoUtil {
         elem.setLatitude(content.getDoubleValue("Latitude"));
         elem.setLongitude(content.getDoubleValue("Longitude"));
         info.setElement(elem);
-        info.setMsgType(MessageInfo.MSG_TYPE_LOCATION);
         info.setExtra(locationText(elem));
     }
 
     public static void json2FileMessage(MessageInfo info, JSONObject content) {
-        info.setMsgType(MessageInfo.MSG_TYPE_FILE);
         String name = content.getString("FileName");
         info.setExtra(string(R.string.kitmodules_msg_file) + (name == null ? "" : name));
     }
 
     public static void json2ImageMessage(MessageInfo info, JSONObject content) {
-        info.setMsgType(MessageInfo.MSG_TYPE_IMAGE);
         info.setExtra(string(R.string.kitmodules_msg_image));
     }
 
     public static void json2CustomFaceMessage(MessageInfo info, JSONObject content) {
-        info.setMsgType(MessageInfo.MSG_TYPE_CUSTOM_FACE);
         info.setExtra(string(R.string.kitmodules_msg_face));
     }
 
     public static void json2AudioMessage(MessageInfo info, JSONObject content) {
-        info.setMsgType(MessageInfo.MSG_TYPE_AUDIO);
         info.setExtra(string(R.string.kitmodules_msg_audio));
     }
 
     public static void json2VideoMessage(MessageInfo info, JSONObject content) {
-        info.setMsgType(MessageInfo.MSG_TYPE_VIDEO);
         info.setExtra(string(R.string.kitmodules_msg_video));
     }
 

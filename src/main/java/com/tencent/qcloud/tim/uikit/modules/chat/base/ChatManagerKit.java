@@ -62,10 +62,6 @@ public class ChatManagerKit implements TIMMessageListener {
         if (!mIsMore || mIsLoading) {
             return;
         }
-        if (mCurrentConversation == null) {
-            ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.kitmodules_no_conversation));
-            return;
-        }
         final ChatProvider provider = mCurrentProvider;
         List<MessageInfo> data = provider.getDataSource();
         final TIMMessage lastMsg = data.isEmpty() ? null : data.get(0).getTIMMessage();
@@ -97,10 +93,6 @@ public class ChatManagerKit implements TIMMessageListener {
     }
 
     public void sendTextMessage(String text) {
-        if (mCurrentConversation == null) {
-            ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.kitmodules_no_conversation));
-            return;
-        }
         TIMMessage msg = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
         elem.setText(text);

@@ -14,7 +14,6 @@ public class GroupInfo implements Serializable {
     private String id;
     private String groupName;
     private String groupType;
-    private String faceUrl;
     private List<GroupMemberInfo> memberDetails = new ArrayList<>();
 
     public String getId() {
@@ -44,19 +43,11 @@ public class GroupInfo implements Serializable {
         this.groupType = groupType;
     }
 
-    public String getFaceUrl() {
-        return faceUrl;
-    }
-
-    public void setFaceUrl(String faceUrl) {
-        this.faceUrl = faceUrl;
-    }
-
     public List<GroupMemberInfo> getMemberDetails() {
         return memberDetails;
     }
 
     public void setMemberDetails(List<GroupMemberInfo> memberDetails) {
-        this.memberDetails = memberDetails == null ? new ArrayList<GroupMemberInfo>() : memberDetails;
+        this.memberDetails = memberDetails;
     }
 }

@@ -3,7 +3,6 @@ package com.tencent.qcloud.tim.uikit.modules.group.info;
 import android.text.TextUtils;
 
 import com.tencent.imsdk.TIMCallBack;
-import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMUserProfile;
@@ -12,6 +11,7 @@ import com.tencent.imsdk.ext.group.TIMGroupDetailInfoResult;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.bean.PersonsBean;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
 import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberInfo;
 
 import java.util.ArrayList;
@@ -45,7 +45,6 @@ public class GroupInfoProvider {
                 info.setId(groupId);
                 if (!results.isEmpty()) {
                     info.setGroupName(results.get(0).getGroupName());
-                    info.setFaceUrl(results.get(0).getFaceUrl());
                 }
                 loadGroupMembers(info, callBack);
             }
@@ -62,25 +61,13 @@ public class GroupInfoProvider {
             @Override
             public void onSuccess(final List<TIMGroupMemberInfo> members) {
                 final Map<String, TIMUserProfile> profiles = new HashMap<>();
-                if (members.isEmpty()) {
-                    setMembers(info, members, profiles, callBack);
-                    return;
-                }
                 List<String> ids = new ArrayList<>();
                 for (TIMGroupMemberInfo member : members) {
                     ids.add(member.getUser());
                 }
-                TIMFriendshipManager.getInstance().getUsersProfile(ids, false, new TIMValueCallBack<List<TIMUserProfile>>() {
+                ConversationManagerKit.loadProfiles(ids, profiles, new Runnable() {
                     @Override
-                    public void onError(int code, String desc) {
-                        setMembers(info, members, profiles, callBack);
-                    }
-
-                    @Override
-                    public void onSuccess(List<TIMUserProfile> list) {
-                        for (TIMUserProfile profile : list) {
-                            profiles.put(profile.getIdentifier(), profile);
-                        }
+                    public void run() {
                         setMembers(info, members, profiles, callBack);
                     }
                 });

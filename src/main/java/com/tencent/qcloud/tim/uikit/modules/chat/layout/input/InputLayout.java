@@ -27,10 +27,6 @@ public class InputLayout extends LinearLayout {
     private LinearLayout mMorePanel;
     private ChatManagerKit mChatManager;
 
-    public InputLayout(Context context) {
-        this(context, null);
-    }
-
     public InputLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -44,7 +40,7 @@ public class InputLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 String text = mTextInput.getText().toString().trim();
-                if (TextUtils.isEmpty(text) || mChatManager == null) {
+                if (TextUtils.isEmpty(text)) {
                     return;
                 }
                 mChatManager.sendTextMessage(text);
@@ -74,9 +70,7 @@ public class InputLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 mMorePanel.setVisibility(GONE);
-                if (action.getOnClickListener() != null) {
-                    action.getOnClickListener().onClick(v);
-                }
+                action.getOnClickListener().onClick(v);
             }
         });
         mMorePanel.addView(item);

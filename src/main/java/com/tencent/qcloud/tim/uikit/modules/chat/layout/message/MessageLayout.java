@@ -14,34 +14,18 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.IOnCustom
  */
 public class MessageLayout extends RecyclerView {
 
-    private IOnCustomMessageDrawListener mOnCustomMessageDrawListener;
     private OnLoadMoreHandler mLoadMoreHandler;
 
-    public MessageLayout(Context context) {
-        this(context, null);
-    }
-
     public MessageLayout(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MessageLayout(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
     }
 
-    public void setAdapter(MessageListAdapter adapter) {
-        super.setAdapter(adapter);
-        if (mOnCustomMessageDrawListener != null) {
-            adapter.setOnCustomMessageDrawListener(mOnCustomMessageDrawListener);
-        }
-    }
-
+    /**
+     * 在 setAdapter(MessageListAdapter) 之后调用
+     */
     public void setOnCustomMessageDrawListener(IOnCustomMessageDrawListener listener) {
-        mOnCustomMessageDrawListener = listener;
-        if (getAdapter() instanceof MessageListAdapter) {
-            ((MessageListAdapter) getAdapter()).setOnCustomMessageDrawListener(listener);
-        }
+        ((MessageListAdapter) getAdapter()).setOnCustomMessageDrawListener(listener);
     }
 
     public void setLoadMoreMessageHandler(OnLoadMoreHandler handler) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.bean.PersonsBean;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
@@ -23,10 +24,9 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationIconVi
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -109,14 +109,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
 
         PersonsBean person = person(info.getFromUser());
-        List<Object> faces = new ArrayList<>();
-        if (person != null && !TextUtils.isEmpty(person.getHeadUrl())) {
-            faces.add(person.getHeadUrl());
-        } else {
-            faces.add(R.drawable.default_head);
-        }
         ConversationIconView avatar = info.isSelf() ? holder.rightAvatar : holder.leftAvatar;
-        avatar.setIconUrls(faces);
+        avatar.setIconUrls(Collections.<Object>singletonList(person != null ? person.getHeadUrl() : null));
         holder.leftAvatar.setVisibility(info.isSelf() ? View.GONE : View.VISIBLE);
         holder.rightAvatar.setVisibility(info.isSelf() ? View.VISIBLE : View.GONE);
         holder.column.setGravity(info.isSelf() ? Gravity.END : Gravity.START);
@@ -132,7 +126,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // 复用的行先去掉上一条自定义消息的视图
         holder.clearContent();
         holder.content.setBackgroundResource(info.isSelf() ? R.drawable.kitmodules_bubble_self : R.drawable.kitmodules_bubble_other);
-        if (info.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM && mOnCustomMessageDrawListener != null) {
+        if (info.getElement() instanceof TIMCustomElem) {
             mOnCustomMessageDrawListener.onDraw(holder, info);
         }
         holder.tvBody.setText(info.getExtra());
