@@ -109,6 +109,7 @@ public class BncApplicationTest {
     public void backgroundReportsUnreadAndNotifiesNewMessagesUntilForeground() throws Exception {
         TUIKit.initIM(app, 1400000000);
         TIMManager im = TIMManager.getInstance();
+        TIMManager.registerAccount("bob", "Bob");
         im.login("bob", "sig", null);
         TIMConversation bob = im.getConversation(TIMConversationType.C2C, "alice");
         im.login("carol", "sig", null);
@@ -128,7 +129,7 @@ public class BncApplicationTest {
         send(bob, text("in background"));
         assertEquals(1, notes.size());
         Notification n = notes.getAllNotifications().get(0);
-        assertEquals("bob", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Bob", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("in background", n.extras.getString(Notification.EXTRA_TEXT));
         nm.cancelAll();
         TIMCustomElem orgUpdate = new TIMCustomElem();

@@ -163,8 +163,8 @@ public class SearchActivity extends BaseBncActivity {
 
     /**
      * Adds a group when its nickname contains the keyword. Otherwise the member-id branch below
-     * runs, but only when some person already matched. The contains check stops that branch from
-     * adding the same group twice.
+     * adds it when one of the matched persons is its member. The contains check stops that
+     * branch from adding the same group twice.
      */
     private void addKeywordFilterGroup(String keyword, ContactItemBean contactItemBean,
                                        ArrayList<ContactItemBean> privateFilterList,
@@ -174,11 +174,9 @@ public class SearchActivity extends BaseBncActivity {
             groupFilterList.add(contactItemBean);
         } else if (!privateFilterList.isEmpty()) {
             for (ContactItemBean bean : privateFilterList) {
-                for (ContactItemBean group : mGroupList) {
-                    if (group.getMemberIds() != null && group.getMemberIds().contains(bean.getId())) {
-                        if (!groupFilterList.contains(contactItemBean)) {
-                            groupFilterList.add(contactItemBean);
-                        }
+                if (contactItemBean.getMemberIds() != null && contactItemBean.getMemberIds().contains(bean.getId())) {
+                    if (!groupFilterList.contains(contactItemBean)) {
+                        groupFilterList.add(contactItemBean);
                     }
                 }
             }
@@ -363,6 +361,11 @@ public class SearchActivity extends BaseBncActivity {
 
                 @Override
                 public void onSuccess(List<TIMGroupMemberInfo> memberInfos) {
+                    List<String> memberIds = new ArrayList<>();
+                    for (TIMGroupMemberInfo memberInfo : memberInfos) {
+                        memberIds.add(memberInfo.getUser());
+                    }
+                    bean.setMemberIds(memberIds);
                     // 加载群列表成员，最多9人
                     int size = memberInfos.size() > 9 ? 9 : memberInfos.size();
                     List<Object> faces = new ArrayList<>();

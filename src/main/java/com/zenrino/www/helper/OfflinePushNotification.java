@@ -433,10 +433,9 @@ public class OfflinePushNotification {
         intent.putExtra("chatInfo", chatInfo);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. The latest extras replace earlier ones, so all taps open the most
-        // recently notified conversation.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per conversation, so each notification keeps its own chat in the
+        // PendingIntent; a newer message of that conversation updates its extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // Tagged by conversation peer with id 0, so each conversation shows one notification and a

@@ -120,7 +120,7 @@ public class MeetingImRecordActivityTest {
         assertEquals("聊天记录", tab(a, 1));
         assertEquals("2024-05-07 14:00:00", text(a.findViewById(R.id.tbl_im), R.id.kit_title_middle));
         assertEquals(4, list(a, MemberListFragment.class, R.id.rcv_list).getAdapter().getItemCount());
-        assertEquals(4, list(a, IMRecordFragment.class, R.id.chat_message_layout).getAdapter().getItemCount());
+        assertEquals(5, list(a, IMRecordFragment.class, R.id.chat_message_layout).getAdapter().getItemCount());
 
         MeetingImRecordActivity unknown = open("900999", 2);
         assertEquals("记录不存在", ((TextView) ShadowToast.getLatestToast().getView()

@@ -39,10 +39,15 @@ public class MeetingMemberManageActivityTest extends MeetingTestBase {
         assertEquals("成员(2人)", tabText(tabs, 0));
         assertEquals("聊天", tabText(tabs, 1));
         RecyclerView list = m.findViewById(R.id.rcv_list);
-        assertEquals(ME + "(主持人，我)", text(list, 0, R.id.tv_user_name));
-        assertEquals(PEER, text(list, 1, R.id.tv_user_name));
+        assertEquals("张伟(主持人，我)", text(list, 0, R.id.tv_user_name));
+        // names are the IM nicknames that the backend registered
+        assertEquals("李娜", text(list, 1, R.id.tv_user_name));
+        ViewGroup tiles = room.findViewById(R.id.trtc_video_view_layout);
+        assertEquals("李娜", ((TextView) tiles.getChildAt(1).findViewById(R.id.trtc_tile_name)).getText().toString());
 
         EditText search = m.findViewById(R.id.et_search_key);
+        search.setText("李");
+        assertEquals(1, list.getAdapter().getItemCount());
         search.setText("0002");
         assertEquals(1, list.getAdapter().getItemCount());
         search.setText("");

@@ -81,16 +81,26 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aFoundPersonBringsTheGroupsSheIsIn() throws Exception {
+        group("项目组", "13800000002");
+        group("市场群", "13800000004");
+        open(2);
+        // 张伟's organisation and department groups come first
+        assertEquals(list("联系人", "李娜", "群聊", "真蓝科技有限公司", "研发部", "项目组"), search("李娜"));
+        assertEquals(list("联系人", "陈静", "群聊", "真蓝科技有限公司"), search("陈静"));
+        assertEquals(list("群聊", "项目组"), search("项目组"));
+    }
+
+    @Test
     public void groupsToo_moreRowsExpandOneSection_tapsOpenDetails() throws Exception {
-        List<String> groups = new ArrayList<>();
-        List<String> ids = new ArrayList<>();
+        List<String> groups = list("真蓝科技有限公司", "研发部");
         for (int i = 1; i <= 6; i++) {
             groups.add("真蓝群" + i);
-            ids.add(group("真蓝群" + i));
+            group("真蓝群" + i);
         }
         open(2);
         List<String> people = list("李娜", "王强", "刘洋", "陈静", "杨帆", "赵敏", "黄磊", "周婷");
-        // 陈静 works for both companies: listed once
+        // 陈静 works for both companies: listed once; 研发部 holds the people found
         assertEquals(list("联系人", people.subList(0, 5), "+3", "群聊", groups.subList(0, 5), "+4"), search("真蓝"));
         row(rv, 6).performClick();
         assertEquals(list("联系人", people, "群聊", groups.subList(0, 5), "+4"), rows(rv, R.id.tv_title));
@@ -100,7 +110,7 @@ public class SearchActivityTest {
         row(rv, 9).findViewById(R.id.item_left).performClick();
         Intent i = next();
         assertEquals(GroupInfoActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(ids.get(1), i.getStringExtra("group_id"));
+        assertEquals("dep_zlkj_rd", i.getStringExtra("group_id"));
         row(rv, 2).findViewById(R.id.item_left).performClick();
         i = next();
         assertEquals(FriendProfileActivity.class.getName(), i.getComponent().getClassName());

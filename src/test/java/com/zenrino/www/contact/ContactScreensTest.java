@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
@@ -59,22 +59,25 @@ public class ContactScreensTest {
 
     @Test
     public void groupListShowsOwnGroupsOrEmptyAndOpensTheChat() throws Exception {
-        GroupListActivity none = start(GroupListActivity.class, new Intent());
-        AppEnv.idle();
-        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_group_list_empty).getVisibility());
-        assertEquals(View.GONE, none.findViewById(R.id.group_list_view).getVisibility());
-
         String id = group("项目组");
-        TIMGroupManager.getInstance().applyJoinGroup("dep_zlkj_rd", "", null);
         GroupListActivity a = start(GroupListActivity.class, new Intent());
         AppEnv.idle();
         assertEquals(View.GONE, a.findViewById(R.id.tv_group_list_empty).getVisibility());
         RecyclerView rv = a.findViewById(R.id.contact_member_list);
-        assertEquals(Arrays.asList("项目组", "dep_zlkj_rd"), rows(rv, R.id.contact_name));
-        row(rv, 0).performClick();
+        // his organisation and department groups, registered by the backend, then his own
+        assertEquals(Arrays.asList("真蓝科技有限公司", "研发部", "项目组"), rows(rv, R.id.contact_name));
+        row(rv, 2).performClick();
         ChatInfo chat = chatOf(next());
         assertEquals(Group, chat.getType());
         assertEquals(id, chat.getId());
         assertEquals("项目组", chat.getChatName());
+
+        // an IM server that holds no group of his
+        TIMManager.reset();
+        TIMManager.getInstance().login(SELF, "sig", null);
+        GroupListActivity none = start(GroupListActivity.class, new Intent());
+        AppEnv.idle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_group_list_empty).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.group_list_view).getVisibility());
     }
 }

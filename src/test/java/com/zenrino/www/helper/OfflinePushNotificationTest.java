@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.imsdk.TIMElem;
-import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMLocationElem;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageOfflinePushSettings;
@@ -66,7 +65,6 @@ public class OfflinePushNotificationTest {
     public void backgroundMessagesNotifyAsCoded() throws Exception {
         ActivityController<PandoraEntryActivity> page = login();
         String team = group("项目组", WANG), unnamed = group("", WANG);
-        TIMGroupManager.getInstance().applyJoinGroup("dep_zlkj_rd", "", null);
         page.pause().stop();
 
         send(LI, C2C, SELF, pushed(true, "李娜", null, text("下午三点开会")));
@@ -80,21 +78,26 @@ public class OfflinePushNotificationTest {
         assertEquals("zenrino://com.zenrino.www.chat/detail", tap.getDataString());
         assertEquals(TASK, tap.getFlags() & TASK);
 
-        // no push title: the IM nickname (= id); one summary per element
+        // no push settings: the IM nickname that the backend registered; one summary per element
         TIMLocationElem where = new TIMLocationElem();
         where.setDesc("公司");
-        send(WANG, C2C, SELF, msg(text("在吗"), where, custom("{}", "会议邀请")));
-        assertEquals(WANG + "|在吗[位置信息]公司[会议邀请]", say(note(WANG)));
+        send(LI, C2C, SELF, msg(text("在吗"), where, custom("{}", "会议邀请")));
+        assertEquals("李娜|在吗[位置信息]公司[会议邀请]", say(note(LI)));
         send("13800000004", C2C, SELF, pushed(false, "刘洋", null, text("x")));
         assertNull(note("13800000004"));
 
         // groups: the group name; the sender's directory name before the text or the push text
         send(WANG, Group, team, msg(text("好的")));
         assertEquals("项目组|王强: 好的", say(note(team)));
+        // each conversation's tap opens its own chat
+        note(LI).contentIntent.send();
+        assertEquals("李娜", chatOf(next()).getChatName());
+        note(team).contentIntent.send();
+        assertEquals("项目组", chatOf(next()).getChatName());
         send(WANG, Group, "dep_zlkj_rd", msg(custom("group_create", "王强创建了群聊")));
         assertNull(note("dep_zlkj_rd"));
         send(WANG, Group, "dep_zlkj_rd", pushed(true, null, "新消息", text("秘密")));
-        assertEquals("dep_zlkj_rd|王强: 新消息", say(note("dep_zlkj_rd")));
+        assertEquals("研发部|王强: 新消息", say(note("dep_zlkj_rd")));
         send(WANG, Group, unnamed, msg(text("x")));
         assertNull(note(unnamed));
     }

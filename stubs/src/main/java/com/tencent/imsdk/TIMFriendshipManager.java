@@ -40,13 +40,12 @@ public class TIMFriendshipManager {
         }
     }
 
+    // 从服务端取最新资料，并更新本地缓存
     private static TIMUserProfile fetch(String id) {
         synchronized (TIMManager.LOCK) {
-            TIMUserProfile p = TIMManager.profiles.get(id);
-            if (p == null) {
-                p = new TIMUserProfile(id);
-                TIMManager.profiles.put(id, p);
-            }
+            String nickName = TIMManager.nickNames.get(id);
+            TIMUserProfile p = new TIMUserProfile(id, nickName == null ? "" : nickName);
+            TIMManager.profiles.put(id, p);
             return p;
         }
     }

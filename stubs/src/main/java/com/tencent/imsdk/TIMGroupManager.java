@@ -17,7 +17,7 @@ public class TIMGroupManager {
     // 服务端的一个群
     static class Group {
         final String id;
-        final String name;
+        String name;
         final LinkedHashMap<String, TIMGroupMemberInfo> members = new LinkedHashMap<>();
 
         Group(String id, String name) {

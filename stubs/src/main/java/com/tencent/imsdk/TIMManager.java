@@ -21,10 +21,11 @@ public class TIMManager {
     static final int ERR_NOT_LOGGED_IN = 6014;
     static final int ERR_INVALID_PARAMS = 6017;
 
-    // 服务端数据，均在 LOCK 下访问：账号 -> (会话键 -> 会话)、群、查过的用户资料
+    // 服务端数据，均在 LOCK 下访问：账号 -> (会话键 -> 会话)、群、后台登记的昵称、查过的用户资料
     static final Object LOCK = new Object();
     static final Map<String, LinkedHashMap<String, TIMConversation>> accounts = new HashMap<>();
     static final Map<String, TIMGroupManager.Group> groups = new LinkedHashMap<>();
+    static final Map<String, String> nickNames = new HashMap<>();
     static final Map<String, TIMUserProfile> profiles = new HashMap<>();
 
     private static final TIMManager instance = new TIMManager();
@@ -48,11 +49,32 @@ public class TIMManager {
         synchronized (LOCK) {
             accounts.clear();
             groups.clear();
+            nickNames.clear();
             profiles.clear();
         }
         instance.loginUser = "";
         instance.pushToken = null;
         instance.backgroundParam = null;
+    }
+
+    /** The backend's side of the server (its REST calls): registers an account with its nickname. */
+    public static void registerAccount(String identifier, String nickName) {
+        synchronized (LOCK) {
+            nickNames.put(identifier, nickName);
+        }
+    }
+
+    /** The backend's side of the server: registers a group with its name; the members join it. */
+    public static void registerGroup(String groupId, String name, List<String> members) {
+        synchronized (LOCK) {
+            if (!groups.containsKey(groupId)) {
+                groups.put(groupId, new TIMGroupManager.Group(groupId, name));
+            }
+            groups.get(groupId).name = name;
+            for (String m : members) {
+                TIMGroupManager.join(groupId, m);
+            }
+        }
     }
 
     // 进程内的 IM 不需要应用上下文和 sdkAppId

@@ -1,12 +1,14 @@
 // Stand-in for the Tencent IM SDK (not served); a small in-process IM. See README.
 package com.tencent.imsdk;
 
-// 没有别的资料：以账号为昵称，头像为空
+// 昵称为后台登记的姓名，没登记的账号为空；头像为空
 public class TIMUserProfile {
     private final String identifier;
+    private final String nickName;
 
-    TIMUserProfile(String identifier) {
+    TIMUserProfile(String identifier, String nickName) {
         this.identifier = identifier;
+        this.nickName = nickName;
     }
 
     public String getIdentifier() {
@@ -14,7 +16,7 @@ public class TIMUserProfile {
     }
 
     public String getNickName() {
-        return identifier;
+        return nickName;
     }
 
     public String getFaceUrl() {

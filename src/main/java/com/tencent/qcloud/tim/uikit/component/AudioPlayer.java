@@ -40,16 +40,22 @@ public class AudioPlayer {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    release();
-                    mPlayPath = null;
+                    stopPlay();
                 }
             });
             mPlayer.prepareAsync();
         } catch (Exception e) {
             TUIKitLog.e(TAG, "startPlay failed: " + e.getMessage());
-            release();
-            mPlayPath = null;
+            stopPlay();
         }
+    }
+
+    /**
+     * 停止播放，之后 reStartPlay 不再重播
+     */
+    public void stopPlay() {
+        release();
+        mPlayPath = null;
     }
 
     /**

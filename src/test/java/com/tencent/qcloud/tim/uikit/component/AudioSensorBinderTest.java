@@ -6,9 +6,16 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrino.www.AppEnv;
+import com.zenrino.www.ContactsEnv;
+import com.zenrino.www.R;
 import com.zenrino.www.activity.MeetingImRecordActivity;
+import com.zenrino.www.activity.MeetingImRecordActivityTest;
+import com.zenrino.www.fragment.IMRecordFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +58,11 @@ public class AudioSensorBinderTest {
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors).addSensor(proximity);
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        // No group id: the screen asks nothing of the server
-        screen = Robolectric.buildActivity(MeetingImRecordActivity.class,
-                new Intent(app, MeetingImRecordActivity.class)).setup();
+        // The record of 研发部 (J9 chatHistory), its chat holding a voice message
+        screen = Robolectric.buildActivity(MeetingImRecordActivity.class, new Intent(app, MeetingImRecordActivity.class)
+                .putExtra("group_id", "dep_zlkj_rd").putExtra("type", 1)).setup();
+        AppEnv.idle();
+        AppEnv.idle();
     }
 
     private void distance(float cm) {
@@ -63,12 +72,16 @@ public class AudioSensorBinderTest {
 
     @Test
     public void nearTheEarWhilePlayingGoesToTheEarpieceAndBack() {
-        String voice = "/data/voice/1.m4a";
+        String voice = System.getProperty("bnc.baseurl") + "/bnc_rest/space/voice-rd";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
-        AudioPlayer.getInstance().startPlay(voice);
+        RecyclerView chat = MeetingImRecordActivityTest.list(screen.get(), IMRecordFragment.class, R.id.chat_message_layout);
+        View row = ContactsEnv.row(chat, 4);
+        assertEquals("[语音] 2秒", ContactsEnv.text(row, R.id.chat_msg_body));
+        row.findViewById(R.id.chat_msg_content).performClick();
         shadowOf(getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(voice), players.get(0).getDataSource());
 
         distance(1f);
         assertFalse(audio.isSpeakerphoneOn());
@@ -85,9 +98,11 @@ public class AudioSensorBinderTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(2, players.size());
 
-        // Closing the screen unbinds
+        // A second tap stops; closing the screen unbinds
         distance(0f);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        row.findViewById(R.id.chat_msg_content).performClick();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
         screen.destroy();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

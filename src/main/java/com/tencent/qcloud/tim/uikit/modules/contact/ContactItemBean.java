@@ -98,6 +98,10 @@ public class ContactItemBean implements Serializable {
         return memberIds;
     }
 
+    public void setMemberIds(List<String> memberIds) {
+        this.memberIds = memberIds;
+    }
+
     public int getItemViewType() {
         return itemViewType;
     }

@@ -19,6 +19,8 @@ public class MessageInfo {
     private String fromUser;
     private long msgTime;
     private String extra;
+    private String dataPath;
+    private int duration;
 
     public String getId() {
         return id;
@@ -91,5 +93,27 @@ public class MessageInfo {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    /**
+     * 语音的地址，其他消息为 null
+     */
+    public String getDataPath() {
+        return dataPath;
+    }
+
+    public void setDataPath(String dataPath) {
+        this.dataPath = dataPath;
+    }
+
+    /**
+     * 语音的秒数
+     */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

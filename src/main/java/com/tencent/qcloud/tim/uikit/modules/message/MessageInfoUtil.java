@@ -153,6 +153,8 @@ public class MessageInfoUtil {
     }
 
     public static void json2AudioMessage(MessageInfo info, JSONObject content) {
+        info.setDataPath(content.getString("Url"));
+        info.setDuration(content.getIntValue("Second"));
         info.setExtra(string(R.string.kitmodules_msg_audio));
     }
 

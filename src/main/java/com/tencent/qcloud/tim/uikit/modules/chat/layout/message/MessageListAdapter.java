@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.bean.PersonsBean;
+import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatProvider;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
@@ -32,7 +33,8 @@ import java.util.Map;
 
 /**
  * 消息行：自己的在右，别人的在左（群聊显示发送人姓名）；间隔超过5分钟显示时间；
- * 自定义消息交给 IOnCustomMessageDrawListener 绘制，没画出内容时显示摘要文字
+ * 自定义消息交给 IOnCustomMessageDrawListener 绘制，没画出内容时显示摘要文字；
+ * 语音显示秒数，点击播放，再点一次停止
  */
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageHolder> {
 
@@ -129,7 +131,24 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (info.getElement() instanceof TIMCustomElem) {
             mOnCustomMessageDrawListener.onDraw(holder, info);
         }
-        holder.tvBody.setText(info.getExtra());
+        if (TextUtils.isEmpty(info.getDataPath())) {
+            holder.tvBody.setText(info.getExtra());
+            holder.content.setOnClickListener(null);
+        } else {
+            holder.tvBody.setText(info.getExtra() + " "
+                    + holder.itemView.getContext().getString(R.string.kitmodules_msg_audio_second, info.getDuration()));
+            final String path = info.getDataPath();
+            holder.content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (AudioPlayer.getInstance().isPlaying()) {
+                        AudioPlayer.getInstance().stopPlay();
+                    } else {
+                        AudioPlayer.getInstance().startPlay(path);
+                    }
+                }
+            });
+        }
     }
 
     private PersonsBean person(String id) {
