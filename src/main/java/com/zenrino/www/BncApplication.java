@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
@@ -132,14 +133,14 @@ public class BncApplication extends DCloudApplication {
     }
 
     /**
-     * Read, write and connect each time out after 15 s, and full request and response bodies are
-     * logged.
+     * Read, write and connect each time out after 15 s. Full request and response bodies are
+     * logged only in a debuggable build.
      */
     private void initHttpConfig() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //log相关
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setPrintLevel(AppUtils.isAppDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
         //超时时间设置
@@ -278,7 +279,8 @@ public class BncApplication extends DCloudApplication {
         @Override
         public void onActivityStopped(Activity activity) {
             foregroundActivities--;
-            if (foregroundActivities == 0) {
+            // A stop for a configuration change (rotation) is not a move to the background.
+            if (foregroundActivities == 0 && !activity.isChangingConfigurations()) {
                 QLog.i(TAG, "application enter background");
                 List<TIMConversation> conversationList = TIMManager.getInstance().getConversationList();
                 // With no conversation list, doBackground is not called, but the message listener

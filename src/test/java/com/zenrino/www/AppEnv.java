@@ -3,6 +3,7 @@ package com.zenrino.www;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.lzy.okgo.OkGo;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.dao.DbManager;
 import com.zenrino.www.constant.ApiConstant;
@@ -17,9 +18,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.dcloud.PandoraEntryActivity;
+import okhttp3.OkHttpClient;
 import stubs.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +72,20 @@ public final class AppEnv {
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return page;
+    }
+
+    /** The URLs the app asks from now on, each added once its answer (or failure) is in. */
+    public static List<String> requests() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            try {
+                return chain.proceed(chain.request());
+            } finally {
+                urls.add(chain.request().url().toString());
+            }
+        }).build());
+        return urls;
     }
 
     /** Network answers come on okhttp's threads: wait for them (a loaded machine may be slow). */

@@ -34,8 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import io.dcloud.PandoraEntryActivity;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +83,16 @@ public class BncApplicationTest {
         assertSame(app, TUIKit.getAppContext());
         AppEnv.idle();
         assertNotNull(MiPushClient.getRegId(app));
+
+        // a build that is not debuggable logs no request or answer
+        List<LogRecord> logged = new ArrayList<>();
+        Logger.getLogger("OkGo").addHandler(new Handler() {
+            public void publish(LogRecord r) { logged.add(r); }
+            public void flush() { }
+            public void close() { }
+        });
+        OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(contactsUrl).build()).execute().close();
+        assertTrue(logged.isEmpty());
     }
 
     private static void send(TIMConversation from, TIMElem elem) throws Exception {
@@ -120,6 +136,9 @@ public class BncApplicationTest {
         send(carol, text("3"));
 
         ActivityController<PandoraEntryActivity> page = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        page.recreate(); // a rotation: the app stays in the foreground
+        AppEnv.idle();
+        assertNull(backgroundUnread());
         page.pause().stop();
         AppEnv.idle();
         assertEquals(Integer.valueOf(3), backgroundUnread());

@@ -44,7 +44,7 @@ public class PendingFragment extends BaseAppFragment {
 
     /**
      * Page numbers start at 1. Refresh resets the page to 1, and load-more advances it before each
-     * request.
+     * request; a failed request steps it back, so the next load-more asks that page again.
      */
     private int pageNum = 1;//当前页码
     private int pageSize = 15;//每页条数
@@ -163,6 +163,7 @@ public class PendingFragment extends BaseAppFragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                pageNum--;
                 // The same callback serves both refresh and load-more, so both indicators are
                 // finished whichever one started the request.
                 mRefreshLayout.finishRefresh();

@@ -150,7 +150,7 @@ public class PGPlugin extends StandardFeature {
                             if (entity != null && entity.has("userSig")) {
                                 txSdkAppId = entity.getString("txSDKAppId");
                                 String userSig = entity.getString("userSig");//userSig
-                                String accName = entity.getString("name");//用户的昵称
+                                String accName = entity.optString("name");//用户的昵称
 
                                 SPUtils.getInstance().put("txSDKAppId", Integer.parseInt(txSdkAppId));
                                 SPUtils.getInstance().put("accountName", accName);

@@ -65,6 +65,9 @@ public class XiaomiMsgReceiver extends PushMessageReceiver {
                         // The "ext" extra is expected to hold the IMPushBean as a JSON string.
                         String ext = (String) miPushMessage.getExtra().get("ext");
                         IMPushBean imPushBean = JSON.parseObject(ext, IMPushBean.class);
+                        if (imPushBean == null) {
+                            return;
+                        }
 
                         PluginBean pluginBean = new PluginBean();
                         pluginBean.setAction("startChat");

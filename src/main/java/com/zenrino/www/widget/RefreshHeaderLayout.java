@@ -56,7 +56,7 @@ public class RefreshHeaderLayout extends InternalAbstract implements RefreshHead
         mProgressDrawable = new ProgressDrawable();
         mProgressDrawable.setColor(0xff666666);
         mHeaderImage.setImageDrawable(mProgressDrawable);
-        // The spinner animates from construction until onFinish stops it.
+        // The spinner animates from construction until onFinish stops it; each refresh starts it again.
         mProgressDrawable.start();
     }
 
@@ -86,6 +86,7 @@ public class RefreshHeaderLayout extends InternalAbstract implements RefreshHead
                 break;
             case Refreshing:
                 mTitleText.setText(REFRESH_HEADER_LOADING);
+                mProgressDrawable.start();
                 break;
             case ReleaseToRefresh:
                 mTitleText.setText(REFRESH_HEADER_RELEASE);

@@ -1,10 +1,12 @@
 package com.zenrino.www.fragment;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction;
 import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
@@ -37,12 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -111,6 +111,22 @@ public class InteractFragmentTest {
         assertTrue(lastJs().contains("\"id\":\"A001\""));
     }
 
+    @Test
+    public void pullDownRefreshesWithTheSpinnerTurning() throws Exception {
+        View layout = fragment(PendingFragment.class).getView().findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+        // the opening refresh stopped the spinner when it finished: this one turns it again
+        ImageView image = layout.findViewById(R.id.refresh_image);
+        Field animator = ProgressDrawable.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        assertTrue(((ValueAnimator) animator.get(image.getDrawable())).isStarted());
+        AppEnv.waitFor(() -> todo().getAdapter().getItemCount() == 15);
+        assertEquals(15, todo().getAdapter().getItemCount());
+    }
+
     private void pullUp(RecyclerView list, int rows) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppEnv.idle();
@@ -126,13 +142,15 @@ public class InteractFragmentTest {
 
     @Test
     public void loadMoreStopsAtTotalAndServerErrorIsShown() throws Exception {
-        List<String> requests = new ArrayList<>();
-        Logger.getLogger("OkGo").addHandler(new Handler() {
-            public void publish(LogRecord r) { requests.add(r.getMessage()); }
-            public void flush() { }
-            public void close() { }
-        });
+        List<String> requests = AppEnv.requests();
         RecyclerView list = todo();
+        // a load-more that fails (nothing listens there) is asked again by the next pull
+        String url = ApiConstant.URL_GET_AFFAIRS;
+        ApiConstant.URL_GET_AFFAIRS = "http://127.0.0.1:1/?";
+        pullUp(list, 15);
+        AppEnv.waitFor(() -> requests.size() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the footer closes
+        ApiConstant.URL_GET_AFFAIRS = url;
         pullUp(list, 30);
         assertEquals(30, list.getAdapter().getItemCount());
         pullUp(list, 32);

@@ -43,9 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -100,12 +97,7 @@ public class PGPluginTest {
 
     @Test
     public void loginStoresAccountLogsInImAndFetchesContacts() throws Exception {
-        List<String> requests = new ArrayList<>();
-        Logger.getLogger("OkGo").addHandler(new Handler() {
-            public void publish(LogRecord r) { requests.add(r.getMessage()); }
-            public void flush() { }
-            public void close() { }
-        });
+        List<String> requests = AppEnv.requests();
         call(LOGIN);
         AppEnv.waitFor(() -> OrgDaoHelper.queryAll() != null);
         SPUtils sp = SPUtils.getInstance();

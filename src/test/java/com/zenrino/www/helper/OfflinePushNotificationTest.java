@@ -105,6 +105,14 @@ public class OfflinePushNotificationTest {
     @Test
     public void miClickStartsTheAppOrOpensTheChat() throws Exception {
         AppEnv.setUp();
+        // a push without its "ext" extra starts the app and asks for no jump
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .setPackage("com.zenrino.www").putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage()));
+        AppEnv.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", SPUtils.getInstance().getString("sp_mui_jump_plugin"));
+        assertEquals(PandoraEntryActivity.class.getName(), next().getComponent().getClassName());
+
         MiPushMessage m = new MiPushMessage();
         m.setExtra(Collections.singletonMap("ext", "{\"convType\":1,\"fromId\":\"" + LI + "\"}"));
         Intent click = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage("com.zenrino.www")

@@ -137,7 +137,9 @@ public class DbManager {
         // identity scope.
         if (mDaoSession == null) {
             synchronized (DbManager.class) {
-                mDaoSession = getDaoMaster(account).newSession();
+                if (mDaoSession == null) {
+                    mDaoSession = getDaoMaster(account).newSession();
+                }
             }
         }
         return mDaoSession;
