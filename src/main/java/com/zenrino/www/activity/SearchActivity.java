@@ -398,9 +398,8 @@ public class SearchActivity extends BaseBncActivity {
                             public void onError(int i, String s) {
                                 TUIKitLog.e(TAG, "loadGroupMembers , code: " + i + " desc: " + s);
                                 hideLoading();
-                                // One default head is added for each member that had no local
-                                // profile.
-                                List<Object> faces = new ArrayList<>();
+                                // One default head is added, after the local faces, for each
+                                // member that had no local profile.
                                 for (int i1 = 0; i1 < userProfiles.size(); i1++) {
                                     faces.add(R.drawable.default_head);
                                 }
@@ -410,7 +409,7 @@ public class SearchActivity extends BaseBncActivity {
                             @Override
                             public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                                 hideLoading();
-                                List<Object> faces = new ArrayList<>();
+                                // Fetched faces join the local ones.
                                 for (TIMUserProfile profile : timUserProfiles) {
                                     if (TextUtils.isEmpty(profile.getFaceUrl())) {
                                         faces.add(R.drawable.default_head);

@@ -229,6 +229,7 @@ public class SelectShareActivity extends BaseActivity {
                         conversation.sendMessage(TIMMsg, new TIMValueCallBack<TIMMessage>() {
                             @Override
                             public void onError(int i, String s) {
+                                ToastUtils.showShort(Utils.getApp().getString(R.string.kitmodules_send_failed) + s);
                             }
 
                             @Override
@@ -241,7 +242,8 @@ public class SelectShareActivity extends BaseActivity {
 
             }
         }
-        // The screen closes right away; it does not wait for the queued sends or their callbacks.
+        // The screen closes right away; it does not wait for the queued sends. A failed single
+        // send toasts later.
         ToastUtils.showShort("已发送邀请");
         finish();
     }

@@ -28,6 +28,7 @@ import com.android.player.IPlayer;
 import com.android.player.PlayerAttributes;
 import com.android.player.PlayerType;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.zenrino.www.R;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitLog;
@@ -77,8 +78,12 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // The player can only render into an existing Surface, so it is created here rather
-            // than when the view is set up.
+            // than when the view is set up. A surface made again on return keeps the same player.
             mSurface = new Surface(surfaceTexture);
+            if (mPlayer != null) {
+                mPlayer.setSurface(mSurface);
+                return;
+            }
             initPlayer();// 初始化播放器
         }
 
@@ -88,7 +93,12 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning true lets the TextureView release the SurfaceTexture itself.
+            // The player stops drawing into the surface, which is released here. Returning true
+            // lets the TextureView release the SurfaceTexture itself.
+            if (mPlayer != null) {
+                mPlayer.setSurface(null);
+            }
+            mSurface.release();
             return true;
         }
 
@@ -161,11 +171,12 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
             LogUtils.w(" onCacheReady proxyUrl = " + cacheProxyUrl);
             Uri uri = Uri.parse(cacheProxyUrl);
             try {
-                // Playback goes through the local proxy URL. If setDataSource fails, the player
-                // stays unprepared and no listeners are attached.
+                // Playback goes through the local proxy URL. If setDataSource fails, a toast says so
+                // and the player stays unprepared.
                 mPlayer.setDataSource(mContext, uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showShort(getString(R.string.video_play_failed));
                 return;
             }
             mPlayer.setSurface(mSurface);
@@ -310,6 +321,7 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
                 mPlayer.setDataSource(this, uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showShort(getString(R.string.video_play_failed));
                 return;
             }
 

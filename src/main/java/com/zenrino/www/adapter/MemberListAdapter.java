@@ -56,22 +56,22 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     for (int i = 0; i < unitVoList.size(); i++) {
                         MemberBean.UnitVoListBean item = unitVoList.get(i);
                         if (!TextUtils.isEmpty(item.getName())) {
-                            nameSb.append(item.getName());
-                            if (i < unitVoList.size() - 1) {
+                            if (nameSb.length() > 0) {
                                 nameSb.append("、");
                             }
+                            nameSb.append(item.getName());
                         }
                         if (!TextUtils.isEmpty(item.getMainPostName())) {
-                            descSb.append(item.getMainPostName());
-                            if (i < unitVoList.size() - 1) {
+                            if (descSb.length() > 0) {
                                 descSb.append("、");
                             }
+                            descSb.append(item.getMainPostName());
                         }
                     }
-                    // The two texts are set only when unitVoList is non-null.
-                    mHolder.tvTime.setText(nameSb.toString());
-                    mHolder.tvDesc.setText(descSb.toString());
                 }
+                // Set even without units (then empty), so a recycled row drops the last member's.
+                mHolder.tvTime.setText(nameSb.toString());
+                mHolder.tvDesc.setText(descSb.toString());
                 // The unread badge is always hidden in this list.
                 mHolder.tvUnread.setVisibility(View.GONE);
 

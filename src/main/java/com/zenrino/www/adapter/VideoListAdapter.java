@@ -50,6 +50,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (videoUrlBean != null) {
 
                 ViewHolder mHolder = (ViewHolder) holder;
+                // A recycled row drops the thumbnail and hidden texture of its last video.
+                mHolder.textureViewVideo.setVisibility(View.VISIBLE);
+                mHolder.ivVideoThumb.setImageDrawable(null);
                 // VideoShortCutManager draws into the row's TextureView to capture a frame. When
                 // the bitmap arrives, the texture view is hidden (INVISIBLE keeps its space) and
                 // the frame is shown with rounded corners in the thumbnail ImageView.

@@ -41,6 +41,8 @@ public class VideoShortCutManager {
 
     private int mVideoWidth;
     private int mVideoHeight;
+    // 截图静音前的音乐音量，-1 表示未静音
+    private int mMusicVolume = -1;
 
     private static final int MSG_UPDATE_PROGRESS = 1;
     private static final int MAX_PROGRESS = 1000;
@@ -87,6 +89,8 @@ public class VideoShortCutManager {
     };
 
     private void initPlayer() {
+        // A capture still running for an earlier video gives up its player first.
+        doReleasePlayer();
         PlayerAttributes attributes = new PlayerAttributes();
         mPlayer = new CommonPlayer(Utils.getApp(), PlayerType.MEDIA_PLAYER, attributes);
         Uri uri = Uri.parse(mUrl);
@@ -94,7 +98,8 @@ public class VideoShortCutManager {
             mPlayer.setDataSource(Utils.getApp(), uri);
         } catch (IOException e) {
             e.printStackTrace();
-            // With a bad data source the player is never prepared and no capture happens.
+            // With a bad data source the player is released unprepared and no capture happens.
+            doReleasePlayer();
             return;
         }
         mPlayer.setSurface(mSurface);
@@ -105,7 +110,8 @@ public class VideoShortCutManager {
         //设置静音播放
         AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
         // Sets the device-wide music stream volume to 0 so playback is silent; flags 0 shows no
-        // volume UI.
+        // volume UI. doReleasePlayer puts the saved volume back.
+        mMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
                 0);
     }
@@ -178,6 +184,11 @@ public class VideoShortCutManager {
             mPlayer.release();
             mPlayer = null;
             mHandler.removeMessages(MSG_UPDATE_PROGRESS);
+            if (mMusicVolume >= 0) {
+                AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMusicVolume, 0);
+                mMusicVolume = -1;
+            }
         }
     }
 

@@ -106,7 +106,8 @@ public class IMRecordFragment extends BaseAppFragment {
                                 // the key is absent.
                                 info.setMsgTime(new Double(time).longValue());
                                 JSONArray msgArray = obj.getJSONArray("MsgBody");
-                                for (int k = 0; k < msgArray.size(); k++){
+                                // A record without MsgBody is still added, with no content.
+                                for (int k = 0; msgArray != null && k < msgArray.size(); k++){
 
                                     if (msgArray != null){
                                         JSONObject msgObj = msgArray.getJSONObject(k);

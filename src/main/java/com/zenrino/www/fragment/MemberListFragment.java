@@ -42,7 +42,10 @@ public class MemberListFragment extends BaseAppFragment {
     protected void initView(View view) {
         mRcvList = view.findViewById(R.id.rcv_list);
 
-        mMemberList = new ArrayList<>();
+        // Members set before the view exists are kept.
+        if (mMemberList == null) {
+            mMemberList = new ArrayList<>();
+        }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext,
                 RecyclerView.VERTICAL, false);
         mRcvList.setLayoutManager(linearLayoutManager);

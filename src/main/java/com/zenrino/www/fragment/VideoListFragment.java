@@ -44,7 +44,10 @@ public class VideoListFragment extends BaseAppFragment {
     @Override
     protected void initView(View rootView) {
         mRcvList = rootView.findViewById(R.id.rcv_list);
-        mVideoUrls = new ArrayList<>();
+        // Urls set before the view exists are kept.
+        if (null == mVideoUrls) {
+            mVideoUrls = new ArrayList<>();
+        }
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRcvList.setLayoutManager(layoutManager);
         videoListAdapter = new VideoListAdapter(mContext, mVideoUrls);

@@ -1,6 +1,12 @@
 package com.zenrino.www.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +18,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.zenrino.www.AppEnv;
 import com.zenrino.www.R;
+import com.zenrino.www.bean.MeetingRecordListBean;
+import com.zenrino.www.bean.MemberBean;
 import com.zenrino.www.fragment.IMRecordFragment;
 import com.zenrino.www.fragment.MemberListFragment;
 import com.zenrino.www.fragment.VideoListFragment;
@@ -22,7 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +141,46 @@ public class MeetingImRecordActivityTest {
         assertEquals("记录不存在", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, list(unknown, MemberListFragment.class, R.id.rcv_list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesFilledBeforeTheirViewsExistShowTheirRows() throws Exception {
+        MeetingImRecordActivity a = open("800001", 2);
+        MemberListFragment members = MemberListFragment.newInstance();
+        members.setAdapterData(Collections.singletonList(new MemberBean()));
+        VideoListFragment videos = VideoListFragment.newInstance();
+        videos.setVideoUrls(Collections.singletonList(new MeetingRecordListBean.DataBean.VideoUrlBean()));
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, members)
+                .add(android.R.id.content, videos).commitNow();
+        assertEquals(1, ((RecyclerView) members.getView().findViewById(R.id.rcv_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) videos.getView().findViewById(R.id.rcv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thumbnailPlayersAreReleasedAndGiveTheMusicVolumeBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = System.getProperty("bnc.baseurl") + "/bnc_rest/space/video-800001-";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url + "1.mp4"), null),
+                new ShadowMediaPlayer.MediaInfo(80000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(url + "2.mp4"), null), new IOException());
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> made.add(mp));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        RecyclerView videos = list(open("800001", 2), VideoListFragment.class, R.id.rcv_list);
+
+        // The first row's frame capture plays muted
+        ((TextureView) row(videos, 0).findViewById(R.id.textureView_video)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        AppEnv.idle();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The second row's starts before the first is done, on a video that cannot be read
+        ((TextureView) row(videos, 1).findViewById(R.id.textureView_video)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        assertEquals(2, made.size());
+        for (MediaPlayer mp : made) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        }
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

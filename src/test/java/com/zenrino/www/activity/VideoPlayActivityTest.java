@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,8 @@ public class VideoPlayActivityTest {
         a = controller.get();
         // Robolectric has no surface: hand one over
         TextureView view = a.findViewById(R.id.video_view);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 300);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 720, 300);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_time_duration).getVisibility());
         assertEquals(R.drawable.played_state, icon(R.id.ib_start));
@@ -112,5 +114,17 @@ public class VideoPlayActivityTest {
         // Leaving the screen pauses the video
         controller.pause();
         assertEquals(false, player[0].isPlaying());
+
+        // Back from the background with a new surface: the same player plays on from its place
+        MediaPlayer first = player[0];
+        int at = first.getCurrentPosition();
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+        controller.stop().restart().resume();
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 300);
+        shadowOf(getMainLooper()).idle();
+        assertSame(first, player[0]);
+        a.findViewById(R.id.ib_start).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(at + 2000, first.getCurrentPosition(), 100);
     }
 }

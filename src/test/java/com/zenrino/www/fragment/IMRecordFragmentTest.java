@@ -51,7 +51,8 @@ public class IMRecordFragmentTest {
                 + msg("TIMSoundElem", "{}") + msg("TIMVideoFileElem", "{}")
                 + msg("TIMFaceElem", "{}")
                 + "{'From_Account':'13800000003','MsgTimestamp':1715061700,'MsgBody':["
-                + "{'MsgType':'TIMTextElem','MsgContent':{'Text':'看图'}},{'MsgType':'TIMImageElem','MsgContent':{}}]}]";
+                + "{'MsgType':'TIMTextElem','MsgContent':{'Text':'看图'}},{'MsgType':'TIMImageElem','MsgContent':{}}]},"
+                + "{'From_Account':'13800000003','MsgTimestamp':1715061800}]";
         File data = tmp.newFile("data.json");
         Files.write(data.toPath(), ("{'contacts':{'orgs':[],'deps':[],'persons':[]},'affairs':[],'meetings':[],"
                 + "'groups':[{'groupId':'g_all','beginTime':'2024-05-09 10:00:00','members':[],'fileId':'f_all'}],"
@@ -67,8 +68,8 @@ public class IMRecordFragmentTest {
         server.stop();
 
         String[] shown = {"你好", "[会议邀请]", "[自定义消息]", "[位置信息]深圳湾", "[图片]", "[文件]纪要.pdf",
-                "[语音]", "[视频]", "[表情]", "[图片]"};
-        // One row per message, a message of two elements included
+                "[语音]", "[视频]", "[表情]", "[图片]", null};
+        // One row per message, a message of two elements and one with no body included
         assertEquals(shown.length, list.getItemCount());
         for (int i = 0; i < shown.length; i++) {
             assertEquals(shown[i], list.getItem(i).getExtra());
