@@ -66,6 +66,10 @@ public class JoinMeetingActivity extends BaseBncActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         parseIntent(intent);
+        //新的会议号填入输入框
+        if (!TextUtils.isEmpty(roomId)) {
+            mEtMeetingNumber.setText(roomId);
+        }
         LogUtils.dTag(TAG, "----onNewIntent--->");
     }
 

@@ -347,7 +347,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     float eventY = event.getY();
-                    if (eventY < ScreenUtil.getScreenHeight(mContext) - 180 || eventY > 180f) {
+                    if (eventY < ScreenUtil.getScreenHeight(mContext) - 180 && eventY > 180f) {
 
                         if (mIsFullVideoMode) {
                             mIsFullVideoMode = false;
@@ -1377,7 +1377,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         TIMFriendshipManager.getInstance().getUsersProfile(userList, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int i, String s) {
-
+                callBack.onError(i, s);
             }
 
             @Override
@@ -1601,7 +1601,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
      */
     private void remoteVideoControl(MeetingMsgBean msgBean, boolean isShowUi) {
         if ("0".equals(msgBean.getContent())) {
-            if (msgBean.getReceiver().equals(personsBean.getIdentifier())) {
+            //已开启则不再切换
+            if (msgBean.getReceiver().equals(personsBean.getIdentifier()) && !ConfigHelper.getInstance().getVideoConfig().isEnableVideo()) {
                 localVideoClick();
             }
             RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(msgBean.getReceiver());
@@ -1613,7 +1614,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 PluginBeanUtil.postEventAction("action_meeting_refresh",null);
             }
         } else if ("1".equals(msgBean.getContent())) {
-            if (msgBean.getReceiver().equals(personsBean.getIdentifier())) {
+            //已关闭则不再切换
+            if (msgBean.getReceiver().equals(personsBean.getIdentifier()) && ConfigHelper.getInstance().getVideoConfig().isEnableVideo()) {
                 localVideoClick();
             }
             RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(msgBean.getReceiver());

@@ -231,8 +231,6 @@ public class MeetingMemberFragment extends BaseAppFragment {
                     //房主控制其他成员的视频
                     if (creator && item != null) {
                         item.setEnableVideo(!item.isEnableVideo());
-                        //记录最新摄像头关闭状态
-                        SPUtils.getInstance().put("sp_meeting_video_open", item.isEnableVideo());
                         RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(item);
                         // Type 3 targets one member by identifier; content is "1" when that
                         // member's video was just turned off.

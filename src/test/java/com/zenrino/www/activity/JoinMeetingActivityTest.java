@@ -11,6 +11,7 @@ import com.zenrino.www.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.dcloud.PandoraEntryActivity;
@@ -59,9 +60,12 @@ public class JoinMeetingActivityTest extends MeetingTestBase {
         JoinMeetingActivity a = Robolectric.buildActivity(JoinMeetingActivity.class,
                 new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
         assertEquals("800002", text(a, R.id.et_meeting_number));
-        a = Robolectric.buildActivity(JoinMeetingActivity.class,
-                new Intent().putExtra("room_id", "800001")).setup().get();
+        ActivityController<JoinMeetingActivity> c = Robolectric.buildActivity(JoinMeetingActivity.class,
+                new Intent().putExtra("room_id", "800001")).setup();
+        a = c.get();
         assertEquals("800001", text(a, R.id.et_meeting_number));
+        c.newIntent(new Intent(Intent.ACTION_VIEW, LINK));
+        assertEquals("800002", text(a, R.id.et_meeting_number));
 
         room(800002, false, null);
         a = Robolectric.buildActivity(JoinMeetingActivity.class, new Intent(Intent.ACTION_VIEW, LINK)).setup().get();

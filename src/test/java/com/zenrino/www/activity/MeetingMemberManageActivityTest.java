@@ -69,6 +69,9 @@ public class MeetingMemberManageActivityTest extends MeetingTestBase {
         assertEquals("0", sent(2).getContent());
         row(list, 1).findViewById(R.id.iv_video).performClick();
         assertEquals(PEER, sent(3).getReceiver());
+        // turning the member's video off leaves my own camera setting, so it comes back below
+        row(list, 1).findViewById(R.id.iv_video).performClick();
+        assertEquals("1", sent(3).getContent());
 
         MeetingChatLayout chat = m.findViewById(R.id.meeting_chat_layout);
         assertEquals("meet_800002", chat.getChatInfo().getId());

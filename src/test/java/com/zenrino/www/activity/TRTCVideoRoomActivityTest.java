@@ -159,6 +159,10 @@ public class TRTCVideoRoomActivityTest extends MeetingTestBase {
         recv(PEER, 2, "1", "13800000003", null);
         assertFalse(cloud.localAudioMuted);
 
+        recv(PEER, 3, "0", ME, null);
+        assertNotNull(cloud.localPreviewView);
+        recv(PEER, 3, "1", ME, null);
+        assertNull(cloud.localPreviewView);
         recv(PEER, 3, "1", ME, null);
         assertNull(cloud.localPreviewView);
 
