@@ -89,8 +89,11 @@ public class VideoShortCutManager {
     };
 
     private void initPlayer() {
-        // A capture still running for an earlier video gives up its player first.
-        doReleasePlayer();
+        // A capture still running for an earlier video gives up its player first (it may still
+        // be preparing, where stop is not allowed).
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         PlayerAttributes attributes = new PlayerAttributes();
         mPlayer = new CommonPlayer(Utils.getApp(), PlayerType.MEDIA_PLAYER, attributes);
         Uri uri = Uri.parse(mUrl);
@@ -99,7 +102,8 @@ public class VideoShortCutManager {
         } catch (IOException e) {
             e.printStackTrace();
             // With a bad data source the player is released unprepared and no capture happens.
-            doReleasePlayer();
+            mPlayer.release();
+            mPlayer = null;
             return;
         }
         mPlayer.setSurface(mSurface);
@@ -110,8 +114,10 @@ public class VideoShortCutManager {
         //设置静音播放
         AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
         // Sets the device-wide music stream volume to 0 so playback is silent; flags 0 shows no
-        // volume UI. doReleasePlayer puts the saved volume back.
-        mMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // volume UI. doReleasePlayer puts the volume from before the first capture back.
+        if (mMusicVolume < 0) {
+            mMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
                 0);
     }
@@ -184,11 +190,11 @@ public class VideoShortCutManager {
             mPlayer.release();
             mPlayer = null;
             mHandler.removeMessages(MSG_UPDATE_PROGRESS);
-            if (mMusicVolume >= 0) {
-                AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMusicVolume, 0);
-                mMusicVolume = -1;
-            }
+        }
+        if (mMusicVolume >= 0) {
+            AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMusicVolume, 0);
+            mMusicVolume = -1;
         }
     }
 

@@ -167,7 +167,8 @@ public class MeetingImRecordActivityTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> made.add(mp));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        RecyclerView videos = list(open("800001", 2), VideoListFragment.class, R.id.rcv_list);
+        MeetingImRecordActivity a = open("800001", 2);
+        RecyclerView videos = list(a, VideoListFragment.class, R.id.rcv_list);
 
         // The first row's frame capture plays muted
         ((TextureView) row(videos, 0).findViewById(R.id.textureView_video)).getSurfaceTextureListener()
@@ -181,6 +182,8 @@ public class MeetingImRecordActivityTest {
         for (MediaPlayer mp : made) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         }
+        // Leaving the page gives the volume from before the captures back
+        a.getSupportFragmentManager().getFragments().forEach(f -> a.getSupportFragmentManager().beginTransaction().remove(f).commitNow());
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
