@@ -93,6 +93,7 @@ public class VideoShortCutManager {
         // be preparing, where stop is not allowed).
         if (mPlayer != null) {
             mPlayer.release();
+            mHandler.removeMessages(MSG_UPDATE_PROGRESS);
         }
         PlayerAttributes attributes = new PlayerAttributes();
         mPlayer = new CommonPlayer(Utils.getApp(), PlayerType.MEDIA_PLAYER, attributes);
