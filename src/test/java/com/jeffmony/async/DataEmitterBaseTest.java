@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 
 public class DataEmitterBaseTest {
 
-    // J37: the end is reported once, with the first outcome; a report before the callback is dropped
+    // The end is reported once, with the first outcome; a report before the callback is dropped
     @Test
     public void endReportedOnce() {
         List<Exception> ends = new ArrayList<>();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 app start, J2 foreground/background tracking. */
+/** App start; foreground/background tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class BncApplicationTest {
     private String contactsUrl;

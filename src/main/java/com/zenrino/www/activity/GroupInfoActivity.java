@@ -105,7 +105,7 @@ public class GroupInfoActivity extends BaseActivity {
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                ToastUtils.showShort(getString(R.string.contacts_group_info_failed) + errMsg);
+                ToastUtils.showShort(getString(R.string.group_info_failed) + errMsg);
             }
         });
     }
@@ -114,7 +114,7 @@ public class GroupInfoActivity extends BaseActivity {
         mTitleBar.setTitle(mGroupInfo.getGroupName(), ITitleBarLayout.POSITION.MIDDLE);
         mTvGroupName.setText(mGroupInfo.getGroupName());
         List<GroupMemberInfo> details = mGroupInfo.getMemberDetails();
-        mTvMemberCount.setText(getString(R.string.contacts_group_member_count, details.size()));
+        mTvMemberCount.setText(getString(R.string.group_member_count, details.size()));
         mMembers.clear();
         for (GroupMemberInfo member : details) {
             ContactItemBean bean = new ContactItemBean();
@@ -158,14 +158,14 @@ public class GroupInfoActivity extends BaseActivity {
         mProvider.inviteGroupMembers(Collections.singletonList(contact.getId()), new IUIKitCallBack() {
             @Override
             public void onSuccess(Object data) {
-                ToastUtils.showShort(getString(R.string.contacts_invite_success));
+                ToastUtils.showShort(getString(R.string.invite_success));
                 getSupportFragmentManager().popBackStack();
                 loadGroupInfo();
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                ToastUtils.showShort(getString(R.string.contacts_invite_failed) + errMsg);
+                ToastUtils.showShort(getString(R.string.invite_failed) + errMsg);
             }
         });
     }

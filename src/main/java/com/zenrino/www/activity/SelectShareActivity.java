@@ -229,7 +229,7 @@ public class SelectShareActivity extends BaseActivity {
                         conversation.sendMessage(TIMMsg, new TIMValueCallBack<TIMMessage>() {
                             @Override
                             public void onError(int i, String s) {
-                                ToastUtils.showShort(Utils.getApp().getString(R.string.kitmodules_send_failed) + s);
+                                ToastUtils.showShort(Utils.getApp().getString(R.string.send_failed) + s);
                             }
 
                             @Override

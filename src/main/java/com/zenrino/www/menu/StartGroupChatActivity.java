@@ -119,7 +119,7 @@ public class StartGroupChatActivity extends BaseActivity {
             public void onError(String module, int errCode, String errMsg) {
                 hideLoading();
                 mCreating = false;
-                ToastUtils.showShort(getString(R.string.contacts_create_group_failed) + errMsg);
+                ToastUtils.showShort(getString(R.string.create_group_failed) + errMsg);
             }
         });
     }

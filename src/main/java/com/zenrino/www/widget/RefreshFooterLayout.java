@@ -37,7 +37,7 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
         mProgressDrawable = new ProgressDrawable();
         mProgressDrawable.setColor(0xff666666);
         mFooterImage.setImageDrawable(mProgressDrawable);
-        mTitleText.setText(R.string.appshell_footer_pulling);
+        mTitleText.setText(R.string.footer_pulling);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
         if (mNoMoreData) {
             return 0;
         }
-        mTitleText.setText(success ? R.string.appshell_footer_finish : R.string.appshell_footer_failed);
+        mTitleText.setText(success ? R.string.footer_finish : R.string.footer_failed);
         // The result text shows this many milliseconds before the footer closes.
         return 500;
     }
@@ -60,13 +60,13 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
         }
         switch (newState) {
             case PullUpToLoad:
-                mTitleText.setText(R.string.appshell_footer_pulling);
+                mTitleText.setText(R.string.footer_pulling);
                 break;
             case ReleaseToLoad:
-                mTitleText.setText(R.string.appshell_footer_release);
+                mTitleText.setText(R.string.footer_release);
                 break;
             case Loading:
-                mTitleText.setText(R.string.appshell_footer_loading);
+                mTitleText.setText(R.string.footer_loading);
                 mFooterImage.setVisibility(VISIBLE);
                 mProgressDrawable.start();
                 break;
@@ -85,9 +85,9 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
             if (noMoreData) {
                 mProgressDrawable.stop();
                 mFooterImage.setVisibility(GONE);
-                mTitleText.setText(R.string.appshell_footer_nothing);
+                mTitleText.setText(R.string.footer_nothing);
             } else {
-                mTitleText.setText(R.string.appshell_footer_pulling);
+                mTitleText.setText(R.string.footer_pulling);
             }
         }
         return true;

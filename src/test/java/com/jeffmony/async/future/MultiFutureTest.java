@@ -16,7 +16,7 @@ public class MultiFutureTest {
         return (e, result) -> calls.add(name + ":" + (e != null ? e.getMessage() : result));
     }
 
-    // J37: every callback is completed once, also one added after completion
+    // Every callback is completed once, also one added after completion
     @Test
     public void everyCallbackCompletedOnce() {
         MultiFuture<String> f = new MultiFuture<>();

@@ -22,7 +22,6 @@ import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 
-// J21
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivityTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 main tab host, J12 home / recents press. */
+/** The main tab host; the home / recents press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -52,7 +52,7 @@ public class MeetingImRecordActivityTest {
         SPUtils.getInstance().put("account", "13800000001");
     }
 
-    /** Opened as J9 does; waits for the record, then its message file. */
+    /** Opened as the page's meetingHistory/chatHistory commands open it; waits for the record, then its message file. */
     public static MeetingImRecordActivity open(String id, int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingImRecordActivity.class)
                 .putExtra("group_id", id).putExtra("type", type);

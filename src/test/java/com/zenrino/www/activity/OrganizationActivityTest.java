@@ -23,7 +23,6 @@ import java.util.Arrays;
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 
-// J17
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationActivityTest {
 

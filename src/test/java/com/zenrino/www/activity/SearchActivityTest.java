@@ -23,7 +23,7 @@ import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// J18: rows read as header/name texts, "+3"/"+4" for the "more" rows
+// Rows read as header/name texts, "+3"/"+4" for the "more" rows
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private SearchActivity a;

@@ -30,7 +30,6 @@ import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// J24
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

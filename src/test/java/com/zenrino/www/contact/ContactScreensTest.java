@@ -25,7 +25,7 @@ import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 
-// J19 friend profile, J20 group list
+// Friend profile; group list
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 

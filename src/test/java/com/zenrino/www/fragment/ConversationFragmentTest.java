@@ -32,7 +32,7 @@ import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// J15: the conversation page of the message tab
+// The conversation page of the message tab
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
 

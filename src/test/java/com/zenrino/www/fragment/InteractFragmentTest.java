@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message tab: J14 to-do page, J15's host, J16 add menu. Opened by the page as its user does. */
+/** The message tab: the to-do page, the conversation page's host, the add menu. Opened by the page as its user does. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractFragmentTest {
     private Application app;

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's commands to the plug-in (J3-J10), as the H5 page sends them. */
+/** The page's commands to the plug-in as the H5 page sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PGPluginTest {
     static final String COOKIE = "JSESSIONID=x;mobile=13800000001";

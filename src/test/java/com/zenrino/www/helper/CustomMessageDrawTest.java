@@ -22,7 +22,7 @@ import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 
-// J25: meeting cards in a chat with 李娜
+// Meeting cards in a chat with 李娜
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageDrawTest {
 

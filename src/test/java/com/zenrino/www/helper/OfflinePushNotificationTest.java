@@ -35,7 +35,7 @@ import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// J26: notifications of messages that arrive while the app is in the background; the Mi notification click
+// Notifications of messages that arrive while the app is in the background; the Mi notification click
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePushNotificationTest {
     private static final String LI = "13800000002", WANG = "13800000003";

@@ -21,7 +21,7 @@ import static com.tencent.imsdk.TIMConversationType.*;
 import static com.zenrino.www.ContactsEnv.*;
 import static org.junit.Assert.*;
 
-// J22 one-to-one chat start, J23 group chat creation
+// One-to-one chat start; group chat creation
 @RunWith(RobolectricTestRunner.class)
 public class StartChatActivitiesTest {
 

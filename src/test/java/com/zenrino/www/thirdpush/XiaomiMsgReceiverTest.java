@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J13 push registration: the Mi register result is kept and handed to IM once logged in. */
+/** Push registration: the Mi register result is kept and handed to IM once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiMsgReceiverTest {
 

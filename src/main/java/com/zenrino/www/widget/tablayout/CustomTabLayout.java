@@ -85,7 +85,7 @@ public class CustomTabLayout extends LinearLayout {
             });
             mTextView = new TextView(getContext());
             mTextView.setGravity(Gravity.CENTER);
-            mTextView.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.appshell_tab_text));
+            mTextView.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.tab_text));
             mTabView.addView(mTextView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 

@@ -41,7 +41,7 @@ public class TRTCVideoLayoutManager extends RelativeLayout {
 
     public TRTCVideoLayoutManager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mQualityNames = context.getResources().getStringArray(R.array.meetings_net_quality);
+        mQualityNames = context.getResources().getStringArray(R.array.meeting_net_quality);
         mBigContainer = new FrameLayout(context);
         addView(mBigContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

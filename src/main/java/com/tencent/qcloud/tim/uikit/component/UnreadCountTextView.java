@@ -15,7 +15,7 @@ public class UnreadCountTextView extends AppCompatTextView {
 
     public UnreadCountTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundResource(R.drawable.kitcore_unread_bg);
+        setBackgroundResource(R.drawable.unread_bg);
         setTextColor(0xFFFFFFFF);
         setGravity(Gravity.CENTER);
     }

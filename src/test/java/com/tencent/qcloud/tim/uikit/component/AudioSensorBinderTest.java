@@ -58,7 +58,7 @@ public class AudioSensorBinderTest {
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors).addSensor(proximity);
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        // The record of 研发部 (J9 chatHistory), its chat holding a voice message
+        // The record of 研发部 (the page's chatHistory command), its chat holding a voice message
         screen = Robolectric.buildActivity(MeetingImRecordActivity.class, new Intent(app, MeetingImRecordActivity.class)
                 .putExtra("group_id", "dep_zlkj_rd").putExtra("type", 1)).setup();
         AppEnv.idle();

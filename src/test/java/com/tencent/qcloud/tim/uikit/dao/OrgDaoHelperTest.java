@@ -45,7 +45,7 @@ public class OrgDaoHelperTest {
                 + "\",\"entity\":{\"txSDKAppId\":\"1400000000\",\"userSig\":\"sig\",\"name\":\"n\"}}");
     }
 
-    // J35: the page's login stores the server's contacts in the account's own database
+    // The page's login stores the server's contacts in the account's own database
     @Test
     public void loginStoresContactsPerAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

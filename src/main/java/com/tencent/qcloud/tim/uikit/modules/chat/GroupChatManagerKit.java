@@ -72,7 +72,7 @@ public class GroupChatManagerKit {
         String name = self != null && !TextUtils.isEmpty(self.getName()) ? self.getName() : loginUser;
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(GROUP_CREATE.getBytes());
-        elem.setDesc(Utils.getApp().getString(R.string.kitmodules_group_created, name));
+        elem.setDesc(Utils.getApp().getString(R.string.group_created, name));
         TIMMessage msg = new TIMMessage();
         msg.addElement(elem);
         TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId).sendMessage(msg, null);

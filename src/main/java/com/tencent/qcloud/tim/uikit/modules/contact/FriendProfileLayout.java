@@ -76,14 +76,14 @@ public class FriendProfileLayout extends LinearLayout {
             mTvPhone.setVisibility(GONE);
         } else {
             mTvPhone.setVisibility(VISIBLE);
-            mTvPhone.setText(getContext().getString(R.string.kitmodules_profile_phone, mContact.getPhone()));
+            mTvPhone.setText(getContext().getString(R.string.profile_phone, mContact.getPhone()));
         }
         List<String> companies = mContact.getCompanyNames();
         if (companies == null || companies.isEmpty()) {
             mTvCompany.setVisibility(GONE);
         } else {
             mTvCompany.setVisibility(VISIBLE);
-            mTvCompany.setText(getContext().getString(R.string.kitmodules_profile_company, TextUtils.join("、", companies)));
+            mTvCompany.setText(getContext().getString(R.string.profile_company, TextUtils.join("、", companies)));
         }
         mBtnChat.setVisibility(VISIBLE);
         mBtnDelete.setVisibility(VISIBLE);

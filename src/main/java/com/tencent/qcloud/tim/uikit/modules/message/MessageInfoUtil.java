@@ -141,33 +141,33 @@ public class MessageInfoUtil {
 
     public static void json2FileMessage(MessageInfo info, JSONObject content) {
         String name = content.getString("FileName");
-        info.setExtra(string(R.string.kitmodules_msg_file) + (name == null ? "" : name));
+        info.setExtra(string(R.string.msg_file) + (name == null ? "" : name));
     }
 
     public static void json2ImageMessage(MessageInfo info, JSONObject content) {
-        info.setExtra(string(R.string.kitmodules_msg_image));
+        info.setExtra(string(R.string.msg_image));
     }
 
     public static void json2CustomFaceMessage(MessageInfo info, JSONObject content) {
-        info.setExtra(string(R.string.kitmodules_msg_face));
+        info.setExtra(string(R.string.msg_face));
     }
 
     public static void json2AudioMessage(MessageInfo info, JSONObject content) {
         info.setDataPath(content.getString("Url"));
         info.setDuration(content.getIntValue("Second"));
-        info.setExtra(string(R.string.kitmodules_msg_audio));
+        info.setExtra(string(R.string.msg_audio));
     }
 
     public static void json2VideoMessage(MessageInfo info, JSONObject content) {
-        info.setExtra(string(R.string.kitmodules_msg_video));
+        info.setExtra(string(R.string.msg_video));
     }
 
     private static String customText(TIMCustomElem elem) {
-        return TextUtils.isEmpty(elem.getDesc()) ? string(R.string.kitmodules_msg_custom) : "[" + elem.getDesc() + "]";
+        return TextUtils.isEmpty(elem.getDesc()) ? string(R.string.msg_custom) : "[" + elem.getDesc() + "]";
     }
 
     private static String locationText(TIMLocationElem elem) {
-        return string(R.string.kitmodules_msg_location) + (elem.getDesc() == null ? "" : elem.getDesc());
+        return string(R.string.msg_location) + (elem.getDesc() == null ? "" : elem.getDesc());
     }
 
     private static String string(int resId) {

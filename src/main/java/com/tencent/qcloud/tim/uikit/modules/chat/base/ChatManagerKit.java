@@ -70,7 +70,7 @@ public class ChatManagerKit implements TIMMessageListener {
             @Override
             public void onError(int code, String desc) {
                 mIsLoading = false;
-                ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.kitmodules_load_failed) + desc);
+                ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.load_failed) + desc);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class ChatManagerKit implements TIMMessageListener {
         mCurrentConversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
-                ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.kitmodules_send_failed) + desc);
+                ToastUtil.toastShortMessage(Utils.getApp().getString(R.string.send_failed) + desc);
             }
 
             @Override

@@ -127,7 +127,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         // 复用的行先去掉上一条自定义消息的视图
         holder.clearContent();
-        holder.content.setBackgroundResource(info.isSelf() ? R.drawable.kitmodules_bubble_self : R.drawable.kitmodules_bubble_other);
+        holder.content.setBackgroundResource(info.isSelf() ? R.drawable.bubble_self : R.drawable.bubble_other);
         if (info.getElement() instanceof TIMCustomElem) {
             mOnCustomMessageDrawListener.onDraw(holder, info);
         }
@@ -136,7 +136,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             holder.content.setOnClickListener(null);
         } else {
             holder.tvBody.setText(info.getExtra() + " "
-                    + holder.itemView.getContext().getString(R.string.kitmodules_msg_audio_second, info.getDuration()));
+                    + holder.itemView.getContext().getString(R.string.msg_audio_second, info.getDuration()));
             final String path = info.getDataPath();
             holder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
