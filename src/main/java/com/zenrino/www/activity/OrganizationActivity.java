@@ -102,7 +102,7 @@ public class OrganizationActivity extends BaseBncActivity {
             mContactListview.setVisibility(View.GONE);
         }else {
             mContactListview.setVisibility(View.VISIBLE);
-            mContactListview.setDataSource(OrgDaoHelper.covertOrgPersonBean(beans));
+            mContactListview.setDataSource(OrgDaoHelper.convertOrgPersonBean(beans));
         }
     }
 }

@@ -238,7 +238,7 @@ public class SearchActivity extends BaseBncActivity {
         // created.
         List<PersonsBean> personsBeanList = OrgDaoHelper.queryAllPersonsWithoutSelf();
         if (!personsBeanList.isEmpty()) {
-            ArrayList<ContactItemBean> tempList = OrgDaoHelper.covertPersonBeans(personsBeanList);
+            ArrayList<ContactItemBean> tempList = OrgDaoHelper.convertPersonBeans(personsBeanList);
             mPersonList.addAll(tempList);
         }
         // Groups arrive asynchronously, so a search typed before the callback sees only persons.

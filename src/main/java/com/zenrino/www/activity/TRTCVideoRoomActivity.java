@@ -128,7 +128,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public static final String KEY_ROLE = "role";
     public static final String KEY_CUSTOM_CAPTURE = "custom_capture";
     public static final String KEY_SCREEN_CAPTURE = "screen_capture";
-    public static final String KEY_AUDIO_VOLUMETYOE = "auto_audio_volumeType";
+    public static final String KEY_AUDIO_VOLUME_TYPE = "auto_audio_volumeType";
     public static final String KEY_AUDIO_EARPIECEMODE = "EarpieceMode";
     public static final String KEY_RECEIVED_VIDEO = "auto_received_video";
     public static final String KEY_RECEIVED_AUDIO = "auto_received_audio";
@@ -223,7 +223,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         mReceivedAudio = intent.getBooleanExtra(KEY_RECEIVED_AUDIO, true);
         mFromAndroid=intent.getBooleanExtra(KEY_FROM_PAGE,true);
 
-        mVolumeType = intent.getIntExtra(KEY_AUDIO_VOLUMETYOE, 0);
+        mVolumeType = intent.getIntExtra(KEY_AUDIO_VOLUME_TYPE, 0);
         mIsAudioEarpieceMode = intent.getBooleanExtra(KEY_AUDIO_EARPIECEMODE, false);
 
         Log.d(TAG, "onCreate, intent.getIntExtra  mVolumeType " + mVolumeType);
@@ -497,8 +497,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         isPaused=false;
-        boolean cmeraIsOpen= SPUtils.getInstance().getBoolean("sp_meeting_video_open",false);
-        if(cmeraIsOpen&&!mIsLocalPreview&&!mIsScreenCapture){
+        boolean cameraIsOpen= SPUtils.getInstance().getBoolean("sp_meeting_video_open",false);
+        if(cameraIsOpen&&!mIsLocalPreview&&!mIsScreenCapture){
             switchSelfVideo();
         }
         mTRTCCloudManager.startLocalAudio();
@@ -534,7 +534,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             mIvVoice.setImageResource(audioConfig.isAudioEarpieceMode() ? R.drawable.ic_voice_off : R.drawable.ic_voice_on);
         } else if (viewId == R.id.iv_switch) {
             mTRTCCloudManager.switchCamera();
-            mIvSwitch.setImageResource(mTRTCCloudManager.isFontCamera() ? R.drawable.icon_change_camera_normal : R.drawable.icon_change_camera_normal);
+            mIvSwitch.setImageResource(mTRTCCloudManager.isFrontCamera() ? R.drawable.icon_change_camera_normal : R.drawable.icon_change_camera_normal);
         } else if (viewId == R.id.rl_mute) {
             muteSelf();
         } else if (viewId == R.id.ib_mute_self) {
@@ -907,7 +907,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     private void startLocalPreview() {
         mIsLocalPreview = true;
-        TXCloudVideoView localView = (TXCloudVideoView) mTRTCVideoLayout.findCloudViewView(personsBean.getIdentifier(), 0);
+        TXCloudVideoView localView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(personsBean.getIdentifier(), 0);
         if (localView == null) {
             localView = (TXCloudVideoView) mTRTCVideoLayout.allocCloudVideoView(personsBean, 0, true);
         }
@@ -1072,7 +1072,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
         }
 
-        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudViewView(profile.getIdentifier(), streamType);
+        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(profile.getIdentifier(), streamType);
         if (videoView == null) {
             videoView = (TXCloudVideoView) mTRTCVideoLayout.allocCloudVideoView(profile, streamType, available);
         }
@@ -1084,7 +1084,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         } else {
             mTRTCRemoteUserManager.remoteUserVideoUnavailable(profile.getIdentifier(), streamType);
             if (streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB) {
-                mTRTCVideoLayout.recyclerCloudViewView(profile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
+                mTRTCVideoLayout.recycleCloudVideoView(profile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
             }
         }
 
@@ -1327,8 +1327,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public void onRemoteUserLeaveRoom(String userId, int reason) {
         RemoteUserConfig remoteUserConfig=RemoteUserConfigHelper.getInstance().getRemoteUser(userId);
         if(remoteUserConfig!=null){
-            mTRTCVideoLayout.recyclerCloudViewView(remoteUserConfig.getUserProfile(), 0);
-            mTRTCVideoLayout.recyclerCloudViewView(remoteUserConfig.getUserProfile(), 2);
+            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), 0);
+            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), 2);
         }
 
         if (ConfigHelper.getInstance().getVideoConfig().getCloudMixtureMode()
@@ -1681,7 +1681,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public TXCloudVideoView getRemoteUserViewById(String userId, int streamType) {
-        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudViewView(userId, streamType);
+        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(userId, streamType);
         if (videoView == null) {
             PersonsBean person = new PersonsBean();
             person.setIdentifier(userId);

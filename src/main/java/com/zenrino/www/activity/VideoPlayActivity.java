@@ -194,8 +194,8 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
         }
 
         @Override
-        public void onCacheForbidden(IPlayer mp, String orignUrl) {
-            LogUtils.w("onCacheForbidden url = " + orignUrl);
+        public void onCacheForbidden(IPlayer mp, String url) {
+            LogUtils.w("onCacheForbidden url = " + url);
         }
 
         @Override

@@ -96,13 +96,13 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The title tries the remark first, then the nickname, then the id. For example, an
             // empty remark with the nickname "Ann" shows "Ann".
-            String tile = contactBean.getId();
+            String title = contactBean.getId();
             if (!TextUtils.isEmpty(contactBean.getRemark())) {
-                tile = contactBean.getRemark();
+                title = contactBean.getRemark();
             } else if (!TextUtils.isEmpty(contactBean.getNickname())) {
-                tile = contactBean.getNickname();
+                title = contactBean.getNickname();
             }
-            contactHolder.tvTitle.setText(tile);
+            contactHolder.tvTitle.setText(title);
             contactHolder.itemLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override

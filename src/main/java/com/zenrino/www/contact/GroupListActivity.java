@@ -65,7 +65,7 @@ public class GroupListActivity extends BaseActivity {
             public void onSuccess(List<TIMGroupBaseInfo> timGroupBaseInfos) {
                 List<ContactItemBean> groups = new ArrayList<>();
                 for (TIMGroupBaseInfo info : timGroupBaseInfos) {
-                    groups.add(new ContactItemBean().covertTIMGroupBaseInfo(info));
+                    groups.add(new ContactItemBean().convertTIMGroupBaseInfo(info));
                 }
                 showGroups(groups);
             }

@@ -56,8 +56,8 @@ public class OfflinePushNotification {
     private TIMConversationType conversationType;
     private String conversationId;
     private String groupName;
-    public static Uri globleC2CRemindSound; // 消息未设置推送声音时使用的默认提醒声音
-    public static Uri globleGroupRemindSound;
+    public static Uri globalC2CRemindSound; // 消息未设置推送声音时使用的默认提醒声音
+    public static Uri globalGroupRemindSound;
 
     public OfflinePushNotification() {
     }
@@ -174,10 +174,10 @@ public class OfflinePushNotification {
             // The global sounds apply only when the message carried no sound of its own.
             if (getSound() == null) {
                 // 没有设置推送声音时，使用全局默认提醒声音
-                if (conversationType == TIMConversationType.C2C && OfflinePushNotification.globleC2CRemindSound != null) {
-                    setSound(OfflinePushNotification.globleC2CRemindSound);
-                } else if (conversationType == TIMConversationType.Group && OfflinePushNotification.globleGroupRemindSound != null) {
-                    setSound(OfflinePushNotification.globleGroupRemindSound);
+                if (conversationType == TIMConversationType.C2C && OfflinePushNotification.globalC2CRemindSound != null) {
+                    setSound(OfflinePushNotification.globalC2CRemindSound);
+                } else if (conversationType == TIMConversationType.Group && OfflinePushNotification.globalGroupRemindSound != null) {
+                    setSound(OfflinePushNotification.globalGroupRemindSound);
                 }
             }
             // With no title, posting is deferred to the profile or group lookup. If the lookup

@@ -31,7 +31,7 @@ public class TRTCCloudManager {
     private IView mIView;
     private TRTCCloudManagerListener mTRTCListener;
     private TXCloudVideoView mLocalPreviewView;
-    private boolean mIsFontCamera = true;
+    private boolean mIsFrontCamera = true;
 
     public TRTCCloudManager(Context context, TRTCCloud trtcCloud, TRTCCloudDef.TRTCParams params, int appScene) {
         mTRTCCloud = trtcCloud;
@@ -126,7 +126,7 @@ public class TRTCCloudManager {
     }
 
     public void startLocalPreview() {
-        mTRTCCloud.startLocalPreview(mIsFontCamera, mLocalPreviewView);
+        mTRTCCloud.startLocalPreview(mIsFrontCamera, mLocalPreviewView);
     }
 
     public void stopLocalPreview() {
@@ -135,11 +135,11 @@ public class TRTCCloudManager {
 
     public void switchCamera() {
         mTRTCCloud.switchCamera();
-        mIsFontCamera = !mIsFontCamera;
+        mIsFrontCamera = !mIsFrontCamera;
     }
 
-    public boolean isFontCamera() {
-        return mIsFontCamera;
+    public boolean isFrontCamera() {
+        return mIsFrontCamera;
     }
 
     public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam encParam, TRTCCloudDef.TRTCScreenShareParams shareParams) {

@@ -31,6 +31,6 @@ public interface TRTCCloudManagerListener {
     void onConnectOtherRoom(String roomId, int errCode, String errMsg);
     void onDisConnectOtherRoom(int errCode, String errMsg);
     void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality);
-    void onRecvSEIMsg(String useId, byte[] message);
+    void onRecvSEIMsg(String userId, byte[] message);
     void onRecvCustomCmdMsg(String userId, int cmdId, int seq, byte[] message);
 }

@@ -148,7 +148,7 @@ public class Menu {
         PopMenuAction startC2CMenu;
         PopMenuAction startGroupMenu;
         PopMenuAction mineOrganizationMenu;
-        PopMenuAction creatCloudMeetingMenu;
+        PopMenuAction createCloudMeetingMenu;
         PopMenuAction joinMeetingMenu;
         switch (menuType){
             case Menu.MENU_TYPE_CONVERSATION:
@@ -170,11 +170,11 @@ public class Menu {
                 startGroupMenu.setActionClickListener(clickListener);
                 actionList.add(startGroupMenu);
 
-                creatCloudMeetingMenu = new PopMenuAction();
-                creatCloudMeetingMenu.setActionName(mActivity.getResources().getString(R.string.create_cloud_meeting));
-                creatCloudMeetingMenu.setIconResId(R.drawable.group_icon);
-                creatCloudMeetingMenu.setActionClickListener(clickListener);
-                actionList.add(creatCloudMeetingMenu);
+                createCloudMeetingMenu = new PopMenuAction();
+                createCloudMeetingMenu.setActionName(mActivity.getResources().getString(R.string.create_cloud_meeting));
+                createCloudMeetingMenu.setIconResId(R.drawable.group_icon);
+                createCloudMeetingMenu.setActionClickListener(clickListener);
+                actionList.add(createCloudMeetingMenu);
 
                 joinMeetingMenu = new PopMenuAction();
                 joinMeetingMenu.setActionName(mActivity.getResources().getString(R.string.join_meeting));

@@ -33,7 +33,7 @@ public class StartC2CChatActivity extends BaseActivity {
         });
 
         ContactListView contactListView = findViewById(R.id.start_c2c_member_list);
-        contactListView.setDataSource(OrgDaoHelper.covertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
+        contactListView.setDataSource(OrgDaoHelper.convertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
         contactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {

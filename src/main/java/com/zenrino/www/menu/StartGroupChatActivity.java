@@ -64,7 +64,7 @@ public class StartGroupChatActivity extends BaseActivity {
         });
 
         ContactListView contactListView = findViewById(R.id.group_create_member_list);
-        contactListView.setDataSource(OrgDaoHelper.covertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
+        contactListView.setDataSource(OrgDaoHelper.convertOrgPersonWithoutSelf(OrgDaoHelper.queryAll()));
         contactListView.setShowCheckBox(true);
         contactListView.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override

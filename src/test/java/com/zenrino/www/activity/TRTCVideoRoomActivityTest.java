@@ -248,7 +248,7 @@ public class TRTCVideoRoomActivityTest extends MeetingTestBase {
         tick(3);
         assertTrue(cloud.customVideoFrameCount > 0);
         assertTrue(cloud.localVideoRenderListener instanceof TestRenderVideoFrame);
-        ViewGroup self = layout(room).findCloudViewView(ME, 0);
+        ViewGroup self = layout(room).findCloudVideoView(ME, 0);
         assertTrue(self.getChildAt(self.getChildCount() - 1) instanceof TextureView);
     }
 

@@ -37,7 +37,7 @@ public class ContactScreensTest {
     @Test
     public void profileShowsPersonAndStartsTheOnlyChat() {
         ChatActivity old = start(ChatActivity.class, chat(C2C, "13800000002", "李娜"));
-        ContactItemBean chenJing = OrgDaoHelper.covertPersonBeans(
+        ContactItemBean chenJing = OrgDaoHelper.convertPersonBeans(
                 Collections.singletonList(OrgDaoHelper.queryPerson("13800000005"))).get(0);
         View v = start(FriendProfileActivity.class, new Intent().putExtra("content", chenJing)).getWindow().getDecorView();
         assertEquals("陈静", text(v, R.id.friend_name));

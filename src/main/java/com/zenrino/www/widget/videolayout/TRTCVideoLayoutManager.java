@@ -65,7 +65,7 @@ public class TRTCVideoLayoutManager extends RelativeLayout {
         mListener = listener;
     }
 
-    public TXCloudVideoView findCloudViewView(String userId, int streamType) {
+    public TXCloudVideoView findCloudVideoView(String userId, int streamType) {
         TRTCLayoutEntity entity = findEntity(userId, streamType);
         return entity == null ? null : entity.videoView;
     }
@@ -99,7 +99,7 @@ public class TRTCVideoLayoutManager extends RelativeLayout {
     /**
      * 回收画面
      */
-    public void recyclerCloudViewView(TIMUserProfile profile, int streamType) {
+    public void recycleCloudVideoView(TIMUserProfile profile, int streamType) {
         TRTCLayoutEntity entity = findEntity(profile.getIdentifier(), streamType);
         if (entity == null) {
             return;

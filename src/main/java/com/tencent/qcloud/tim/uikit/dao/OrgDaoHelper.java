@@ -192,13 +192,13 @@ public class OrgDaoHelper {
      * 转换之后列表里面是带群组身份的
      * 转化为 通讯录 基础数据
      */
-    public static ArrayList<ContactItemBean> covertOrgPersonBean(OrgPersonBean bean) {
+    public static ArrayList<ContactItemBean> convertOrgPersonBean(OrgPersonBean bean) {
         // Result order: organization groups, department groups, the "group chat" entry, then
         // persons.
         ArrayList<ContactItemBean> beans = new ArrayList<>();
 
         // 添加 组织群组 和 部门群组
-        beans.addAll(covertOrgGroup(bean));
+        beans.addAll(convertOrgGroup(bean));
 
         // 添加 "群聊 "
         ContactItemBean groupItem = new ContactItemBean();
@@ -211,7 +211,7 @@ public class OrgDaoHelper {
         beans.add(groupItem);
 
         // 添加 联系人列表
-        ArrayList<ContactItemBean> contactItemBeans = covertPersonBeans(bean.getPersons());
+        ArrayList<ContactItemBean> contactItemBeans = convertPersonBeans(bean.getPersons());
         if (!beans.isEmpty()) {
             beans.addAll(contactItemBeans);
         }
@@ -222,7 +222,7 @@ public class OrgDaoHelper {
     /**
      * 转化组织群组
      */
-    public static ArrayList<ContactItemBean> covertOrgGroup(OrgPersonBean bean) {
+    public static ArrayList<ContactItemBean> convertOrgGroup(OrgPersonBean bean) {
         // Organizations come before departments. Each item is pinned with the "↑" index tag and
         // flagged as a group. Null lists add nothing.
         ArrayList<ContactItemBean> beans = new ArrayList<>();
@@ -259,12 +259,12 @@ public class OrgDaoHelper {
     /**
      * 使用时的列表构建 过滤自己
      */
-    public static ArrayList<ContactItemBean> covertOrgPersonWithoutSelf(OrgPersonBean bean) {
+    public static ArrayList<ContactItemBean> convertOrgPersonWithoutSelf(OrgPersonBean bean) {
         ArrayList<ContactItemBean> beans = new ArrayList<>();
 
         // Persons are read from the stored snapshot with the current account removed.
         List<PersonsBean> personsBeans = queryAllPersonsWithoutSelf();
-        ArrayList<ContactItemBean> contactItemBeans = covertPersonBeans(personsBeans);
+        ArrayList<ContactItemBean> contactItemBeans = convertPersonBeans(personsBeans);
         if (!contactItemBeans.isEmpty()) {
             beans.addAll(contactItemBeans);
         }
@@ -290,7 +290,7 @@ public class OrgDaoHelper {
             public void onError(int code, String desc) {
                 // On error, fall back to organization groups and persons without joined groups.
                 // The error never reaches the callback.
-                ArrayList<ContactItemBean> contactItemBeans = covertShareOrgPersonBean(orgPersonBean);
+                ArrayList<ContactItemBean> contactItemBeans = convertShareOrgPersonBean(orgPersonBean);
                 if (cb != null) {
                     cb.onSuccess(contactItemBeans);
                 }
@@ -300,26 +300,26 @@ public class OrgDaoHelper {
             public void onSuccess(List<TIMGroupBaseInfo> timGroupBaseInfos) {
                 // No joined groups gives the same list as the error path.
                 if (timGroupBaseInfos.size() == 0) {
-                    ArrayList<ContactItemBean> contactItemBeans = covertShareOrgPersonBean(orgPersonBean);
+                    ArrayList<ContactItemBean> contactItemBeans = convertShareOrgPersonBean(orgPersonBean);
                     if (cb != null) {
                         cb.onSuccess(contactItemBeans);
                     }
                 } else {
                     // 添加 组织群组 和 部门群组
                     ArrayList<ContactItemBean> beans = new ArrayList<>();
-                    beans.addAll(covertOrgGroup(orgPersonBean));
+                    beans.addAll(convertOrgGroup(orgPersonBean));
 
                     for (TIMGroupBaseInfo item:timGroupBaseInfos) {
                         // 组织和部门群已在上面添加 这里跳过它们和业务群
                         if (!isOrgOrDepGroup(item.getGroupId()) && !CheckUtil.isBusinessGroup(item.getGroupId())) {
                             ContactItemBean groupItem = new ContactItemBean();
                             groupItem.setTop(true);
-                            beans.add(groupItem.covertTIMGroupBaseInfo(item));
+                            beans.add(groupItem.convertTIMGroupBaseInfo(item));
                         }
                     }
 
                     // Persons follow all groups, with the current account excluded.
-                    ArrayList<ContactItemBean> contactItemBeans = covertOrgPersonWithoutSelf(orgPersonBean);
+                    ArrayList<ContactItemBean> contactItemBeans = convertOrgPersonWithoutSelf(orgPersonBean);
                     if (!contactItemBeans.isEmpty()) {
                         beans.addAll(contactItemBeans);
                     }
@@ -334,14 +334,14 @@ public class OrgDaoHelper {
     /**
      * 转化为不带群聊的联系人列表
      */
-    public static ArrayList<ContactItemBean> covertShareOrgPersonBean(OrgPersonBean bean) {
+    public static ArrayList<ContactItemBean> convertShareOrgPersonBean(OrgPersonBean bean) {
         ArrayList<ContactItemBean> beans = new ArrayList<>();
 
         // 添加 组织群组 和 部门群组
-        beans.addAll(covertOrgGroup(bean));
+        beans.addAll(convertOrgGroup(bean));
 
         // 添加 联系人列表
-        ArrayList<ContactItemBean> contactItemBeans = covertOrgPersonWithoutSelf(bean);
+        ArrayList<ContactItemBean> contactItemBeans = convertOrgPersonWithoutSelf(bean);
         if (!contactItemBeans.isEmpty()) {
             beans.addAll(contactItemBeans);
         }
@@ -353,7 +353,7 @@ public class OrgDaoHelper {
      * A null list gives an empty result. One item per person, in input order, with neither the top
      * nor the group flag set.
      */
-    public static ArrayList<ContactItemBean> covertPersonBeans(List<PersonsBean> personsBeans) {
+    public static ArrayList<ContactItemBean> convertPersonBeans(List<PersonsBean> personsBeans) {
 
         ArrayList<ContactItemBean> beans = new ArrayList<>();
 

@@ -62,7 +62,7 @@ public class OrgDaoHelperTest {
         assertEquals("张伟", OrgDaoHelper.queryPerson("13800000001").getName());
         assertEquals(9, OrgDaoHelper.queryAllPersons().size());
         // orgs, deps, the "群聊" entry, then persons
-        List<ContactItemBean> items = OrgDaoHelper.covertOrgPersonBean(all);
+        List<ContactItemBean> items = OrgDaoHelper.convertOrgPersonBean(all);
         assertEquals(15, items.size());
         assertEquals("org_zlkj", items.get(0).getId());
         assertTrue(items.get(4).isGroup() && items.get(4).isTop());

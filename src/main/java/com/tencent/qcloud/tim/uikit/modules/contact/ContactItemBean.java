@@ -28,7 +28,7 @@ public class ContactItemBean implements Serializable {
     /**
      * 填入群的ID、名称、头像并标记为群，返回自己
      */
-    public ContactItemBean covertTIMGroupBaseInfo(TIMGroupBaseInfo info) {
+    public ContactItemBean convertTIMGroupBaseInfo(TIMGroupBaseInfo info) {
         setId(info.getGroupId());
         setNickname(info.getGroupName());
         setAvatarurl(info.getFaceUrl());

@@ -126,7 +126,7 @@ public class GroupMemberSearchFragment extends BaseFragment {
                         }
 
                     }
-                    ArrayList<ContactItemBean> contactItemBeans = OrgDaoHelper.covertPersonBeans(personsBeans);
+                    ArrayList<ContactItemBean> contactItemBeans = OrgDaoHelper.convertPersonBeans(personsBeans);
                     mPersonList.addAll(contactItemBeans);
 
                 } else {
