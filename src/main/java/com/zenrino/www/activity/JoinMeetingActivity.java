@@ -126,7 +126,6 @@ public class JoinMeetingActivity extends BaseBncActivity {
             }
         } else {
             roomId = intent.getStringExtra("room_id");
-            String groupId = intent.getStringExtra("group_id");
         }
     }
 
@@ -250,9 +249,9 @@ public class JoinMeetingActivity extends BaseBncActivity {
                         // The room number must parse as an int. For example, "123456" joins room
                         // 123456, while "12a" or anything above 2147483647 shows the format toast
                         // instead.
-                        int roomId = Integer.parseInt(JoinMeetingActivity.this.roomId);
+                        int roomNumber = Integer.parseInt(roomId);
                         MeetingServiceManager service = new MeetingServiceManager(mContext);
-                        service.joinMeeting(roomId);
+                        service.joinMeeting(roomNumber);
                     } catch (NumberFormatException e) {
                         ToastUtils.showShort("请输入正确的会议号");
                     }

@@ -467,18 +467,18 @@ public class MainActivity extends BaseBncActivity implements ConversationManager
      * 接收事件总线事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPluginActionEvent(EventBean pluginBean) {
+    public void onPluginActionEvent(EventBean event) {
         // Events without an action string are dropped. Actions other than the two below are
         // ignored.
-        if (pluginBean == null || TextUtils.isEmpty(pluginBean.getActionStr())) {
+        if (event == null || TextUtils.isEmpty(event.getActionStr())) {
             return;
         }
-        if ("action_plugin_jump".equals(pluginBean.getAction())) {
-            LogUtils.dTag(TAG, "---onPluginActionEvent-->" + pluginBean.getActionStr());
-            setMuiResult(pluginBean.getActionStr());
-        } else if ("action_im_logout".equals(pluginBean.getAction())) {
-            LogUtils.dTag(TAG, "---onPluginActionEvent-->" + pluginBean.getActionStr());
-            showExitDialog(pluginBean.getActionStr());
+        if ("action_plugin_jump".equals(event.getAction())) {
+            LogUtils.dTag(TAG, "---onPluginActionEvent-->" + event.getActionStr());
+            setMuiResult(event.getActionStr());
+        } else if ("action_im_logout".equals(event.getAction())) {
+            LogUtils.dTag(TAG, "---onPluginActionEvent-->" + event.getActionStr());
+            showExitDialog(event.getActionStr());
         }
     }
 

@@ -49,7 +49,6 @@ public class OrganizationActivity extends BaseBncActivity {
         mTitleBar = findViewById(R.id.tbl_create_group);
         mLlSearch = findViewById(R.id.ll_search);
         mContactListview = findViewById(R.id.contact_listview);
-        mContactListview = findViewById(R.id.contact_listview);
 
         mTitleBar.setTitle(getResources().getString(R.string.mine_organization), ITitleBarLayout.POSITION.MIDDLE);
         mTitleBar.getRightIcon().setVisibility(View.GONE);

@@ -207,12 +207,12 @@ public class SearchActivity extends BaseBncActivity {
      * type and whose nickname is the label; that type comes back through onMoreClick. Exactly 5
      * entries give 5 rows and no more row.
      */
-    private void addPrivateFilter(ArrayList<ContactItemBean> privateList, ArrayList<ContactItemBean> privateFilterList, int type, int rsdStr) {
+    private void addPrivateFilter(ArrayList<ContactItemBean> privateList, ArrayList<ContactItemBean> privateFilterList, int type, int moreLabelRes) {
         if (privateFilterList.size() > 5) {
             privateList.addAll(privateFilterList.subList(0, 5));
             ContactItemBean contactItemBean = new ContactItemBean();
             contactItemBean.setItemViewType(type);
-            contactItemBean.setNickname(Utils.getApp().getString(rsdStr));
+            contactItemBean.setNickname(Utils.getApp().getString(moreLabelRes));
             privateList.add(contactItemBean);
         } else {
             privateList.addAll(privateFilterList);
@@ -310,8 +310,8 @@ public class SearchActivity extends BaseBncActivity {
         showLoading();
         TIMGroupManager.getInstance().getGroupList(new TIMValueCallBack<List<TIMGroupBaseInfo>>() {
             @Override
-            public void onError(int i, String s) {
-                BncLog.i(TAG, "Error code = " + i + ", desc = " + s);
+            public void onError(int code, String desc) {
+                BncLog.i(TAG, "Error code = " + code + ", desc = " + desc);
                 hideLoading();
             }
 
@@ -350,8 +350,8 @@ public class SearchActivity extends BaseBncActivity {
         TIMGroupManager.getInstance().getGroupMembers(groupId,
             new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
                 @Override
-                public void onError(int i, String s) {
-                    TUIKitLog.e(TAG, "loadGroupMembers failed, code: " + i + "|desc: " + s);
+                public void onError(int code, String desc) {
+                    TUIKitLog.e(TAG, "loadGroupMembers failed, code: " + code + "|desc: " + desc);
                     hideLoading();
                     List<Object> list = new ArrayList<>();
                     list.add(R.drawable.chat_group);
@@ -369,14 +369,14 @@ public class SearchActivity extends BaseBncActivity {
                     // 加载群列表成员，最多9人
                     int size = memberInfos.size() > 9 ? 9 : memberInfos.size();
                     List<Object> faces = new ArrayList<>();
-                    List<String> userProfiles = new ArrayList<>();
+                    List<String> idsWithoutProfile = new ArrayList<>();
                     // Members with a locally cached profile give a face right away. Members
                     // without one are collected for a network fetch.
                     for (int i = 0; i < size; i++) {
                         TIMUserProfile profile =
                             TIMFriendshipManager.getInstance().queryUserProfile(memberInfos.get(i).getUser());
                         if (profile == null) {
-                            userProfiles.add(memberInfos.get(i).getUser());
+                            idsWithoutProfile.add(memberInfos.get(i).getUser());
                         } else {
                             if (TextUtils.isEmpty(profile.getFaceUrl())) {
                                 faces.add(R.drawable.default_head);
@@ -392,15 +392,15 @@ public class SearchActivity extends BaseBncActivity {
                         return;
                     }
                     // 本地没有资料的成员从网络拉取
-                    TIMFriendshipManager.getInstance().getUsersProfile(userProfiles, true,
+                    TIMFriendshipManager.getInstance().getUsersProfile(idsWithoutProfile, true,
                         new TIMValueCallBack<List<TIMUserProfile>>() {
                             @Override
-                            public void onError(int i, String s) {
-                                TUIKitLog.e(TAG, "loadGroupMembers , code: " + i + " desc: " + s);
+                            public void onError(int code, String desc) {
+                                TUIKitLog.e(TAG, "loadGroupMembers , code: " + code + " desc: " + desc);
                                 hideLoading();
                                 // One default head is added, after the local faces, for each
                                 // member that had no local profile.
-                                for (int i1 = 0; i1 < userProfiles.size(); i1++) {
+                                for (int i = 0; i < idsWithoutProfile.size(); i++) {
                                     faces.add(R.drawable.default_head);
                                 }
                                 bean.setFaces(faces);

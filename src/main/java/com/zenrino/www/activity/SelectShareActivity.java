@@ -106,7 +106,7 @@ public class SelectShareActivity extends BaseActivity {
         mContactListView = findViewById(R.id.group_create_member_list);
         OrgDaoHelper.queryShareBean(new TIMValueCallBack<List<ContactItemBean>>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 mContactListView.setLoadingBarGone();
                 mContactListView.setVisibility(View.GONE);
                 mLlEmpty.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class SelectShareActivity extends BaseActivity {
                     if (mMembers.size() >= 9) {
                         ToastUtils.showShort(
                             Utils.getApp().getString(R.string.select_member_number_count_limit));
-                        ContactItemBean bean = (ContactItemBean) mContactListView.getGroupData().get(position);
+                        ContactItemBean bean = mContactListView.getGroupData().get(position);
                         bean.setSelected(false);
                         // 设置后立马刷新数据
                         mContactListView.getAdapter().notifyItemChanged(position);
@@ -183,12 +183,12 @@ public class SelectShareActivity extends BaseActivity {
         shareBean.setSubTitle(Utils.getApp().getString(R.string.share_meeting_subTitle));
         shareBean.setMenuTitle(Utils.getApp().getString(R.string.app_name));
         String customData = gson.toJson(shareBean);
-        final TIMMessage TIMMsg = new TIMMessage();
+        final TIMMessage shareMsg = new TIMMessage();
         TIMCustomElem customElem = new TIMCustomElem();
         // The description carries the formatted title, which includes roomId.
         customElem.setDesc(shareBean.getTitle());
         customElem.setData(customData.getBytes());
-        TIMMsg.addElement(customElem);
+        shareMsg.addElement(customElem);
         ArrayList<ContactItemBean> receivers = new ArrayList<ContactItemBean>();
         for (ContactItemBean bean : mMembers) {
             // Group receivers are sent immediately, and only when a conversation is returned.
@@ -203,8 +203,8 @@ public class SelectShareActivity extends BaseActivity {
                     chatInfo.setChatName(bean.getNickname());
                     chatInfo.setId(bean.getId());
                     chatInfo.setMeetingChat(false);
-                    MessageInfoUtil.setOfflinePushSettings(TIMManager.getInstance().getLoginUser(), TIMMsg, chatInfo);
-                    conversation.sendMessage(TIMMsg, null);
+                    MessageInfoUtil.setOfflinePushSettings(TIMManager.getInstance().getLoginUser(), shareMsg, chatInfo);
+                    conversation.sendMessage(shareMsg, null);
                 }
             } else {
                 receivers.add(bean);
@@ -225,11 +225,11 @@ public class SelectShareActivity extends BaseActivity {
                         chatInfo.setChatName(c2cUser.getNickname());
                         chatInfo.setId(c2cUser.getId());
                         chatInfo.setMeetingChat(false);
-                        MessageInfoUtil.setOfflinePushSettings(TIMManager.getInstance().getLoginUser(), TIMMsg, chatInfo);
-                        conversation.sendMessage(TIMMsg, new TIMValueCallBack<TIMMessage>() {
+                        MessageInfoUtil.setOfflinePushSettings(TIMManager.getInstance().getLoginUser(), shareMsg, chatInfo);
+                        conversation.sendMessage(shareMsg, new TIMValueCallBack<TIMMessage>() {
                             @Override
-                            public void onError(int i, String s) {
-                                ToastUtils.showShort(Utils.getApp().getString(R.string.send_failed) + s);
+                            public void onError(int code, String desc) {
+                                ToastUtils.showShort(Utils.getApp().getString(R.string.send_failed) + desc);
                             }
 
                             @Override

@@ -191,7 +191,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     private View mFloatingWindow;
 
-    private boolean mIsFullVideoMode = true;
+    private boolean mIsActionBarShown = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -306,12 +306,12 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
              */
             @Override
             public void onChangeFullVideoMode() {
-                if (mIsFullVideoMode) {
-                    mIsFullVideoMode = false;
+                if (mIsActionBarShown) {
+                    mIsActionBarShown = false;
                     showOrHideActionBar(false);
                 } else {
                     showOrHideActionBar(true);
-                    mIsFullVideoMode = true;
+                    mIsActionBarShown = true;
                 }
             }
 
@@ -349,12 +349,12 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                     float eventY = event.getY();
                     if (eventY < ScreenUtil.getScreenHeight(mContext) - 180 && eventY > 180f) {
 
-                        if (mIsFullVideoMode) {
-                            mIsFullVideoMode = false;
+                        if (mIsActionBarShown) {
+                            mIsActionBarShown = false;
                             showOrHideActionBar(false);
                         } else {
                             showOrHideActionBar(true);
-                            mIsFullVideoMode = true;
+                            mIsActionBarShown = true;
                         }
                     }
                 }
@@ -443,7 +443,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     private void addSelf(boolean enableAudio,boolean enableVideo) {
         TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
 
@@ -1260,12 +1260,12 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onConnectOtherRoom(String s, int i, String s1) {
+    public void onConnectOtherRoom(String userId, int errCode, String errMsg) {
 
     }
 
     @Override
-    public void onDisConnectOtherRoom(int i, String s) {
+    public void onDisConnectOtherRoom(int errCode, String errMsg) {
 
     }
 
@@ -1276,7 +1276,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         if(remoteUserConfig==null){
             getUserInfo(userId, new TIMValueCallBack<TIMUserProfile>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
 
                 }
 
@@ -1355,7 +1355,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         }else{
             getUserInfo(userId, new TIMValueCallBack<TIMUserProfile>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
 
                 }
 
@@ -1376,8 +1376,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         userList.add(userId);
         TIMFriendshipManager.getInstance().getUsersProfile(userList, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
-            public void onError(int i, String s) {
-                callBack.onError(i, s);
+            public void onError(int code, String desc) {
+                callBack.onError(code, desc);
             }
 
             @Override
@@ -1433,7 +1433,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onStatistics(TRTCStatistics statis) {
+    public void onStatistics(TRTCStatistics statistics) {
 
     }
 
@@ -1497,13 +1497,13 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 mIbMuteSelf.setImageResource(R.drawable.ic_voice_normal);
                 sendSelfState("");  //通知其他人自己已改变
             }
-            String tpid = "";
+            String targetUserId = "";
             if (msgBean.getMsgType() == 1) {//全员
-                tpid = personsBean.getIdentifier();
+                targetUserId = personsBean.getIdentifier();
             } else {
-                tpid = msgBean.getReceiver();
+                targetUserId = msgBean.getReceiver();
             }
-            RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(tpid);
+            RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(targetUserId);
             if (remoteUserConfig != null) {
                 remoteUserConfig.setEnableAudio(true);
                 RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
@@ -1522,13 +1522,13 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 //通知其他人自己已改变
                 sendSelfState("");
             }
-            String tpid = "";
+            String targetUserId = "";
             if (msgBean.getMsgType() == 1) {//全员
-                tpid = personsBean.getIdentifier();
+                targetUserId = personsBean.getIdentifier();
             } else {
-                tpid = msgBean.getReceiver();
+                targetUserId = msgBean.getReceiver();
             }
-            RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(tpid);
+            RemoteUserConfig remoteUserConfig = RemoteUserConfigHelper.getInstance().getRemoteUser(targetUserId);
             if (remoteUserConfig != null) {
                 remoteUserConfig.setEnableAudio(false);
                 RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
@@ -1657,7 +1657,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public void onMuteLocalVideo(final boolean isMute) {
         getUserInfo(mTRTCParams.userId, new TIMValueCallBack<TIMUserProfile>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
 
@@ -1701,7 +1701,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         } else {
             getUserInfo(userId, new TIMValueCallBack<TIMUserProfile>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
 
                 }
 

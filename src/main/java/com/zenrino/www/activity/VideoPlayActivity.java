@@ -41,8 +41,7 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
     //handler msg type
     private static final int MSG_UPDATE_PROGRESS = 1;
     /**
-     * The seek bar scale. updateProgressView uses a literal 1000 for the same scale, so both must
-     * stay equal.
+     * The seek bar scale.
      */
     private static final int MAX_PROGRESS = 1000;//最大进度，我们这里把它设为1000
 
@@ -156,9 +155,9 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
 
     private IPlayer.OnVideoSizeChangedListener mVideoSizeChangeListener = new IPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IPlayer mp, int width, int height, int bit, float mDarRatio, float irDarRatio) {
+        public void onVideoSizeChanged(IPlayer mp, int width, int height, int bit, float sarRatio, float darRatio) {
             LogUtils.d("PlayerActivity onVideoSizeChanged width=" + width + ", height=" + height
-                    + ", mDarRatio = " + irDarRatio);
+                    + ", darRatio = " + darRatio);
             mVideoWidth = width;
             mVideoHeight = height;
             updateVideoView();
@@ -400,13 +399,11 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
             long currentPosition = mPlayer.getCurrentPosition();
             mTvTimeDuration.setText(Utility.getVideoTimeString(mDuration));
             mTvTimeStartDuration.setText(Utility.getVideoTimeString(currentPosition));
-            // Same 0..1000 scale as MAX_PROGRESS, so the thumb and a seek agree. For example,
-            // position 20000 of a duration of 80000 gives progress 250.
-            int progress = (int) (currentPosition * 1000 * 1.0f / mDuration);
+            // The MAX_PROGRESS scale, so the thumb and a seek agree.
+            int progress = (int) (currentPosition * MAX_PROGRESS * 1.0f / mDuration);
             mSbProgress.setProgress(progress);
-            // Cache percent 0..100 is stretched to the same 0..1000 scale. For example, 45% gives
-            // a secondary progress of 450.
-            int secondaryProgress = (int) (mPercent * 1.0f / 100 * 1000);
+            // Cache percent 0..100 is stretched to the same scale.
+            int secondaryProgress = (int) (mPercent * 1.0f / 100 * MAX_PROGRESS);
             mSbProgress.setSecondaryProgress(secondaryProgress);
         }
         // Reschedules itself every second even while mPlayer is null. The loop only stops when the

@@ -132,8 +132,8 @@ public class VideoShortCutManager {
 
     private IPlayer.OnVideoSizeChangedListener mVideoSizeChangeListener = new IPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IPlayer player, int width, int height, int num, float sarRatio, float mDarRatio) {
-            LogUtils.d("VideoShortCutManager onVideoSizeChanged width=" + width + ", height="+height + ", mDarRatio = " + mDarRatio);
+        public void onVideoSizeChanged(IPlayer player, int width, int height, int num, float sarRatio, float darRatio) {
+            LogUtils.d("VideoShortCutManager onVideoSizeChanged width=" + width + ", height="+height + ", darRatio = " + darRatio);
             mVideoWidth = width;
             mVideoHeight = height;
             // The size can arrive after frames are already drawn, so a capture is tried here as
@@ -218,9 +218,9 @@ public class VideoShortCutManager {
      * Only stores state and installs the listener; playback and capture start once the view's
      * surface texture becomes available.
      */
-    public void shortCutBitmap(TextureView mPlayerView, String path, OnShortCutListener listener){
+    public void shortCutBitmap(TextureView videoView, String path, OnShortCutListener listener){
         this.mUrl = path;
-        this.mVideoView = mPlayerView;
+        this.mVideoView = videoView;
         mVideoView.setSurfaceTextureListener(mSurfaceTextureListener);
         this.listener = listener;
     }

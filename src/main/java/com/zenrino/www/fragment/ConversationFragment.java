@@ -115,12 +115,12 @@ public class ConversationFragment extends BaseAppFragment {
 
         mConversationList.setOnItemLongClickListener(new ConversationListLayout.OnItemLongClickListener() {
             @Override
-            public void OnItemLongClick(View view, int position, ConversationInfo messageInfo) {
+            public void OnItemLongClick(View view, int position, ConversationInfo conversationInfo) {
                 // Marks the row selected and redraws it before the popup opens; the dismiss
                 // listener unmarks it unless the row was deleted.
-                messageInfo.setSelected(true);
+                conversationInfo.setSelected(true);
                 mConversationList.getAdapter().notifyItemChanged(position);
-                startPopShow(view, position, messageInfo);
+                startPopShow(view, position, conversationInfo);
 
             }
         });
@@ -178,10 +178,9 @@ public class ConversationFragment extends BaseAppFragment {
 
     private void initPopMenuAction() {
         List<PopMenuAction> datas = new ArrayList<>();
-        PopMenuAction pinAction = new PopMenuAction();
-        pinAction = new PopMenuAction();
+        PopMenuAction deleteAction = new PopMenuAction();
         // The only menu action; it deletes the conversation the popup was opened for.
-        pinAction.setActionClickListener(new PopActionClickListener() {
+        deleteAction.setActionClickListener(new PopActionClickListener() {
             @Override
             public void onActionClick(int position, Object data) {
                 // Must be set before the popup's dismiss, which the menu click triggers right
@@ -192,8 +191,8 @@ public class ConversationFragment extends BaseAppFragment {
                 ConversationManagerKit.getInstance().deleteConversation(position, (ConversationInfo) data);
             }
         });
-        pinAction.setActionName(getResources().getString(R.string.chat_delete));
-        datas.add(pinAction);
+        deleteAction.setActionName(getResources().getString(R.string.chat_delete));
+        datas.add(deleteAction);
         // clear then addAll so running this again doesn't duplicate menu entries.
         mConversationPopActions.clear();
         mConversationPopActions.addAll(datas);

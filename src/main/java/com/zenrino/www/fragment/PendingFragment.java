@@ -87,8 +87,8 @@ public class PendingFragment extends BaseAppFragment {
                 PluginBean pluginBean = new PluginBean();
                 pluginBean.setAction("goPending");
                 pluginBean.setTraceid("goPending");
-                String eventBean = PluginBeanUtil.convertPendingBean(pluginBean, v);
-                PluginBeanUtil.postEventAction("action_plugin_jump", eventBean);
+                String pluginJson = PluginBeanUtil.convertPendingBean(pluginBean, v);
+                PluginBeanUtil.postEventAction("action_plugin_jump", pluginJson);
             }
         });
         mRcvList.setAdapter(pendingListAdapter);

@@ -62,7 +62,7 @@ public class PGPlugin extends StandardFeature {
 
     public static boolean taskBackToMui = false;//是否返回MUI
 
-    private String optString;//参数
+    private String lastCommand;//参数
 
     /**
      * MUI传递过来的指令
@@ -72,20 +72,20 @@ public class PGPlugin extends StandardFeature {
      */
     public void muiCallApp(IWebview pWebview, JSONArray array) {
         this.pWebview = pWebview;
-        String functionName = array.optString(0);
-        LogUtils.dTag(TAG, "----muiCallApp---->" + functionName);
+        String command = array.optString(0);
+        LogUtils.dTag(TAG, "----muiCallApp---->" + command);
 
-        processMuiCall(pWebview, functionName);
+        processMuiCall(pWebview, command);
     }
 
     /**
      * 详细解析MUI传过来的指令
      *
      * @param pWebview     Webview窗口对象
-     * @param functionName MUI传过来的JSON指令
+     * @param command MUI传过来的JSON指令
      */
-    private void processMuiCall(IWebview pWebview, String functionName) {
-        optString = functionName;
+    private void processMuiCall(IWebview pWebview, String command) {
+        lastCommand = command;
         Activity activity = pWebview.getActivity();
 
         //注册广播
@@ -102,7 +102,7 @@ public class PGPlugin extends StandardFeature {
             }
         }
 
-        PluginBean pluginBean = JSON.parseObject(functionName, PluginBean.class);
+        PluginBean pluginBean = JSON.parseObject(command, PluginBean.class);
         //检测登录状态
         if (!"changeLoginStatus".equals(pluginBean.getAction()) && !"loginFinish".equals(pluginBean.getAction())
                 && !"backToApp".equals(pluginBean.getAction())) {
@@ -132,11 +132,11 @@ public class PGPlugin extends StandardFeature {
 
                     //通信IM账号
                     String mobile = "";
-                    String[] split = cookie.split(";");
-                    for (String s : split) {
-                        if (s.contains("mobile")) {
-                            String[] split1 = s.split("=");
-                            mobile = split1[1];
+                    String[] cookieParts = cookie.split(";");
+                    for (String cookiePart : cookieParts) {
+                        if (cookiePart.contains("mobile")) {
+                            String[] keyValue = cookiePart.split("=");
+                            mobile = keyValue[1];
                             break;
                         }
                     }
@@ -144,7 +144,7 @@ public class PGPlugin extends StandardFeature {
                     //设置IM账号相关信息（如txSDKAppId和userSign等）
                     String txSdkAppId = "";
                     try {
-                        JSONObject jsonObject = new JSONObject(functionName);
+                        JSONObject jsonObject = new JSONObject(command);
                         if (jsonObject.has("entity")) {
                             JSONObject entity = jsonObject.getJSONObject("entity");
                             if (entity != null && entity.has("userSig")) {
@@ -367,10 +367,8 @@ public class PGPlugin extends StandardFeature {
             TUIKit.initIM(Utils.getApp(), txSDKAppId);//重新设置APPID
         }
 
-        final String mobile = account;
-
         String userSig = SPUtils.getInstance().getString("userSig");
-        TUIKit.login(mobile, userSig, new IUIKitCallBack() {
+        TUIKit.login(account, userSig, new IUIKitCallBack() {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 LogUtils.i(TAG, "imLogin errorCode = " + errCode + ", errorInfo = " + errMsg);
@@ -383,7 +381,7 @@ public class PGPlugin extends StandardFeature {
                 PluginBeanUtil.postEventAction("action_plugin_refresh", null);
 
                 //加载联系人信息
-                loadOrganization(mobile);
+                loadOrganization(account);
 
                 String muiJumpPlugin = SPUtils.getInstance().getString("sp_mui_jump_plugin", "");
                 if (!TextUtils.isEmpty(muiJumpPlugin)) {
@@ -444,11 +442,11 @@ public class PGPlugin extends StandardFeature {
                             showPermissionRequest(PermissionConstants.MICROPHONE);//继续申请麦克风权限
                         } else {
                             //开启会议
-                            PluginBean pluginBean = JSON.parseObject(optString, PluginBean.class);
+                            PluginBean pluginBean = JSON.parseObject(lastCommand, PluginBean.class);
                             String subAction = pluginBean.getSubAction();
                             if ("create".equals(subAction)) {//发起会议
                                 try {
-                                    JSONObject jsonObject = new JSONObject(optString);
+                                    JSONObject jsonObject = new JSONObject(lastCommand);
                                     if (jsonObject.has("entity")) {
                                         JSONObject entity = jsonObject.getJSONObject("entity");
                                         if (entity != null && entity.has("imGroupId")) {

@@ -93,10 +93,10 @@ public class PluginBeanUtil {
      * 发送EventBus同步插件事件
      */
     public static void postEventAction(String action, String actionStr) {
-        EventBean pluginBean = new EventBean();
-        pluginBean.setAction(action);
+        EventBean event = new EventBean();
+        event.setAction(action);
         if (!TextUtils.isEmpty(actionStr)) {
-            pluginBean.setActionStr(actionStr);
+            event.setActionStr(actionStr);
         }
 
         if ("action_im_logout".equals(action)) {
@@ -116,12 +116,12 @@ public class PluginBeanUtil {
                 Utils.getApp().sendBroadcast(intent);
             }else {
                 ActivityUtils.startActivity(new Intent(TUIKit.getAppContext(), MainActivity.class));
-                EventBus.getDefault().post(pluginBean);
+                EventBus.getDefault().post(event);
             }
 
             return;
         }
 
-        EventBus.getDefault().post(pluginBean);
+        EventBus.getDefault().post(event);
     }
 }

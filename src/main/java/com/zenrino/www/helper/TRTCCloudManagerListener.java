@@ -28,7 +28,7 @@ public interface TRTCCloudManagerListener {
     void onRemoteUserEnterRoom(String userId);
     void onRemoteUserLeaveRoom(String userId, int reason);
     void onStatistics(TRTCStatistics statistics);
-    void onConnectOtherRoom(String roomId, int errCode, String errMsg);
+    void onConnectOtherRoom(String userId, int errCode, String errMsg);
     void onDisConnectOtherRoom(int errCode, String errMsg);
     void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality);
     void onRecvSEIMsg(String userId, byte[] message);

@@ -143,7 +143,6 @@ public class Menu {
         };
 
         List<PopMenuAction> actionList = new ArrayList<>();
-        PopMenuAction action = new PopMenuAction();
 
         PopMenuAction startC2CMenu;
         PopMenuAction startGroupMenu;

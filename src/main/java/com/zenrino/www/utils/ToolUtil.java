@@ -44,17 +44,17 @@ public class ToolUtil {
     }
 
     /**
-     * The name matches by substring against each task's base activity. Each matching task is moved
-     * to the front, which blocks the caller for 100 ms per task.
+     * The name matches by substring against each task's base activity. Each task that does not
+     * match is moved to the front, which blocks the caller for 100 ms per task.
      */
-    public static void moveTaskToFront(final Context context, final String activity) {
+    public static void moveTaskToFront(final Context context, final String activityName) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
         for (ActivityManager.AppTask appTask : appTaskList) {
             ActivityManager.RecentTaskInfo recentTaskInfo = appTask.getTaskInfo();
             if (recentTaskInfo.numActivities > 0) {
                 //不包含指定Activity的任务移到前台，包含的任务在有多个任务时从最近任务中隐藏
-                if (!recentTaskInfo.baseActivity.getClassName().contains(activity)) {
+                if (!recentTaskInfo.baseActivity.getClassName().contains(activityName)) {
                     SystemClock.sleep(100);
                     appTask.setExcludeFromRecents(false);
                     appTask.moveToFront();

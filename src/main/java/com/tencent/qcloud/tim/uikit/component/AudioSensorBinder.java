@@ -162,11 +162,11 @@ public class AudioSensorBinder implements LifecycleObserver, SensorEventListener
     }
 
     @SuppressLint("WrongConstant")
-    public void setAudioStreamType(boolean isHands_free) {
+    public void setAudioStreamType(boolean handsFree) {
         if (audioManager == null)
             return;
 
-        if (isHands_free) {
+        if (handsFree) {
             audioManager.setSpeakerphoneOn(true);
             audioManager.setMode(AudioManager.MODE_NORMAL);
             AudioPlayer.getInstance().setAudioStreamType(AudioManager.STREAM_MUSIC);

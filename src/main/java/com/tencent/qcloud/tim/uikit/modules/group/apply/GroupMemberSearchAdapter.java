@@ -55,11 +55,11 @@ public class GroupMemberSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 parent, false));
             return headerHolder;
         } else if (viewType == 4) {
-            MoreHolder personHolder = new MoreHolder(mInflater.inflate(R.layout.item_list_more,
+            MoreHolder groupMoreHolder = new MoreHolder(mInflater.inflate(R.layout.item_list_more,
                 parent, false));
             // Types 4 and 3 share the more-row layout. They are told apart only by the type passed
             // to onMoreClick.
-            return personHolder;
+            return groupMoreHolder;
         } else if (viewType == 3) {
             MoreHolder moreHolder = new MoreHolder(mInflater.inflate(R.layout.item_list_more,
                 parent, false));

@@ -228,12 +228,12 @@ public class GroupMemberSearchFragment extends BaseFragment {
      * matches, rows 0 to 4 and one "more" row are added; with exactly 5, all five and no "more"
      * row.
      */
-    private void addPrivateFilter(ArrayList<ContactItemBean> searchList, ArrayList<ContactItemBean> filterList, int type, int string) {
+    private void addPrivateFilter(ArrayList<ContactItemBean> searchList, ArrayList<ContactItemBean> filterList, int type, int moreLabelRes) {
         if (filterList.size() > 5) {
             searchList.addAll(filterList.subList(0, 5));
             ContactItemBean contactItemBean = new ContactItemBean();
             contactItemBean.setItemViewType(type);
-            contactItemBean.setNickname(Utils.getApp().getString(string));
+            contactItemBean.setNickname(Utils.getApp().getString(moreLabelRes));
             searchList.add(contactItemBean);
         } else {
             searchList.addAll(filterList);
@@ -244,11 +244,11 @@ public class GroupMemberSearchFragment extends BaseFragment {
     /**
      * Adds a type 1 header row only when filterList has at least one match.
      */
-    private void addPrivateHeader(ArrayList<ContactItemBean> searchList, ArrayList<ContactItemBean> filterList, int string) {
+    private void addPrivateHeader(ArrayList<ContactItemBean> searchList, ArrayList<ContactItemBean> filterList, int titleRes) {
         if (filterList.size() > 0) {
             ContactItemBean contactItemBean = new ContactItemBean();
             contactItemBean.setItemViewType(1);
-            contactItemBean.setNickname(Utils.getApp().getString(string));
+            contactItemBean.setNickname(Utils.getApp().getString(titleRes));
             searchList.add(contactItemBean);
         }
     }
