@@ -72,7 +72,7 @@ public class MainActivity extends BaseBncActivity implements ConversationManager
     /**
      * Defaults to the message tab (2), the only tab this activity renders itself.
      */
-    private int currentTabIndex = 2;
+    private int currentTabIndex = TAB_INDEX_MESSAGE;
     /**
      * The tab the user came from. It is sent as fromPage in changeTabbar requests.
      */
@@ -446,7 +446,7 @@ public class MainActivity extends BaseBncActivity implements ConversationManager
                     // Any result other than PERMISSION_GRANTED (0) counts as a refusal. An empty
                     // results array, as when the request is cancelled, leaves granted true and
                     // shows no toast.
-                    if (ret != 0) {
+                    if (ret != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }

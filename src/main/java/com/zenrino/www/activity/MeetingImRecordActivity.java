@@ -135,7 +135,7 @@ public class MeetingImRecordActivity extends BaseActivity {
                         hideLoading();
                         MeetingRecordListBean recordListBean = response.body();
                         if (recordListBean != null) {
-                            if (recordListBean.getCode() == 0 && recordListBean.getData() != null) {
+                            if (recordListBean.getCode() == ApiConstant.SUCCESS_CODE && recordListBean.getData() != null) {
                                 List<MemberBean> memberBeans = recordListBean.getData().getMember();
                                 // A null or empty member list leaves the member tab as it was,
                                 // instead of clearing it.

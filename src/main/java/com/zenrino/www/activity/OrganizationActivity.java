@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.Utils;
 import com.zenrino.www.R;
+import com.zenrino.www.constant.Constants;
 import com.zenrino.www.contact.FriendProfileActivity;
 import com.zenrino.www.contact.GroupListActivity;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
@@ -66,7 +67,7 @@ public class OrganizationActivity extends BaseBncActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SearchActivity.class);
-                intent.putExtra("intentType", 2);
+                intent.putExtra("intentType", Constants.SearchType.TYPE_FOR_PRIVATE_AND_GROUP);
                 startActivity(intent);
             }
         });

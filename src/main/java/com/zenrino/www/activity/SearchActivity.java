@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.zenrino.www.R;
 import com.zenrino.www.adapter.ContactSearchAdapter;
+import com.zenrino.www.constant.Constants;
 import com.zenrino.www.contact.FriendProfileActivity;
 import com.zenrino.www.utils.BncLog;
 import com.tencent.imsdk.TIMFriendshipManager;
@@ -67,7 +68,7 @@ public class SearchActivity extends BaseBncActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // Defaults to 1 when the extra is absent.
-            searchType = intent.getIntExtra("intentType", 1);
+            searchType = intent.getIntExtra("intentType", Constants.SearchType.TYPE_FOR_PRIVATE);
         }
     }
 
@@ -139,8 +140,8 @@ public class SearchActivity extends BaseBncActivity {
             addKeywordFilter(keyword, contactItemBean, mPersonFilterList);
         }
         addPrivateHeader(tempData, mPersonFilterList, R.string.search_header_private);
-        addPrivateFilter(tempData, mPersonFilterList, 3, R.string.search_view_more);
-        if (searchType == 2) {
+        addPrivateFilter(tempData, mPersonFilterList, Constants.ItemViewType.VIEW_TYPE_OF_PRIVATE, R.string.search_view_more);
+        if (searchType == Constants.SearchType.TYPE_FOR_PRIVATE_AND_GROUP) {
             mGroupFilterList.clear();
             for (ContactItemBean contactItemBean : mGroupList) {
                 // The group filter is passed the person matches, so it must run after the person
@@ -148,7 +149,7 @@ public class SearchActivity extends BaseBncActivity {
                 addKeywordFilterGroup(keyword, contactItemBean, mPersonFilterList, mGroupFilterList);
             }
             addPrivateHeader(tempData, mGroupFilterList, R.string.search_header_group);
-            addPrivateFilter(tempData, mGroupFilterList, 4,
+            addPrivateFilter(tempData, mGroupFilterList, Constants.ItemViewType.VIEW_TYPE_OF_GROUP,
                 R.string.search_view_more);
         }
         // Shown only when neither section has a row. The list is still cleared below.
@@ -226,7 +227,7 @@ public class SearchActivity extends BaseBncActivity {
     private void addPrivateHeader(ArrayList<ContactItemBean> privateList, ArrayList<ContactItemBean> privateFilterList, int titleRes) {
         if (privateFilterList.size() > 0) {
             ContactItemBean contactItemBean = new ContactItemBean();
-            contactItemBean.setItemViewType(1);
+            contactItemBean.setItemViewType(Constants.ItemViewType.VIEW_TYPE_OF_HEADER);
             contactItemBean.setNickname(Utils.getApp().getString(titleRes));
             privateList.add(contactItemBean);
         }
@@ -242,7 +243,7 @@ public class SearchActivity extends BaseBncActivity {
             mPersonList.addAll(tempList);
         }
         // Groups arrive asynchronously, so a search typed before the callback sees only persons.
-        if (searchType == 2) {
+        if (searchType == Constants.SearchType.TYPE_FOR_PRIVATE_AND_GROUP) {
             // 加载群详情
             loadGroupListData();
         }
@@ -255,7 +256,7 @@ public class SearchActivity extends BaseBncActivity {
             public void onItemClick(ContactItemBean contactItemBean) {
                 // In the selection mode, the tapped contact is returned as the "chatInfo" extra
                 // with RESULT_OK, and this screen closes.
-                if (searchType == 2) {
+                if (searchType == Constants.SearchType.TYPE_FOR_PRIVATE_AND_GROUP) {
                     if (contactItemBean.isGroup()) {
                         Intent intent = new Intent(mContext, GroupInfoActivity.class);
                         intent.putExtra("group_id",
@@ -277,21 +278,21 @@ public class SearchActivity extends BaseBncActivity {
             @Override
             public void onMoreClick(int itemViewType) {
                 // 点击了显示更多按钮
-                if (itemViewType == 3) {
+                if (itemViewType == Constants.ItemViewType.VIEW_TYPE_OF_PRIVATE) {
                     // Expanding persons shows all of them while groups stay capped at 5. Only one
                     // section is expanded at a time.
                     mAdapterList.clear();
                     addPrivateHeader(mAdapterList, mPersonFilterList, R.string.search_header_private);
                     mAdapterList.addAll(mPersonFilterList);
                     addPrivateHeader(mAdapterList, mGroupFilterList, R.string.search_header_group);
-                    addPrivateFilter(mAdapterList, mGroupFilterList, 4,
+                    addPrivateFilter(mAdapterList, mGroupFilterList, Constants.ItemViewType.VIEW_TYPE_OF_GROUP,
                         R.string.search_view_more);
                     mAdapter.notifyDataSetChanged();
-                } else if (itemViewType == 4) {
+                } else if (itemViewType == Constants.ItemViewType.VIEW_TYPE_OF_GROUP) {
                     // Expanding groups shows all of them and re-caps persons at 5.
                     mAdapterList.clear();
                     addPrivateHeader(mAdapterList, mPersonFilterList, R.string.search_header_private);
-                    addPrivateFilter(mAdapterList, mPersonFilterList, 3,
+                    addPrivateFilter(mAdapterList, mPersonFilterList, Constants.ItemViewType.VIEW_TYPE_OF_PRIVATE,
                         R.string.search_view_more);
                     addPrivateHeader(mAdapterList, mGroupFilterList, R.string.search_header_group);
                     mAdapterList.addAll(mGroupFilterList);

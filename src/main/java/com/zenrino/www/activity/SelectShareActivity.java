@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.zenrino.www.R;
 import com.zenrino.www.bean.MeetingShareBean;
+import com.zenrino.www.constant.Constants;
 import com.google.gson.Gson;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -98,8 +99,8 @@ public class SelectShareActivity extends BaseActivity {
                 Intent intent = new Intent(SelectShareActivity.this, SearchActivity.class);
                 // intentType 1 makes SearchActivity return the picked contact instead of opening a
                 // profile. Request code 1000 is matched in onActivityResult.
-                intent.putExtra("intentType", 1);
-                startActivityForResult(intent, 1000);
+                intent.putExtra("intentType", Constants.SearchType.TYPE_FOR_PRIVATE);
+                startActivityForResult(intent, Constants.ActivityRequest.REQUEST_CODE_CONTACT);
             }
         });
 
@@ -255,7 +256,7 @@ public class SelectShareActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 1000) {
+        if (requestCode == Constants.ActivityRequest.REQUEST_CODE_CONTACT) {
             ContactItemBean bean = (ContactItemBean) data.getSerializableExtra("chatInfo");
             if (bean != null) {
                 // A search pick counts like a tap (nine at most): every list row with the returned

@@ -53,6 +53,7 @@ import com.zenrino.www.bean.CreateMeetingBean;
 import com.zenrino.www.bean.MeetingMsgBean;
 import com.zenrino.www.bean.VideoConfig;
 import com.zenrino.www.constant.ApiConstant;
+import com.zenrino.www.constant.Constants;
 import com.zenrino.www.customcapture.TestRenderVideoFrame;
 import com.zenrino.www.customcapture.TestSendCustomData;
 import com.zenrino.www.h5plugin.PluginBeanUtil;
@@ -398,7 +399,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         //设置自定义视频采集参数
         mCustomCapture = new TestSendCustomData(this, mVideoFilePath, true);
 
-        mCustomRender = new TestRenderVideoFrame(mTRTCParams.userId, 0);
+        mCustomRender = new TestRenderVideoFrame(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
 
     }
 
@@ -450,7 +451,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSuccess(TIMUserProfile timUserProfile) {
                 if (RemoteUserConfigHelper.getInstance().getRemoteUser(timUserProfile.getIdentifier()) == null) {
-                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, 0);
+                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
                     remoteUserConfig.setEnableAudio(enableAudio);
                     remoteUserConfig.setEnableVideo(enableVideo);
                     if(creator){
@@ -511,9 +512,9 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onSuccess(Response<CreateMeetingBean> response) {
                         CreateMeetingBean meetingBean=response.body();
-                        if(meetingBean!=null&&meetingBean.getCode()==0){
+                        if(meetingBean!=null&&meetingBean.getCode()==ApiConstant.SUCCESS_CODE){
                             CreateMeetingBean.DataBean data=meetingBean.getData();
-                            if(data!=null&&data.getState()!=null&&data.getState().getKey()==0){
+                            if(data!=null&&data.getState()!=null&&data.getState().getKey()==Constants.MeetingStatus.FINISHED){
                               showExitDialog();
                             }
                         }
@@ -907,9 +908,9 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     private void startLocalPreview() {
         mIsLocalPreview = true;
-        TXCloudVideoView localView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(personsBean.getIdentifier(), 0);
+        TXCloudVideoView localView = mTRTCVideoLayout.findCloudVideoView(personsBean.getIdentifier(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         if (localView == null) {
-            localView = (TXCloudVideoView) mTRTCVideoLayout.allocCloudVideoView(personsBean, 0, true);
+            localView = mTRTCVideoLayout.allocCloudVideoView(personsBean, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, true);
         }
         TRTCVideoLayoutManager.TRTCLayoutEntity layoutEntity = mTRTCVideoLayout.findEntity(personsBean.getIdentifier());
         if (layoutEntity != null) {
@@ -1057,7 +1058,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 }
             }
         }
-        mTRTCRemoteUserManager.remoteUserVideoUnavailable(personsBean.getIdentifier(), 0);
+        mTRTCRemoteUserManager.remoteUserVideoUnavailable(personsBean.getIdentifier(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
 
     private void onVideoChange(TIMUserProfile profile, int streamType, boolean available) {
@@ -1072,9 +1073,9 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
         }
 
-        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(profile.getIdentifier(), streamType);
+        TXCloudVideoView videoView = mTRTCVideoLayout.findCloudVideoView(profile.getIdentifier(), streamType);
         if (videoView == null) {
-            videoView = (TXCloudVideoView) mTRTCVideoLayout.allocCloudVideoView(profile, streamType, available);
+            videoView = mTRTCVideoLayout.allocCloudVideoView(profile, streamType, available);
         }
 
         if (available) {
@@ -1132,19 +1133,19 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
         if (eventBean != null && !TextUtils.isEmpty(eventBean.getActionStr()) && "action_meeting_control".equals(eventBean.getAction())) {
             LogUtils.dTag(TAG, "---onMeetingActionEvent-->" + eventBean.getActionStr());
             MeetingMsgBean msgBean = JSONObject.parseObject(eventBean.getActionStr(), MeetingMsgBean.class);
-            if (msgBean.getMsgType() == 1) {
+            if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL) {
                 setSelfMuteState();
                 //上报
                 mTRTCCloudManager.sendCustomMsg(JSON.toJSONString(msgBean));
-            } else if (msgBean.getMsgType() == 2) {//全员静音
+            } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_VOICE) {//指定静音
                 remoteMuteControl(msgBean, false);
                 //上报
                 mTRTCCloudManager.sendCustomMsg(JSON.toJSONString(msgBean));
-            } else if (msgBean.getMsgType() == 3) {//关闭视频
+            } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_VIDEO) {//关闭视频
                 remoteVideoControl(msgBean, false);
                 //上报
                 mTRTCCloudManager.sendCustomMsg(JSON.toJSONString(msgBean));
-            } else if (msgBean.getMsgType() == 6) {//发送自己的状态
+            } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_SET_INFO) {//发送自己的状态
                 if (TextUtils.isEmpty(msgBean.getReceiver())) {
                     setSelfMuteState();
                 } else {
@@ -1282,29 +1283,29 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onSuccess(TIMUserProfile timUserProfile) {
-                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, 0);
+                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
                     if (creator && RemoteUserConfigHelper.getInstance().isMuteAll()) {
-                        sendCustomMsg(2, "1",userId);
+                        sendCustomMsg(Constants.MsgType.TYPE_VOICE, "1",userId);
                     }
                     RemoteUserConfigHelper.getInstance().addRemoteUser(remoteUserConfig);
                     mTvMember.setText(Utils.getApp().getString(R.string.manage_member) + "(" + RemoteUserConfigHelper.getInstance().getRemoteUserConfigList().size() + ")");
-                    onVideoChange(timUserProfile, 0, false);
+                    onVideoChange(timUserProfile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, false);
 
                     //发送个人信息 让其他成员看到该成员
-                    sendCustomMsg(5, personsBean.getIdentifier(),userId);
+                    sendCustomMsg(Constants.MsgType.TYPE_REQUEST_INFO, personsBean.getIdentifier(),userId);
 
                 }
             });
         }else{
-            onVideoChange(remoteUserConfig.getUserProfile(),0,remoteUserConfig.isEnableVideo());
+            onVideoChange(remoteUserConfig.getUserProfile(),TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG,remoteUserConfig.isEnableVideo());
             RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
             PluginBeanUtil.postEventAction("action_meeting_refresh",null);
         }
         if (creator) {
             //设置群主
-            sendCustomMsg(4, personsBean.getIdentifier(),userId);
+            sendCustomMsg(Constants.MsgType.TYPE_CREATOR, personsBean.getIdentifier(),userId);
             if(RemoteUserConfigHelper.getInstance().isMuteAll()){
-                sendCustomMsg(2, "1",userId);
+                sendCustomMsg(Constants.MsgType.TYPE_VOICE, "1",userId);
             }
         }
     }
@@ -1327,8 +1328,8 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public void onRemoteUserLeaveRoom(String userId, int reason) {
         RemoteUserConfig remoteUserConfig=RemoteUserConfigHelper.getInstance().getRemoteUser(userId);
         if(remoteUserConfig!=null){
-            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), 0);
-            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), 2);
+            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
+            mTRTCVideoLayout.recycleCloudVideoView(remoteUserConfig.getUserProfile(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
         }
 
         if (ConfigHelper.getInstance().getVideoConfig().getCloudMixtureMode()
@@ -1350,7 +1351,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public void onUserVideoAvailable(String userId, boolean available) {
         RemoteUserConfig remoteUserConfig=RemoteUserConfigHelper.getInstance().getRemoteUser(userId);
         if(remoteUserConfig!=null){
-            onVideoChange(remoteUserConfig.getUserProfile(),0,available);
+            onVideoChange(remoteUserConfig.getUserProfile(),TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG,available);
             PluginBeanUtil.postEventAction("action_meeting_refresh",null);
         }else{
             getUserInfo(userId, new TIMValueCallBack<TIMUserProfile>() {
@@ -1361,10 +1362,10 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onSuccess(TIMUserProfile timUserProfile) {
-                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, 0);
+                    RemoteUserConfig remoteUserConfig = new RemoteUserConfig(timUserProfile, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
                     RemoteUserConfigHelper.getInstance().addRemoteUser(remoteUserConfig);
                     mTvMember.setText(Utils.getApp().getString(R.string.manage_member) + "(" + RemoteUserConfigHelper.getInstance().getRemoteUserConfigList().size() + ")");
-                    onVideoChange(remoteUserConfig.getUserProfile(), 0, available);
+                    onVideoChange(remoteUserConfig.getUserProfile(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, available);
                     PluginBeanUtil.postEventAction("action_meeting_refresh",null);
                 }
             });
@@ -1396,7 +1397,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     public void onUserSubStreamAvailable(String userId, boolean available) {
         RemoteUserConfig remoteUserConfig=RemoteUserConfigHelper.getInstance().getRemoteUser(userId);
         if(remoteUserConfig!=null){
-            onVideoChange(remoteUserConfig.getUserProfile(),2,available);
+            onVideoChange(remoteUserConfig.getUserProfile(),TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB,available);
             PluginBeanUtil.postEventAction("action_meeting_refresh",null);
         }
     }
@@ -1456,23 +1457,23 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 str = new String(message, "UTF-8");
                 LogUtils.dTag(TAG, "收到---" + userId + "--的消息------>：" + str);
                 MeetingMsgBean msgBean = JSON.parseObject(str, MeetingMsgBean.class);
-                if (msgBean.getMsgType() == 1) {
+                if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL) {
                     remoteMuteControl(msgBean, true);
 
-                } else if (msgBean.getMsgType() == 4) {
+                } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_CREATOR) {
                     if (msgBean.getReceiver().equals(personsBean.getIdentifier())) {
                         RemoteUserConfigHelper.getInstance().setCreatorId(msgBean.getContent());
                         PluginBeanUtil.postEventAction("action_meeting_refresh",null);
                     }
-                } else if (msgBean.getMsgType() == 2) { //全员静音 指定静音
+                } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_VOICE) { //全员静音 指定静音
                     remoteMuteControl(msgBean, true);
-                } else if (msgBean.getMsgType() == 3) { //关闭视频
+                } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_VIDEO) { //关闭视频
                     remoteVideoControl(msgBean, true);
-                } else if (msgBean.getMsgType() == 5) {//指定人
+                } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_REQUEST_INFO) {//指定人
                     if (msgBean.getReceiver().equals(personsBean.getIdentifier())) {
                         sendSelfState(msgBean.getContent());
                     }
-                } else if (msgBean.getMsgType() == 6) {
+                } else if (msgBean.getMsgType() == Constants.MsgType.TYPE_SET_INFO) {
                     remoteUserControl(msgBean, true);
                 }
             } catch (UnsupportedEncodingException e) {
@@ -1488,7 +1489,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
      */
     private void remoteMuteControl(MeetingMsgBean msgBean, boolean isShowUi) {
         if ("0".equals(msgBean.getContent())) {
-            if (msgBean.getMsgType() == 1 || msgBean.getReceiver().equals(personsBean.getIdentifier())) {
+            if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL || msgBean.getReceiver().equals(personsBean.getIdentifier())) {
                 ConfigHelper.getInstance().getAudioConfig().setEnableAudio(true);
                 mTRTCCloudManager.muteLocalAudio(false);
                 mTvMute.setText(Utils.getApp().getString(R.string.mute_on));
@@ -1498,7 +1499,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 sendSelfState("");  //通知其他人自己已改变
             }
             String targetUserId = "";
-            if (msgBean.getMsgType() == 1) {//全员
+            if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL) {//全员
                 targetUserId = personsBean.getIdentifier();
             } else {
                 targetUserId = msgBean.getReceiver();
@@ -1512,7 +1513,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 PluginBeanUtil.postEventAction("action_meeting_refresh",null);
             }
         } else if ("1".equals(msgBean.getContent())) {
-            if (msgBean.getMsgType() == 1 || msgBean.getReceiver().equals(personsBean.getIdentifier())) {
+            if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL || msgBean.getReceiver().equals(personsBean.getIdentifier())) {
                 ConfigHelper.getInstance().getAudioConfig().setEnableAudio(false);
                 mTRTCCloudManager.muteLocalAudio(true);
                 mTvMute.setText(Utils.getApp().getString(R.string.mute_off));
@@ -1523,7 +1524,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
                 sendSelfState("");
             }
             String targetUserId = "";
-            if (msgBean.getMsgType() == 1) {//全员
+            if (msgBean.getMsgType() == Constants.MsgType.TYPE_ALL) {//全员
                 targetUserId = personsBean.getIdentifier();
             } else {
                 targetUserId = msgBean.getReceiver();
@@ -1561,7 +1562,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             }
             RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(remoteUserConfig);
             mTRTCVideoLayout.updateUserAudioState(msgBean.getContent(), remoteUserConfig.isEnableAudio());
-            onVideoChange(remoteUserConfig.getUserProfile(), 0, remoteUserConfig.isEnableVideo());
+            onVideoChange(remoteUserConfig.getUserProfile(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, remoteUserConfig.isEnableVideo());
 
             if (isShowUi) {
                 PluginBeanUtil.postEventAction("action_meeting_refresh",null);
@@ -1575,7 +1576,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     private void sendSelfState(String targetId) {
         MeetingMsgBean meetingMsgBean = new MeetingMsgBean();
-        meetingMsgBean.setMsgType(6);
+        meetingMsgBean.setMsgType(Constants.MsgType.TYPE_SET_INFO);
         meetingMsgBean.setContent(personsBean.getIdentifier());
         meetingMsgBean.setReceiver(targetId);
         MeetingMsgBean.ExtBean extBean = new MeetingMsgBean.ExtBean();
@@ -1681,11 +1682,11 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public TXCloudVideoView getRemoteUserViewById(String userId, int streamType) {
-        TXCloudVideoView videoView = (TXCloudVideoView) mTRTCVideoLayout.findCloudVideoView(userId, streamType);
+        TXCloudVideoView videoView = mTRTCVideoLayout.findCloudVideoView(userId, streamType);
         if (videoView == null) {
             PersonsBean person = new PersonsBean();
             person.setIdentifier(userId);
-            videoView = (TXCloudVideoView) mTRTCVideoLayout.allocCloudVideoView(person, streamType, false);
+            videoView = mTRTCVideoLayout.allocCloudVideoView(person, streamType, false);
         }
         return videoView;
     }
@@ -1751,7 +1752,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == Constants.ActivityRequest.REQUEST_CODE_FOR_OVERLAY) {
             BackgroundTasks.getInstance().postDelayed(() -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(mContext)) {
@@ -1771,7 +1772,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(
                         new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())),
-                        1002);
+                        Constants.ActivityRequest.REQUEST_CODE_FOR_OVERLAY);
                 ToastUtil.toastShortMessage("需要取得权限以使用悬浮窗");
             } else {
                 startScreenCapture();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrino.www.R;
+import com.zenrino.www.constant.Constants;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationIconView;
@@ -54,13 +55,13 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder holder;
         // Type 1 gets the header layout and types 3 and 4 share the "more" layout. Every other
         // value falls through to a contact row.
-        if (viewType == 1) {
+        if (viewType == Constants.ItemViewType.VIEW_TYPE_OF_HEADER) {
             View view = mInflater.inflate(R.layout.item_list_header, parent, false);
             holder = new HeaderHolder(view);
-        } else if (viewType == 4) {
+        } else if (viewType == Constants.ItemViewType.VIEW_TYPE_OF_GROUP) {
             View view = mInflater.inflate(R.layout.item_list_more, parent, false);
             holder = new MoreHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == Constants.ItemViewType.VIEW_TYPE_OF_PRIVATE) {
             View view = mInflater.inflate(R.layout.item_list_more, parent, false);
             holder = new MoreHolder(view);
         } else {

@@ -59,7 +59,7 @@ public class InteractFragment extends BaseAppFragment {
         mIvBack.setVisibility(View.GONE);
         mTvTitle.setText(Utils.getApp().getString(R.string.bnc_interact));
         mIvTitleRight.setImageResource(R.drawable.add_group_member);
-        mMenu = new Menu(getActivity(), mIvTitleRight, 2);
+        mMenu = new Menu(getActivity(), mIvTitleRight, Menu.MENU_TYPE_CONVERSATION);
 
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(PendingFragment.newInstance());

@@ -31,6 +31,7 @@ import com.zenrino.www.activity.SelectShareActivity;
 import com.zenrino.www.adapter.MeetingMemberListAdapter;
 import com.zenrino.www.bean.MeetingMsgBean;
 import com.zenrino.www.constant.ApiConstant;
+import com.zenrino.www.constant.Constants;
 import com.zenrino.www.helper.ConfigHelper;
 import com.zenrino.www.widget.remoteuser.RemoteUserConfig;
 import com.zenrino.www.widget.remoteuser.RemoteUserConfigHelper;
@@ -196,7 +197,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         ConfigHelper.getInstance().getAudioConfig().setEnableAudio(item.isEnableAudio());
                         // The content flag is inverted: "1" after muting, "0" after unmuting. Self
                         // changes are sent with type 6 and an empty receiver.
-                        sendCustomMsg(6, !item.isEnableAudio() ? "1" : "0", "");
+                        sendCustomMsg(Constants.MsgType.TYPE_SET_INFO, !item.isEnableAudio() ? "1" : "0", "");
                     }
                 } else {
                     //房主控制其他成员的麦克风
@@ -205,7 +206,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         // member's identifier.
                         item.setEnableAudio(!item.isEnableAudio());
                         RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(item);
-                        sendCustomMsg(2, !item.isEnableAudio() ? "1" : "0",
+                        sendCustomMsg(Constants.MsgType.TYPE_VOICE, !item.isEnableAudio() ? "1" : "0",
                                 item.getUserProfile().getIdentifier());
                     }
                 }
@@ -225,7 +226,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         ConfigHelper.getInstance().getVideoConfig().setEnableVideo(item.isEnableVideo());
                         // Unlike the self audio toggle, the self video message names loginUser as
                         // receiver.
-                        sendCustomMsg(6, !item.isEnableVideo() ? "1" : "0", loginUser);
+                        sendCustomMsg(Constants.MsgType.TYPE_SET_INFO, !item.isEnableVideo() ? "1" : "0", loginUser);
                     }
                 } else {
                     //房主控制其他成员的视频
@@ -234,7 +235,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         RemoteUserConfigHelper.getInstance().updateRemoteUserConfig(item);
                         // Type 3 targets one member by identifier; content is "1" when that
                         // member's video was just turned off.
-                        sendCustomMsg(3, !item.isEnableVideo() ? "1" : "0",
+                        sendCustomMsg(Constants.MsgType.TYPE_VIDEO, !item.isEnableVideo() ? "1" : "0",
                                 item.getUserProfile().getIdentifier());
                     }
                 }
@@ -261,7 +262,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         //开启本地
                         ConfigHelper.getInstance().getAudioConfig().setEnableAudio(true);
                         RemoteUserConfigHelper.getInstance().setMuteAll(false);
-                        sendCustomMsg(1, "0", "");
+                        sendCustomMsg(Constants.MsgType.TYPE_ALL, "0", "");
                     } else {
                         //全体静音并关麦
                         isMuteAll = true;
@@ -277,7 +278,7 @@ public class MeetingMemberFragment extends BaseAppFragment {
                         // Both branches store the flag in the helper and broadcast type 1 with "1"
                         // (muted) or "0".
                         RemoteUserConfigHelper.getInstance().setMuteAll(true);
-                        sendCustomMsg(1, "1", "");
+                        sendCustomMsg(Constants.MsgType.TYPE_ALL, "1", "");
                     }
                     //刷新UI
                     memberListAdapter.notifyDataSetChanged();

@@ -178,7 +178,7 @@ public class PendingFragment extends BaseAppFragment {
                 // A body that parses to null is ignored without a message.
                 PendingListBean pagingBean = JSONObject.parseObject(response.body(), PendingListBean.class);
                 if (pagingBean != null) {
-                    if (pagingBean.getCode() == 0 && pagingBean.getData() != null) {
+                    if (pagingBean.getCode() == ApiConstant.SUCCESS_CODE && pagingBean.getData() != null) {
                         List<PendingListBean.DataBeanX.AaDataBean> dataList = pagingBean.getData().getAaData();
 
                         if (dataList != null) {

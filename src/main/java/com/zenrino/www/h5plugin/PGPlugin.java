@@ -43,6 +43,7 @@ import com.tencent.qcloud.tim.uikit.dao.OrgDaoHelper;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.BackgroundTasks;
 import com.tencent.qcloud.tim.uikit.utils.PopWindowUtil;
+import com.tencent.trtc.TRTCCloudDef;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
@@ -201,7 +202,7 @@ public class PGPlugin extends StandardFeature {
                 OkGo.getInstance().addCommonHeaders(httpHeaders);//设置App请求通用Cookie
 
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.putExtra("tabIndex", 2);
+                intent.putExtra("tabIndex", MainActivity.TAB_INDEX_MESSAGE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置新的Activity任务栈开启
                 activity.startActivity(intent);
 
@@ -394,7 +395,7 @@ public class PGPlugin extends StandardFeature {
                     LogUtils.i(TAG, "imLogin onSuccess MainActivity inStack  " + inStack);
                     if (!inStack) {
                         Intent intent = new Intent(pWebview.getActivity(), MainActivity.class);
-                        intent.putExtra("tabIndex", 2);
+                        intent.putExtra("tabIndex", MainActivity.TAB_INDEX_MESSAGE);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置新的Activity任务栈开启
                         pWebview.getActivity().startActivity(intent);
 
@@ -495,7 +496,7 @@ public class PGPlugin extends StandardFeature {
 
         intent.putExtra("creator", true);
         intent.putExtra("from_page", false);
-        intent.putExtra("app_scene", 0);
+        intent.putExtra("app_scene", TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         intent.putExtra("screen_capture", false);
         intent.putExtra("auto_audio_volumeType", 0);
         intent.putExtra("EarpieceMode", false);//默认是扬声器模式
@@ -519,7 +520,7 @@ public class PGPlugin extends StandardFeature {
             @Override
             public void onSuccess(Response<OrgPersonDataBean> response) {
                 OrgPersonDataBean resultBeanBaseResponse = response.body();
-                if (resultBeanBaseResponse != null && resultBeanBaseResponse.getCode() == 0) {
+                if (resultBeanBaseResponse != null && resultBeanBaseResponse.getCode() == ApiConstant.SUCCESS_CODE) {
                     OrgPersonBean data = response.body().getData();
                     if (data != null && data.isChange()) {//通讯录有改变
                         OrgDaoHelper.deleteAllData(account);

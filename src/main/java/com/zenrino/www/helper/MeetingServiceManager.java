@@ -8,11 +8,13 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.zenrino.www.activity.TRTCVideoRoomActivity;
 import com.zenrino.www.bean.CreateMeetingBean;
 import com.zenrino.www.constant.ApiConstant;
+import com.zenrino.www.constant.Constants;
 import com.zenrino.www.http.JsonCallback;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.tencent.trtc.TRTCCloudDef;
 
 /**
  * Calls the meeting endpoints and, on success, opens TRTCVideoRoomActivity with the stored account
@@ -52,7 +54,7 @@ public class MeetingServiceManager {
                         // A null body does nothing, a non-zero code shows the server message, and
                         // code 0 with no data is silent.
                         if (meetingBean != null) {
-                            if (meetingBean.getCode() == 0) {
+                            if (meetingBean.getCode() == ApiConstant.SUCCESS_CODE) {
                                 CreateMeetingBean.DataBean dataBean = response.body().getData();
                                 if (dataBean != null) {
                                     startJoinRoomInternal(dataBean);
@@ -109,7 +111,7 @@ public class MeetingServiceManager {
                         hideLoading();
                         CreateMeetingBean meetingBean = response.body();
                         if (meetingBean != null) {
-                            if (meetingBean.getCode() == 0) {
+                            if (meetingBean.getCode() == ApiConstant.SUCCESS_CODE) {
                                 CreateMeetingBean.DataBean data = meetingBean.getData();
                                 // Missing data or a missing state is treated as an invalid meeting
                                 // number.
@@ -117,7 +119,7 @@ public class MeetingServiceManager {
                                     CreateMeetingBean.DataBean.StateBean state = data.getState();
                                     // Only state key 1 enters the room; any other key shows the
                                     // state's name instead.
-                                    if (state.getKey() == 1) {
+                                    if (state.getKey() == Constants.MeetingStatus.ON_GOING) {
                                         startJoinRoomInternal(data);
                                     } else {
                                         ToastUtils.showShort(state.getName());
@@ -155,7 +157,7 @@ public class MeetingServiceManager {
         inte.putExtra("group_id", dataBean.getImGroupId());
         inte.putExtra("creator", dataBean.isCreator());
         inte.putExtra("from_page", true);
-        inte.putExtra("app_scene", 0);
+        inte.putExtra("app_scene", TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         inte.putExtra("screen_capture", false);
         inte.putExtra("auto_audio_volumeType", 0);
         inte.putExtra("EarpieceMode", false);

@@ -166,7 +166,7 @@ public class ToolUtil {
             OkGo.getInstance().addCommonHeaders(httpHeaders);
 
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.putExtra("tabIndex", 2);
+            intent.putExtra("tabIndex", MainActivity.TAB_INDEX_MESSAGE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
 

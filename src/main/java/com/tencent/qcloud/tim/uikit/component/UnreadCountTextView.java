@@ -1,6 +1,7 @@
 package com.tencent.qcloud.tim.uikit.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -16,7 +17,7 @@ public class UnreadCountTextView extends AppCompatTextView {
     public UnreadCountTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundResource(R.drawable.unread_bg);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
     }
 }
