@@ -120,10 +120,10 @@ public abstract class BaseBncActivity extends FragmentActivity {
 
         // findViewById returns null for ids missing from the layout. Back and title are checked
         // here, but the two right-side views are not, so subclasses must check them before use.
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mIvTitleRight = (ImageView) findViewById(R.id.iv_title_right);
-        mTvTitleRight = (TextView) findViewById(R.id.tv_title_right);
+        mIvBack = findViewById(R.id.iv_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mIvTitleRight = findViewById(R.id.iv_title_right);
+        mTvTitleRight = findViewById(R.id.tv_title_right);
         //判断返回键是否存在，如果存在，则设置点击事件，没有的页面则会报空指针
         if (mIvBack != null) {
             mIvBack.setOnClickListener(new View.OnClickListener() {

@@ -161,11 +161,11 @@ public class JoinMeetingActivity extends BaseBncActivity {
     @Override
     protected void initView() {
 
-        mTblJoinMeeting = (TitleBarLayout) findViewById(R.id.tbl_join_meeting);
-        mLlMeetingNumber = (LinearLayout) findViewById(R.id.ll_meeting_number);
-        mEtMeetingNumber = (EditText) findViewById(R.id.et_meeting_number);
-        mTvUserName = (TextView) findViewById(R.id.tv_user_name);
-        mBtnJoinMeeting = (Button) findViewById(R.id.btn_join_meeting);
+        mTblJoinMeeting = findViewById(R.id.tbl_join_meeting);
+        mLlMeetingNumber = findViewById(R.id.ll_meeting_number);
+        mEtMeetingNumber = findViewById(R.id.et_meeting_number);
+        mTvUserName = findViewById(R.id.tv_user_name);
+        mBtnJoinMeeting = findViewById(R.id.btn_join_meeting);
 
         mTblJoinMeeting.setTitle(getResources().getString(R.string.join_meeting), ITitleBarLayout.POSITION.MIDDLE);
         mTblJoinMeeting.getRightIcon().setVisibility(View.GONE);

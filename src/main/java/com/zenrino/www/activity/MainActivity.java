@@ -152,28 +152,28 @@ public class MainActivity extends BaseBncActivity implements ConversationManager
     @Override
     protected void initView() {
 
-        mRlContainer = (RelativeLayout) findViewById(R.id.rl_container);
+        mRlContainer = findViewById(R.id.rl_container);
 
-        mRlHome = (RelativeLayout) findViewById(R.id.rl_home);
-        mTvHome = (IconFontTextView) findViewById(R.id.tv_home);
-        mTvHomeText = (TextView) findViewById(R.id.tv_home_text);
+        mRlHome = findViewById(R.id.rl_home);
+        mTvHome = findViewById(R.id.tv_home);
+        mTvHomeText = findViewById(R.id.tv_home_text);
 
-        mRlExchange = (RelativeLayout) findViewById(R.id.rl_exchange);
-        mTvExchange = (IconFontTextView) findViewById(R.id.tv_exchange);
-        mTvExchangeText = (TextView) findViewById(R.id.tv_exchange_text);
+        mRlExchange = findViewById(R.id.rl_exchange);
+        mTvExchange = findViewById(R.id.tv_exchange);
+        mTvExchangeText = findViewById(R.id.tv_exchange_text);
 
-        mRlInteract = (RelativeLayout) findViewById(R.id.rl_interact);
-        mTvInteract = (IconFontTextView) findViewById(R.id.tv_interact);
-        mTvInteractText = (TextView) findViewById(R.id.tv_interact_text);
-        mMsgTotalUnread = (UnreadCountTextView) findViewById(R.id.msg_total_unread);
+        mRlInteract = findViewById(R.id.rl_interact);
+        mTvInteract = findViewById(R.id.tv_interact);
+        mTvInteractText = findViewById(R.id.tv_interact_text);
+        mMsgTotalUnread = findViewById(R.id.msg_total_unread);
 
-        mRlWork = (RelativeLayout) findViewById(R.id.rl_work);
-        mTvWork = (IconFontTextView) findViewById(R.id.tv_work);
-        mTvWorkText = (TextView) findViewById(R.id.tv_work_text);
+        mRlWork = findViewById(R.id.rl_work);
+        mTvWork = findViewById(R.id.tv_work);
+        mTvWorkText = findViewById(R.id.tv_work_text);
 
-        mRlMine = (RelativeLayout) findViewById(R.id.rl_mine);
-        mTvMine = (IconFontTextView) findViewById(R.id.tv_mine);
-        mTvMineText = (TextView) findViewById(R.id.tv_mine_text);
+        mRlMine = findViewById(R.id.rl_mine);
+        mTvMine = findViewById(R.id.tv_mine);
+        mTvMineText = findViewById(R.id.tv_mine_text);
 
 
         //初始化文件目录

@@ -239,8 +239,7 @@ public class SearchActivity extends BaseBncActivity {
         // created.
         List<PersonsBean> personsBeanList = OrgDaoHelper.queryAllPersonsWithoutSelf();
         if (!personsBeanList.isEmpty()) {
-            ArrayList<ContactItemBean> tempList = OrgDaoHelper.convertPersonBeans(personsBeanList);
-            mPersonList.addAll(tempList);
+            mPersonList.addAll(OrgDaoHelper.convertPersonBeans(personsBeanList));
         }
         // Groups arrive asynchronously, so a search typed before the callback sees only persons.
         if (searchType == Constants.SearchType.TYPE_FOR_PRIVATE_AND_GROUP) {

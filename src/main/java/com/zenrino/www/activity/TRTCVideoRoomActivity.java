@@ -254,7 +254,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void initView() {
-        mTRTCVideoLayout = (TRTCVideoLayoutManager) findViewById(R.id.trtc_video_view_layout);
+        mTRTCVideoLayout = findViewById(R.id.trtc_video_view_layout);
         mRlTitle = findViewById(R.id.rl_title);
         mIvVoice = findViewById(R.id.iv_voice);
         mIvSwitch = findViewById(R.id.iv_switch);
@@ -393,8 +393,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
     private void initCustomCapture() {
         //获取自定义采集视频文件路径
         Intent intent = getIntent();
-        String fileName = intent.getStringExtra(KEY_VIDEO_FILE_PATH);
-        mVideoFilePath = fileName;
+        mVideoFilePath = intent.getStringExtra(KEY_VIDEO_FILE_PATH);
 
         //设置自定义视频采集参数
         mCustomCapture = new TestSendCustomData(this, mVideoFilePath, true);
@@ -819,8 +818,7 @@ public class TRTCVideoRoomActivity extends AppCompatActivity implements View.OnC
      * 分享到qq
      */
     private void shareQQ() {
-        String shareAuth = "YOUR_QQ_APP_ID";
-        Tencent mTencent = Tencent.createInstance(shareAuth, getApplicationContext(),
+        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(),
                 Utils.getApp().getPackageName()+".uikit.fileprovider");
 
         Bundle params = new Bundle();

@@ -239,9 +239,9 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
     @Override
     protected void initView() {
         mIvBack =  findViewById(R.id.iv_back);
-        mRlVideoContainer = (RelativeLayout)findViewById(R.id.rl_video_container);
-        mRlVideoControl = (RelativeLayout)findViewById(R.id.rl_video_control);
-        mVideoView = (TextureView) findViewById(R.id.video_view);
+        mRlVideoContainer = findViewById(R.id.rl_video_container);
+        mRlVideoControl = findViewById(R.id.rl_video_control);
+        mVideoView = findViewById(R.id.video_view);
         mIbStart = findViewById(R.id.ib_start);
         mTvTimeStartDuration = findViewById(R.id.tv_time_start_duration);
         mSbProgress = findViewById(R.id.sb_progress);

@@ -85,7 +85,7 @@ public class ChatActivity extends BaseActivity {
             return null;
         }
         // 与 XiaomiMsgReceiver 冷启动分支一致：convType 1 单聊，2 群聊，fromId 为对方或群ID
-        String ext = (String) miPushMessage.getExtra().get("ext");
+        String ext = miPushMessage.getExtra().get("ext");
         IMPushBean imPushBean = JSON.parseObject(ext, IMPushBean.class);
         if (imPushBean == null) {
             return null;

@@ -24,7 +24,7 @@ public class FriendProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_friend_profile_activity);
-        FriendProfileLayout layout = (FriendProfileLayout) findViewById(R.id.friend_profile);
+        FriendProfileLayout layout = findViewById(R.id.friend_profile);
         // The contact arrives under the "content" extra, and a missing extra reaches the layout as
         // null.
         layout.initData(getIntent().getSerializableExtra("content"));

@@ -104,7 +104,7 @@ public class IMRecordFragment extends BaseAppFragment {
                                 double time = obj.getDoubleValue("MsgTimestamp");
                                 // Truncates toward zero, e.g. 12.9 → 12; fastjson yields 0 when
                                 // the key is absent.
-                                info.setMsgTime(new Double(time).longValue());
+                                info.setMsgTime((long) time);
                                 JSONArray msgArray = obj.getJSONArray("MsgBody");
                                 // A record without MsgBody is still added, with no content.
                                 for (int k = 0; msgArray != null && k < msgArray.size(); k++){

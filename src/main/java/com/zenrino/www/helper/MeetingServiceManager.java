@@ -94,10 +94,6 @@ public class MeetingServiceManager {
                 execute(new JsonCallback<CreateMeetingBean>() {
                     @Override
                     public void onSuccess(Response<CreateMeetingBean> response) {
-                        CreateMeetingBean meetingBean = response.body();
-                        if (meetingBean != null) {
-                            meetingBean.getCode();
-                        }
                     }
                 });
     }

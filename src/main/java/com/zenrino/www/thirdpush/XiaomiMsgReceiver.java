@@ -63,7 +63,7 @@ public class XiaomiMsgReceiver extends PushMessageReceiver {
                 public void run() {
                     if (miPushMessage != null) {
                         // The "ext" extra is expected to hold the IMPushBean as a JSON string.
-                        String ext = (String) miPushMessage.getExtra().get("ext");
+                        String ext = miPushMessage.getExtra().get("ext");
                         IMPushBean imPushBean = JSON.parseObject(ext, IMPushBean.class);
                         if (imPushBean == null) {
                             return;

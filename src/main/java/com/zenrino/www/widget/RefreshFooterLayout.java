@@ -31,8 +31,8 @@ public class RefreshFooterLayout extends InternalAbstract implements RefreshFoot
         super(context, null, 0);
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.refreshable_footer, this);
-        mTitleText = (TextView) inflate.findViewById(R.id.refresh_text);
-        mFooterImage = (ImageView) findViewById(R.id.refresh_image);
+        mTitleText = inflate.findViewById(R.id.refresh_text);
+        mFooterImage = findViewById(R.id.refresh_image);
 
         mProgressDrawable = new ProgressDrawable();
         mProgressDrawable.setColor(0xff666666);

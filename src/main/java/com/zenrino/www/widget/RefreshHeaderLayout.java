@@ -47,11 +47,11 @@ public class RefreshHeaderLayout extends InternalAbstract implements RefreshHead
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View inflate = inflater.inflate(R.layout.refreshable_header, this);
-        mTitleText = (TextView) inflate.findViewById(R.id.refresh_text);
+        mTitleText = inflate.findViewById(R.id.refresh_text);
         // The layout is inflated into this view, so searching here and searching in inflate find
         // the same children.
-        mSubHeaderText = (TextView) findViewById(R.id.refresh_sub_text);
-        mHeaderImage = (ImageView) findViewById(R.id.refresh_image);
+        mSubHeaderText = findViewById(R.id.refresh_sub_text);
+        mHeaderImage = findViewById(R.id.refresh_image);
 
         mProgressDrawable = new ProgressDrawable();
         mProgressDrawable.setColor(0xff666666);
