@@ -287,7 +287,7 @@ public class BncApplication extends DCloudApplication {
                 // is still added.
                 if (conversationList != null) {
                     // Unread counts of all conversations are summed into the single C2C unread
-                    // value, e.g. 2 + 0 + 5 gives 7.
+                    // value.
                     int count = 0;
                     for (TIMConversation conversation : conversationList) {
                         count += conversation.getUnreadMessageNum();

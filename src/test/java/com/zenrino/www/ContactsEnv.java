@@ -148,7 +148,7 @@ public final class ContactsEnv {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The text of view id in every row; "+" for a row without it (a "more" row). */
+    /** The text of view id in every row; "+" and the view type ("+3", "+4") for a "more" row. */
     public static List<String> rows(RecyclerView rv, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {

@@ -246,9 +246,8 @@ public class JoinMeetingActivity extends BaseBncActivity {
                     showPermissionRequest(PermissionConstants.MICROPHONE);
                 } else {
                     try {
-                        // The room number must parse as an int. For example, "123456" joins room
-                        // 123456, while "12a" or anything above 2147483647 shows the format toast
-                        // instead.
+                        // The room number must parse as an int; anything else shows the format
+                        // toast instead.
                         int roomNumber = Integer.parseInt(roomId);
                         MeetingServiceManager service = new MeetingServiceManager(mContext);
                         service.joinMeeting(roomNumber);

@@ -127,8 +127,7 @@ public class SearchActivity extends BaseBncActivity {
 
     /**
      * Rebuilds the whole result list on every text change. The layout is a header (type 1), up to
-     * 5 persons and a type 3 "more" row, then the same for groups with a type 4 row. For example,
-     * 7 matching persons give a header, 5 persons and a more row, which is 7 rows.
+     * 5 persons and a type 3 "more" row, then the same for groups with a type 4 row.
      */
     private void toSearch(String keyword) {
         // Rows are collected here first, so mAdapterList is replaced in one step before the

@@ -124,9 +124,8 @@ public class VideoPlayActivity extends BaseBncActivity implements View.OnClickLi
         public void onStopTrackingTouch(SeekBar seekBar) {
             LogUtils.d("onStopTrackingTouch progress=" + mSbProgress.getProgress());
             if (mPlayer != null) {
-                // Maps the seek bar's 0..MAX_PROGRESS scale back onto mDuration. For example,
-                // progress 250 with a duration of 80000 gives position 20000, in the same units as
-                // mDuration.
+                // Maps the seek bar's 0..MAX_PROGRESS scale back onto mDuration, in the same units
+                // as mDuration.
                 int position = (int) (mSbProgress.getProgress() * 1.0f / MAX_PROGRESS * mDuration);
                 mPlayer.seekTo(position);
 

@@ -95,8 +95,7 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof ContactHolder) {
             ContactHolder contactHolder = (ContactHolder) holder;
 
-            // The title tries the remark first, then the nickname, then the id. For example, an
-            // empty remark with the nickname "Ann" shows "Ann".
+            // The title tries the remark first, then the nickname, then the id.
             String title = contactBean.getId();
             if (!TextUtils.isEmpty(contactBean.getRemark())) {
                 title = contactBean.getRemark();

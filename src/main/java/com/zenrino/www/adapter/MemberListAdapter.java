@@ -51,8 +51,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 StringBuilder nameSb = new StringBuilder();
                 StringBuilder descSb = new StringBuilder();
                 if (unitVoList != null) {
-                    // Unit names and post names are joined with "、". For example, units "A" and
-                    // "B" give "A、B".
+                    // Unit names and post names are joined with "、".
                     for (int i = 0; i < unitVoList.size(); i++) {
                         MemberBean.UnitVoListBean item = unitVoList.get(i);
                         if (!TextUtils.isEmpty(item.getName())) {

@@ -1,29 +1,18 @@
 package com.zenrino.www.bean;
 
 /**
- * Thumbnail and video attributes of a recorded-video message. Every field stays 0 or null until
- * set, and nothing here checks ranges or units.
+ * Thumbnail and video attributes of a recorded-video message.
  */
 public class IMRecordVideoMsgBean {
 
-    /**
-     * The download flags are plain ints, and this class defines none of their values.
-     */
     private int ThumbDownloadFlag;
     private String ThumbFormat;
     private int ThumbHeight;
-    /**
-     * The sizes are ints, so nothing above Integer.MAX_VALUE (2147483647) can be held. Larger
-     * values must be caught before they are set.
-     */
     private int ThumbSize;
     private String ThumbUrl;
     private int ThumbWidth;
     private int VideoDownloadFlag;
     private String VideoFormat;
-    /**
-     * VideoSecond is a whole number, so any fraction is lost before it reaches this bean.
-     */
     private int VideoSecond;
     private int VideoSize;
     private String VideoUrl;

@@ -13,10 +13,6 @@ public class RspMsgListBean {
     private String MsgPriority;
     private int MsgRandom;
     private int MsgSeq;
-    /**
-     * Held as an int, so it can hold epoch seconds up to 2147483647. Epoch milliseconds, about
-     * 1.7e12 today, would not fit.
-     */
     private int MsgTimeStamp;
     /**
      * Null until set, so callers must check it before iterating. An empty list means a message
@@ -104,9 +100,6 @@ public class RspMsgListBean {
             this.MsgType = MsgType;
         }
 
-        /**
-         * Data, Desc and Ext are free strings, and any of them may be null.
-         */
         public static class MsgContentBean {
 
             private String Data;

@@ -1,10 +1,6 @@
 package com.zenrino.www.constant;
 
 public class Constants {
-    /**
-     * These strings are key names for intent extras or saved values, not the values themselves.
-     * Renaming a key loses access to data stored under the old name.
-     */
     public static final String ACCOUNT = "account";
     public static final String INTENT_TYPE = "intentType";
     public static final String INTENT_DATA = "intent_data";
@@ -17,9 +13,6 @@ public class Constants {
     public static final String COOKIE_KEY = "cookieValue";
     public static final String TAB_INDEX = "tabIndex";
 
-    /**
-     * Keys with the sp_ prefix name saved preference entries.
-     */
     public static final String SP_HOME_CLICK_TOP_ACTIVITY = "sp_home_click_top_activity";
     public static final String SP_MEETING_VIDEO_OPEN = "sp_meeting_video_open";
 
@@ -30,9 +23,6 @@ public class Constants {
 
     /***静音状态*/
     public static final class VoiceStatus {
-        /**
-         * Mute states are the strings "0" and "1", not ints, so compare them with equals.
-         */
         public static final String STATUS_MUTE_ON = "0";//开启
         public static final String STATUS_MUTE_OFF = "1";//禁用
     }
@@ -41,10 +31,6 @@ public class Constants {
      * 消息联系人ListView的ItemType
      */
     public static final class ItemViewType {
-        /**
-         * The adapter tells rows apart by these numbers, so every view type must keep a distinct
-         * value.
-         */
         public static final int VIEW_TYPE_OF_HEADER = 1;//部门相关的item
         public static final int VIEW_TYPE_OF_ITEM = 2;//成员相关的item
         public static final int VIEW_TYPE_OF_PRIVATE = 3;//私聊item
@@ -60,10 +46,6 @@ public class Constants {
      * 启动activity时，带的requestCode
      */
     public static final class ActivityRequest {
-        /**
-         * Request codes must stay distinct so that a result can be matched to the screen that was
-         * started.
-         */
         public static final int REQUEST_CODE_CONTACT = 1000;
         public static final int REQUEST_CODE_FOR_APP = 1001;
         public static final int REQUEST_CODE_FOR_OVERLAY = 1002;
@@ -73,9 +55,6 @@ public class Constants {
     public static final class MeetingStatus {
         public static final int FINISHED = 0;
         public static final int ON_GOING = 1;
-        /**
-         * -1 marks a meeting that does not exist, which keeps it apart from 0 for a finished one.
-         */
         public static final int NON_EXISTENT = -1;
     }
 
@@ -83,10 +62,6 @@ public class Constants {
      * 内部广播的Action
      */
     public static final class Action{
-        /**
-         * The action strings carry no package prefix, so senders and receivers must use exactly
-         * these values.
-         */
         public static final String ACTION_IM_LOGOUT = "action_im_logout";
         public static final String ACTION_APP_LOGOUT = "action_app_logout";
         public static final String ACTION_GROUP_DELETED = "action_group_deleted";
@@ -98,9 +73,6 @@ public class Constants {
 
     /**IM消息类型*/
     public static final class MsgType {
-        /**
-         * Message types run from 0 to 6. A new type needs an unused number.
-         */
         public static final int TYPE_NORMAL =  0;  //普通消息
         public static final int TYPE_ALL =  1;  //全员消息
         public static final int TYPE_VOICE =  2;  //语音消息

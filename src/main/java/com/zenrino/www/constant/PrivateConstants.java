@@ -16,7 +16,7 @@ public class PrivateConstants {
     public static final String XM_PUSH_APPID = "YOUR_XM_PUSH_APP_ID"; //小米推送APPID
     public static final String XM_PUSH_APPKEY = "YOUR_XM_PUSH_APP_KEY"; // 小米推送Appkey
 
-    //接收腾讯云信息反馈的广播
+    //插件回调的广播
     public static final String RECEIVER_INTENT_FILTER = "com.zenrino.www.mui";
 
     //APP的QQ号、微信ID、BUGLY证书的key

@@ -179,7 +179,7 @@ public class VideoShortCutManager {
         if (mPlayer != null) {
             mPlayer.start();
             mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
-            // Skips ahead 1.5% of the duration, e.g. 200000 → 3000.
+            // Skips ahead 1.5% of the duration.
             mPlayer.seekTo((int) (mPlayer.getDuration() * 0.015f));
 
         }

@@ -234,17 +234,16 @@ public class ConversationFragment extends BaseAppFragment {
             }
         });
         float popAndPadding = ScreenUtil.getPxByDp(85);
-        // Estimates where the popup would end if dropped below the row. E.g. bottom 1500, height
-        // 200, 85dp = 255 px gives 1500 + 255 + 400 = 2155. Screen 2340 minus nav 130 and status
-        // 80 leaves 2130, so it opens at a fixed location instead.
+        // Estimates where the popup would end if dropped below the row; past the screen less the
+        // navigation and status bars, it opens at a fixed location instead.
         float popAndBottom =  itemView.getBottom() + popAndPadding + itemView.getHeight() * 2;
-        // Integer math before the cast: a height of 201 gives 201*4/5 = 160.
-        float showAtHeight = (float) (itemView.getY() + itemView.getHeight() * 4 / 5);
+        // The height part is integer math.
+        float showAtHeight = itemView.getY() + itemView.getHeight() * 4 / 5;
         if (popAndBottom > ScreenUtil.getScreenHeight(mContext) - ScreenUtil.getNavigationBarHeight() - ScreenUtil.getStatusBarHeight()){
             mConversationPopWindow.showAtLocation(popView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, (int) itemView.getX(),(int)showAtHeight);
         } else {
             float popWidth = ScreenUtil.getScreenWidth(mContext) - ScreenUtil.getPxByDp(120);
-            // x offset is half of screen width minus 120dp, e.g. (1080 - 360)/2 = 360.
+            // x offset is half of screen width minus 120dp.
             mConversationPopWindow.showAsDropDown(itemView, (int)popWidth/2, -10, Gravity.CENTER);
         }
 

@@ -102,8 +102,7 @@ public class IMRecordFragment extends BaseAppFragment {
                                 info.setGroup(true);
                                 info.setFromUser(from);
                                 double time = obj.getDoubleValue("MsgTimestamp");
-                                // Truncates toward zero, e.g. 12.9 → 12; fastjson yields 0 when
-                                // the key is absent.
+                                // Truncates toward zero; fastjson yields 0 when the key is absent.
                                 info.setMsgTime((long) time);
                                 JSONArray msgArray = obj.getJSONArray("MsgBody");
                                 // A record without MsgBody is still added, with no content.

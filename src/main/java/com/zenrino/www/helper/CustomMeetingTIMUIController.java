@@ -69,7 +69,7 @@ public class CustomMeetingTIMUIController {
                     // The intent starts from the application context, so FLAG_ACTIVITY_NEW_TASK is
                     // required; Android refuses non-activity starts without it.
                     Intent intent = new Intent(BncApplication.instance(), JoinMeetingActivity.class);
-                    // The room id is passed as a String here, for example 123 becomes "123".
+                    // The room id is passed as a String here.
                     intent.putExtra("room_id", "" + meetingShareBean.getmId());
                     intent.putExtra("group_id", meetingShareBean.getGroupId());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -146,8 +146,8 @@ public class MeetingServiceManager {
                 SPUtils.getInstance().getString("userSig");
         inte.putExtra("sdk_app_id", sdkAppId);
         inte.putExtra("user_sig", userSig);
-        // meetingId must be decimal digits within int range. For example, "123456" becomes 123456;
-        // anything else throws NumberFormatException out of the success callback.
+        // meetingId must be decimal digits within int range; anything else throws
+        // NumberFormatException out of the success callback.
         inte.putExtra("room_id", Integer.parseInt(dataBean.getMeetingId()));
         inte.putExtra("user_id", userId);
         inte.putExtra("group_id", dataBean.getImGroupId());

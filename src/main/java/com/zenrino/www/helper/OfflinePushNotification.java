@@ -111,8 +111,8 @@ public class OfflinePushNotification {
             } else if (conversationType == TIMConversationType.Group && TextUtils.isEmpty(senderNickName)) {
                 //群聊，没有群名片时，显示通讯录中的发送人姓名
                 PersonsBean personsBean = OrgDaoHelper.queryPerson(senderIdentifier);
-                // Prefixes the content with the directory name, e.g. "Name: " + "hello" gives
-                // "Name: hello". It applies only when the sender has no group name card.
+                // Prefixes the content with the directory name. It applies only when the sender has
+                // no group name card.
                 if (personsBean != null && !TextUtils.isEmpty(personsBean.getName())) {
                     content += personsBean.getName() + ": ";
                 }

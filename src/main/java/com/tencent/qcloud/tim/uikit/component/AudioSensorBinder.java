@@ -193,8 +193,7 @@ public class AudioSensorBinder implements LifecycleObserver, SensorEventListener
                 // followed by the class name.
                 wakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, Utils.getApp().getPackageName() + TAG); // 灭屏唤醒
             }
-            // 10 * 60 * 1000 = 600000 ms, so the lock lapses by itself even if setScreenOn never
-            // runs.
+            // The lock lapses by itself even if setScreenOn never runs.
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
 

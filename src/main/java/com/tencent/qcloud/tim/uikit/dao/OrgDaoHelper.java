@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Queries over the stored organization snapshot. Only the first OrgPersonBean row is read. Each
- * call picks the database from the "account" value in SPUtils.
+ * call passes the "account" value in SPUtils to DbManager, which opens that account's database
+ * when none is open.
  */
 public class OrgDaoHelper {
 
@@ -180,8 +181,8 @@ public class OrgDaoHelper {
     }
 
     /**
-     * Takes the account explicitly instead of reading SPUtils, so any given account's data can be
-     * cleared.
+     * Takes the account explicitly instead of reading SPUtils; it picks the database only when
+     * none is open.
      */
     public static void deleteAllData(String account) {
         DaoSession daoSession = DbManager.getDaoSession(account);
