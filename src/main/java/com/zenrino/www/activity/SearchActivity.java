@@ -261,9 +261,9 @@ public class SearchActivity extends BaseBncActivity {
                             contactItemBean.getId());
                         startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent(mContext, FriendProfileActivity.class);
-                        intent1.putExtra("content", contactItemBean);
-                        mContext.startActivity(intent1);
+                        Intent intent = new Intent(mContext, FriendProfileActivity.class);
+                        intent.putExtra("content", contactItemBean);
+                        mContext.startActivity(intent);
                     }
                 } else {
                     Intent intent = new Intent();

@@ -81,13 +81,13 @@ public class PendingFragment extends BaseAppFragment {
         mAdapterList = new ArrayList<>();
         pendingListAdapter = new PendingListAdapter(mContext, mAdapterList, new OnRvItemClickListener<PendingListBean.DataBeanX.AaDataBean>() {
             @Override
-            public void onItemClick(PendingListBean.DataBeanX.AaDataBean v, int position) {
+            public void onItemClick(PendingListBean.DataBeanX.AaDataBean item, int position) {
                 // Tapping a row turns that row's bean into a "goPending" plugin action and posts
                 // it as a jump event.
                 PluginBean pluginBean = new PluginBean();
                 pluginBean.setAction("goPending");
                 pluginBean.setTraceid("goPending");
-                String pluginJson = PluginBeanUtil.convertPendingBean(pluginBean, v);
+                String pluginJson = PluginBeanUtil.convertPendingBean(pluginBean, item);
                 PluginBeanUtil.postEventAction("action_plugin_jump", pluginJson);
             }
         });
