@@ -106,9 +106,9 @@ public class IMRecordFragment extends BaseAppFragment {
                                 info.setMsgTime((long) time);
                                 JSONArray msgArray = obj.getJSONArray("MsgBody");
                                 // A record without MsgBody is still added, with no content.
-                                for (int k = 0; msgArray != null && k < msgArray.size(); k++){
+                                if (msgArray != null){
+                                    for (int k = 0; k < msgArray.size(); k++){
 
-                                    if (msgArray != null){
                                         JSONObject msgObj = msgArray.getJSONObject(k);
                                         if (msgObj == null)continue;
                                         String msgType = msgObj.getString("MsgType");
